@@ -1,0 +1,22 @@
+package app.account;
+
+import ads.AdClickListener;
+import ads.AdUnit;
+
+/**
+ * Forwards footer ad clicks through a static helper, because trackFooterAdClick is private.
+ */
+public final class FooterAdListener implements AdClickListener
+{
+    public final ListFragment listFragment;
+
+    public FooterAdListener(ListFragment listFragment) {
+        this.listFragment = listFragment;
+    }
+
+    @Override
+    public final void onAdClicked(AdUnit adUnit)
+    {
+        ListFragment.dispatchAdClick(listFragment, adUnit);
+    }
+}

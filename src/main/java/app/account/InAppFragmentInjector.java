@@ -1,0 +1,12 @@
+package app.account;
+
+import tracking.Analytics;
+
+/**
+ * Assigns the public analytics field from outside the class.
+ */
+public abstract class InAppFragmentInjector {
+    public static void injectAnalytics(InAppFragment fragment, Analytics analytics) {
+        fragment.analytics = analytics;
+    }
+}

@@ -1,0 +1,7 @@
+package app.typesystem;
+
+/**
+ * Adds no members to TypeNode.
+ */
+public interface ExtendedTypeC extends app.typesystem.TypeNode {
+}

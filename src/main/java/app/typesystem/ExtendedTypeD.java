@@ -1,0 +1,7 @@
+package app.typesystem;
+
+/**
+ * Adds no members to TypeSpec.
+ */
+public interface ExtendedTypeD extends app.typesystem.TypeSpec {
+}

@@ -1,0 +1,7 @@
+package com.jalvino.android.bmp.events;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class AdEvent {
+}

@@ -1,0 +1,5 @@
+package com.jalvino.android.bmp.events;
+
+// Загружены пользователи.
+public class UsersLoadedEvent {
+}

@@ -1,0 +1,55 @@
+package com.jalvino.android.bmp.utils;
+
+import com.jalvino.android.bmp.config.Config;
+import com.jalvino.android.bmp.managers.AppManager;
+import com.jalvino.bmap.R;
+
+import java.util.regex.Matcher;
+
+public class Validator {
+
+    /**
+     * An empty address gets its own notice, separate from the pattern-mismatch notice; both cases
+     * return false.
+     */
+    public static boolean emailIsCorrect(String email) {
+        AppManager _appManager = AppManager.instance;
+
+        boolean result;
+        if (email.equals("")) {
+			_appManager.showDisplayNotify(R.string.notify_error_email_field_is_empty);
+            result = false;
+        } else {
+            Matcher matcher = Config.EMAIL_PATTERN.matcher(email);
+            result = matcher.matches();
+            if (!result) {
+				_appManager.showDisplayNotify(R.string.notify_error_email_field);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Any non-empty login passes; only an empty one shows a notice.
+     */
+    public static boolean loginIsCorrect(String login) {
+        boolean result = login.length() > 0;
+        if (!result) {
+            AppManager.instance.showDisplayNotify(R.string.notify_error_login_field);
+        }
+        return result;
+    }
+
+    /**
+     * The whole pin must match the pattern, not just a part of it.
+     */
+    public static boolean pinIsCorrect(String pin) {
+        Matcher matcher = Config.PIN_PATTERN.matcher(pin);
+        boolean result = matcher.matches();
+        if (!result) {
+            AppManager.instance.showDisplayNotify(R.string.notify_error_pin_field);
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,12 @@
+package telephony;
+
+/**
+ * Controls a progress indicator.
+ */
+public interface ProgressControl {
+	void show();
+
+	void hide();
+
+	void reset();
+}
