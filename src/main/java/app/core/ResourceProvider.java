@@ -9,9 +9,9 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.jalvino.android.bmp.R;
 import com.jalvino.android.bmp.utils.GroupColors;
 
-import app.styleable.StyleableIds;
 
 import java.util.Locale;
 
@@ -190,7 +190,7 @@ public class ResourceProvider {
     }
 
     public String[] getDictionaryLanguages() {
-        String language = Preferences.getString("prefDictionaryLanguage");
+        String language = SharedData.getString("prefDictionaryLanguage");
         // With no dictionary language stored, the list comes from the current locale.
         if (language.length() <= 0) {
             // "[|]" matches a literal pipe. A bare "|" would be a regex alternation of empty
@@ -201,8 +201,7 @@ public class ResourceProvider {
         Configuration configuration = new Configuration(this.resources.getConfiguration());
         configuration.locale = new Locale(language);
         DisplayMetrics displayMetrics = this.resources.getDisplayMetrics();
-        // This depends on AppManager.instance already being set.
-        Resources resources = new Resources(AppManager.instance.appContext.getAssets(), displayMetrics, configuration);
+        Resources resources = new Resources(this.resources.getAssets(), displayMetrics, configuration);
         String languages = resources.getString(2131952453);
         configuration.locale = Locale.getDefault();
         // Resets the shared Resources to the default locale, so later lookups are not left in the
@@ -310,7 +309,7 @@ public class ResourceProvider {
     }
 
     public int[] getColorIdList() {
-        return StyleableIds.colorAttrs;
+        return R.styleable.HintViewer;
     }
 
     public int getSpanCount() {
@@ -327,5 +326,20 @@ public class ResourceProvider {
 
     public int getErrorMessageRes() {
         return 2131952021;
+    }
+
+    public String getDefaultListName() {
+        return this.resources.getString(R.string.default_list_name);
+    }
+
+    public String getEmptyListText() {
+        return this.resources.getString(R.string.list_is_empty);
+    }
+
+    /**
+     * The whole item must match; the group before the last one is the amount.
+     */
+    public String getAmountPattern() {
+        return this.resources.getString(R.string.REG_EXP_FOR_COUNT_PARSING);
     }
 }

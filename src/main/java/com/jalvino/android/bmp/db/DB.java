@@ -1,16 +1,16 @@
 package com.jalvino.android.bmp.db;
 
-import Aa.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import E2.a_2;
-import E2.d_2;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 
-import events.DataChangedEvent;
+import com.jalvino.android.bmp.events.NeedSyncPutEvent;
 
-import log.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import app.core.RevisionManager;
-import core.Preferences;
+import app.core.SharedData;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -26,7 +26,7 @@ import com.jalvino.android.bmp.db.tables.TField;
 import com.jalvino.android.bmp.db.tables.TList;
 import com.jalvino.android.bmp.db.tables.TProduct;
 import com.jalvino.android.bmp.db.tables.TUnique;
-import com.jalvino.android.bmp.utils.SqlQueryBuilder;
+import com.jalvino.android.bmp.utils.SQLBuilder;
 
 import java.util.List;
 
@@ -88,9 +88,9 @@ public class DB {
      */
     private static void deleteAbsentEntityFields(int type) {
 
-        SqlQueryBuilder qb = new SqlQueryBuilder()
+        SQLBuilder qb = new SQLBuilder()
                 .select()
-                .column(DBFieldName.ENTITY)
+                .distinct(DBFieldName.ENTITY)
                 .from(TableName.FIELD)
                 .where().eq(DBFieldName.TYPE, type)
                 .end();
@@ -152,18 +152,18 @@ public class DB {
      * All entries of the errors array are applied in one transaction. Any exception is logged and
      * swallowed, and the whole batch is rolled back because the success flag is never set.
      */
-    public static void fixFields(d_2 jsonObject) {
+    public static void fixFields(JsonObject jsonObject) {
 
-        a_2 errorsRoot = jsonObject.x(RQFieldName.ERRORS).c();
+        JsonArray errorsRoot = jsonObject.get(RQFieldName.ERRORS).asArray();
 
         ActiveAndroid.beginTransaction();
         try {
             for (int i = 0; i < errorsRoot.size(); i++) {
 
-                d_2 errObj = errorsRoot.u(i).g();
+                JsonObject errObj = errorsRoot.get(i).asObject();
 
-                String entityId = errObj.x(RQFieldName.ENTITY_ID).h();
-                String fieldName = errObj.x(RQFieldName.FIELD_NAME).h();
+                String entityId = errObj.get(RQFieldName.ENTITY_ID).asString();
+                String fieldName = errObj.get(RQFieldName.FIELD_NAME).asString();
 
                 fixField(entityId, fieldName);
             }
@@ -183,31 +183,31 @@ public class DB {
      * lists also carry their type and source URL. Each item's group is read from the unique row of
      * the same name.
      */
-    public static a_2 getListForLink(TList list) {
+    public static JsonArray getListForLink(TList list) {
 
-        d_2 object = new d_2();
-        object.E(RQFieldName.NAME, list.name);
-        object.F(RQFieldName.ACTIVE, true);
+        JsonObject object = new JsonObject();
+        object.set(RQFieldName.NAME, list.name);
+        object.set(RQFieldName.ACTIVE, true);
         if (list.listType.equals(TList.LIST_TYPE_RECIPE)) {
-            object.E(RQFieldName.TYPE, list.listType);
-            object.E(RQFieldName.SOURCE_URL_LINK, list.sourceUrl);
+            object.set(RQFieldName.TYPE, list.listType);
+            object.set(RQFieldName.SOURCE_URL_LINK, list.sourceUrl);
         }
 
         List<TProduct> listItems = TProduct.get(list, false);
 
-        a_2 itemArr = new a_2();
+        JsonArray itemArr = new JsonArray();
         for (TProduct listItem : listItems) {
 
-            d_2 itemObj = new d_2()
-                    .v(RQFieldName.NAME, listItem.unique)
-                    .v(RQFieldName.AMOUNT, listItem.amount)
-                    .t(RQFieldName.GROUP, TUnique.get(listItem.unique).group);
-            itemArr.s(itemObj);
+            JsonObject itemObj = new JsonObject()
+                    .add(RQFieldName.NAME, listItem.unique)
+                    .add(RQFieldName.AMOUNT, listItem.amount)
+                    .add(RQFieldName.GROUP, TUnique.get(listItem.unique).group);
+            itemArr.add(itemObj);
         }
-        object.u(RQFieldName.ITEMS, itemArr);
+        object.add(RQFieldName.ITEMS, itemArr);
 
-        a_2 result = new a_2();
-        result.s(object);
+        JsonArray result = new JsonArray();
+        result.add(object);
 
         return result;
     }
@@ -218,7 +218,7 @@ public class DB {
      */
     private static boolean hasOldTables() {
 
-        SqlQueryBuilder qb = new SqlQueryBuilder()
+        SQLBuilder qb = new SQLBuilder()
                 .select("name")
                 .from("sqlite_master")
                 .where().eq("type", "table")
@@ -239,9 +239,9 @@ public class DB {
      * Returns null when root has no lists key. All lists and items are created in one transaction,
      * so an exception rolls back the whole import and no change event is posted.
      */
-    public static TList importNewList(d_2 root) {
+    public static TList importNewList(JsonObject root) {
 
-        if (!root.z().contains(RQFieldName.LISTS))
+        if (!root.names().contains(RQFieldName.LISTS))
             return null;
 
         Logger.d("[link] DB.importNewList() start");
@@ -252,45 +252,45 @@ public class DB {
         ActiveAndroid.beginTransaction();
         try {
 
-            a_2 lists = root.x(RQFieldName.LISTS).c();
+            JsonArray lists = root.get(RQFieldName.LISTS).asArray();
 
             for (int i = 0; i < lists.size(); i++) {
 
-                d_2 listObj = lists.u(i).g();
+                JsonObject listObj = lists.get(i).asObject();
 
                 TList list = TList.createList(
-                        listObj.z().contains(RQFieldName.NAME) ? listObj.x(RQFieldName.NAME).h() : "",
-                        listObj.z().contains(RQFieldName.TYPE) ? listObj.x(RQFieldName.TYPE).h() : TList.LIST_TYPE_DEFAULT,
-                        listObj.z().contains(RQFieldName.SOURCE_URL_LINK) ? listObj.x(RQFieldName.SOURCE_URL_LINK).h() : "",
+                        listObj.names().contains(RQFieldName.NAME) ? listObj.get(RQFieldName.NAME).asString() : "",
+                        listObj.names().contains(RQFieldName.TYPE) ? listObj.get(RQFieldName.TYPE).asString() : TList.LIST_TYPE_DEFAULT,
+                        listObj.names().contains(RQFieldName.SOURCE_URL_LINK) ? listObj.get(RQFieldName.SOURCE_URL_LINK).asString() : "",
                         true
                 );
 
-                if (listObj.z().contains(RQFieldName.ITEMS)) {
-                    a_2 items = listObj.x(RQFieldName.ITEMS).c();
+                if (listObj.names().contains(RQFieldName.ITEMS)) {
+                    JsonArray items = listObj.get(RQFieldName.ITEMS).asArray();
 
                     for (int j = 0; j < items.size(); j++) {
 
-                        d_2 itemObj = items.u(j).g();
+                        JsonObject itemObj = items.get(j).asObject();
 
                         // Names are trimmed, and blank ones are skipped without adding a product.
-                        String unique = itemObj.x(RQFieldName.NAME).h().trim();
+                        String unique = itemObj.get(RQFieldName.NAME).asString().trim();
                         if (unique.isEmpty())
                             continue;
 
-                        // A missing group becomes -1. The product is created with the name
-                        // addUnique returns, not the raw input.
-                        int group = itemObj.z().contains(RQFieldName.GROUP) ? itemObj.x(RQFieldName.GROUP).f() : -1;
-                        unique = TUnique.addUnique(unique, group, false, true);
+                        // A missing group becomes -1. The product is created with the
+                        // unique addUnique returns, not the raw input.
+                        int group = itemObj.names().contains(RQFieldName.GROUP) ? itemObj.get(RQFieldName.GROUP).asInt() : -1;
+                        TUnique tUnique = TUnique.addUnique(unique, group, false, true);
 
-                        String amount = itemObj.z().contains(RQFieldName.AMOUNT) ? itemObj.x(RQFieldName.AMOUNT).h() : "";
+                        String amount = itemObj.names().contains(RQFieldName.AMOUNT) ? itemObj.get(RQFieldName.AMOUNT).asString() : "";
 
-                        TProduct.createProduct(list, unique, amount, null);
+                        TProduct.createProduct(list, tUnique, amount, null);
                     }
                 }
 
                 // The first list is active by default. A later list replaces it only if the active
                 // key is present, whatever its value, so the last such list wins.
-                if (i == 0 || listObj.z().contains(RQFieldName.ACTIVE))
+                if (i == 0 || listObj.names().contains(RQFieldName.ACTIVE))
                     activeList = list;
 
                 addData = true;
@@ -309,7 +309,7 @@ public class DB {
 
         // Posted only after the transaction ends, and only when at least one list was committed.
         if (addData)
-            c_2.c().k(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
 
         return activeList;
     }
@@ -363,7 +363,7 @@ public class DB {
             return;
 
         // Stored before the transaction starts, so a failing migration does not undo it.
-        Preferences.setDbVersion(newVersion);
+        SharedData.setDbVersion(newVersion);
 
         ActiveAndroid.beginTransaction();
         try {
@@ -389,9 +389,9 @@ public class DB {
         }
 
         // для нулевых версий/билдов
-        if (Preferences.getLastAppVersion() == 0) {
-            Preferences.setLastAppVersion(64);
-            Preferences.setLastAppVersionStr("2.0.14");
+        if (SharedData.getLastAppVersion() == 0) {
+            SharedData.setLastAppVersion(64);
+            SharedData.setLastAppVersionStr("2.0.14");
         }
     }
 
@@ -401,9 +401,9 @@ public class DB {
      */
     private static void updateAbsentUniques() {
 
-        SqlQueryBuilder qb = new SqlQueryBuilder()
+        SQLBuilder qb = new SQLBuilder()
                 .select()
-                .column(DBFieldName.UNIQUE)
+                .distinct(DBFieldName.UNIQUE)
                 .from(TableName.PRODUCT)
                 .end();
 
@@ -445,7 +445,7 @@ public class DB {
         List<TList> allWithDeleted = TList.getAllWithDeleted();
         for (TList tList : allWithDeleted)
             if (tList.colorIndex == -1) {
-                tList.colorIndex = Preferences.nextColorIndex();
+                tList.colorIndex = SharedData.nextColorIndex();
                 tList.save();
             }
     }
@@ -461,7 +461,7 @@ public class DB {
         List<TProduct> productsList = new Select().from(TProduct.class).where(DBFieldName.UNIQUE + " is null").execute();
         Logger.d("DB.updateNullProducts() count =", productsList.size());
 
-        SqlQueryBuilder qb = new SqlQueryBuilder();
+        SQLBuilder qb = new SQLBuilder();
 
         for (TProduct product : productsList) {
 
@@ -470,8 +470,8 @@ public class DB {
             // look up the unique name in the old-format tables
             qb.clear().select("u." + DBFieldName.NAME)
                     .from("syncWrappers as s")
-                    .join("listItems as p").on("s.entityId", "p." + DBFieldName._ID)
-                    .join("uniqueItems as u").on("p.uniqueItemId", "u." + DBFieldName._ID)
+                    .leftJoin("listItems as p").on("s.entityId", "p." + DBFieldName._ID)
+                    .leftJoin("uniqueItems as u").on("p.uniqueItemId", "u." + DBFieldName._ID)
                     .where().eq("s." + DBFieldName.IDX, product.idx)
                     .and().eq("s.entityType", "listItem")
                     .end();

@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.db;
 
-import core.Preferences;
+import app.core.SharedData;
 
 import com.jalvino.android.bmp.db.tables.TList;
 import com.jalvino.android.bmp.db.tables.TProduct;
@@ -45,6 +45,6 @@ public class Utils {
      * Current time corrected by the stored time delta.
      */
     public static long getTime() {
-        return System.currentTimeMillis() + Preferences.getTimeDelta();
+        return System.currentTimeMillis() + SharedData.getTimeDelta();
     }
 }

@@ -21,6 +21,18 @@ public class Logger {
         }
     }
 
+    public static void d(Object... msg) {
+        trace(msg);
+    }
+
+    public static void log(Object... msg) {
+        trace(msg);
+    }
+
+    public static void e(String msg, Throwable e) {
+        traceException(msg, e);
+    }
+
     public static void enableLogToFile(boolean enable) {
         logToFile = enable;
     }

@@ -51,4 +51,14 @@ public class DaysUtils {
     {
         return getDaysSinceEpoch(new DateTime());
     }
+
+    public static long getCurrentDay()
+    {
+        return getCurrentDaySinceEpoch();
+    }
+
+    public static String formatTime(long time)
+    {
+        return getDateAsString(time);
+    }
 }

@@ -17,6 +17,10 @@ public class SQLBuilder {
 	 * comma is needed.
 	 */
 	private int valueCount=0;
+	/**
+	 * Set by end(): the next append() starts a new statement instead of extending this one.
+	 */
+	private boolean ended;
 
 	// 3 data types in sql arrays, int,long and string.
 	public static enum Type {
@@ -79,6 +83,46 @@ public class SQLBuilder {
 		return this;
 	}
 
+	public SQLBuilder end() {
+		ended = true;
+		return terminate();
+	}
+
+	public SQLBuilder clear() {
+		ended = false;
+		return reset();
+	}
+
+	public SQLBuilder append(String sql) {
+		if (ended) {
+			clear();
+		}
+		query.append(sql);
+		return this;
+	}
+
+	public SQLBuilder column(String column) {
+		query.append(" ").append(column);
+		return this;
+	}
+
+	public SQLBuilder alias(String alias) {
+		return as(alias);
+	}
+
+	public SQLBuilder join(String table) {
+		query.append(" join ").append(table);
+		return this;
+	}
+
+	public SQLBuilder eq(String name, Object value) {
+		return assign(name, value);
+	}
+
+	public SQLBuilder equalTo(String name, Object value) {
+		return assign(name, value);
+	}
+
 	/**
 	 * Strings are quoted and escaped, booleans become 1 or 0, and anything else uses its text
 	 * form, so null becomes "name=null".
@@ -110,6 +154,10 @@ public class SQLBuilder {
 		return this;
 	}
 
+	public SQLBuilder inSelect(String column, String select) {
+		return inList(column, select);
+	}
+
 	public SQLBuilder inList(String column, String sqlList) {
 		query.append(" ").append(column).append(" in (").append(sqlList)
 				.append(")");
@@ -133,6 +181,13 @@ public class SQLBuilder {
 		}
 		b.append(")");
 		return b.toString();
+	}
+
+	/**
+	 * Column names as given, in parentheses: ("a", "b") gives (a,b).
+	 */
+	public static String columns(String... names) {
+		return "(" + String.join(",", names) + ")";
 	}
 
 	public static String toSqlArray(String... strings) {
@@ -184,6 +239,22 @@ public class SQLBuilder {
 		// Restores the caller's cursor position.
 		c.moveToPosition(initialPosition);
 		return b.toString();
+	}
+
+	/**
+	 * As columnToSqlList, without the parentheses, for inList().
+	 */
+	public static String joinColumn(Cursor c, int column, Type t) {
+		String list = columnToSqlList(c, column, t);
+		return list.substring(1, list.length() - 1);
+	}
+
+	/**
+	 * As toSqlList, without the parentheses, for inList().
+	 */
+	public static String joinValues(List<String> values) {
+		String list = toSqlList(values);
+		return list.substring(1, list.length() - 1);
 	}
 
 	public SQLBuilder insertInto(String table, String statement) {
@@ -248,6 +319,10 @@ public class SQLBuilder {
 	public SQLBuilder update(String table) {
 		query.append("update ").append(table);
 		return this;
+	}
+
+	public SQLBuilder addRow(Object... row) {
+		return valuesRow(row);
 	}
 
 	public SQLBuilder valuesRow(Object... row) {

@@ -2,12 +2,12 @@ package com.jalvino.android.bmp.db.sync;
 
 import app.core.AccountHelper;
 import app.core.RevisionManager;
-import core.Preferences;
+import app.core.SharedData;
 import app.core.ResourceProvider;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
-import log.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import com.activeandroid.sebbia.ActiveAndroid;
 import com.activeandroid.sebbia.Model;
@@ -23,7 +23,7 @@ import com.jalvino.android.bmp.db.tables.TUnique;
 import com.jalvino.android.bmp.db.tables.TUser;
 import com.jalvino.android.bmp.utils.GroupColors;
 import com.jalvino.android.bmp.utils.JsonArrayUtils;
-import com.jalvino.android.bmp.utils.SqlQueryBuilder;
+import com.jalvino.android.bmp.utils.SQLBuilder;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -64,19 +64,19 @@ public class SyncParser {
 
             ActiveAndroid.beginTransaction();
             try {
-                json.addString("client_id", Preferences.getDeviceId());
+                json.add("client_id", SharedData.getDeviceId());
 
                 // adding unique items to json
-                json.addObject("unique_items", getUniquesJsonFromDB(forced));
+                json.add("unique_items", getUniquesJsonFromDB(forced));
 
                 // adding lists to json
-                json.addObject("lists", getListsJsonFromDB(forced));
+                json.add("lists", getListsJsonFromDB(forced));
 
                 ActiveAndroid.setTransactionSuccessful();
             } catch (Exception e) {
                 Logger.e("SyncParser.getJsonFromDB exception =", e);
                 e.printStackTrace();
-                json.addString("error", e.toString() + " " + Arrays.toString(e.getStackTrace()));
+                json.add("error", e.toString() + " " + Arrays.toString(e.getStackTrace()));
             } finally {
                 ActiveAndroid.endTransaction();
             }
@@ -106,7 +106,7 @@ public class SyncParser {
         for (TList list : allLists) {
             JsonObject listJson = list.getListJsonFromDB(forced);
             if (!listJson.isEmpty()) {
-                lists.addObject(list.idx, listJson);
+                lists.add(list.idx, listJson);
             }
         }
         Logger.d("[sync] SyncParser.getJsonFromDB finish lists parsing");
@@ -127,12 +127,12 @@ public class SyncParser {
         for (String uniqueIdx : uniquesIdx) {
             JsonObject uniqueFieldJson = TUnique.get(uniqueIdx).getFieldJsonFromDB(forced);
             if (!uniqueFieldJson.isEmpty()) {
-                entities.addObject(uniqueIdx, uniqueFieldJson);
+                entities.add(uniqueIdx, uniqueFieldJson);
             }
         }
 
-        uniquesJson.addInt("revision", RevisionManager.getRevision("revision"));
-        uniquesJson.addObject("entities", entities);
+        uniquesJson.add("revision", RevisionManager.getRevision("revision"));
+        uniquesJson.add("entities", entities);
         Logger.d("[sync] SyncParser.getJsonFromDB finish uniq parsing");
 
         return uniquesJson;
@@ -236,9 +236,10 @@ public class SyncParser {
             // removing the local ones.
             case CLOCKS_CONFLICT: // we are in conflict
                 long changedAt = Utils.convertTimeToLong(fieldJson.get("changed_at").asDouble());
+                boolean serverIsLater = changedAt > field.changedAt;
                 field.syncStatus = TField.SYNC_STATUS_CHANGED;
                 field.changedAt = Utils.getTime();
-                if (emailsField || (changedAt > field.changedAt)) {
+                if (emailsField || serverIsLater) {
                     saveValue(field, entity, fieldJson, true);
                 }
                 break;
@@ -318,7 +319,7 @@ public class SyncParser {
 
                     case Entity.TYPE_LIST:
                         entity = new TList();
-                        ((TList) entity).colorIndex = Preferences.nextColorIndex();
+                        ((TList) entity).colorIndex = SharedData.nextColorIndex();
                         break;
 
                     case Entity.TYPE_PRODUCT:
@@ -397,10 +398,10 @@ public class SyncParser {
         boolean success = true;
         ActiveAndroid.beginTransaction();
         try {
-            AccountHelper.saveEmail(response.get("email").asString(), 0);
+            AccountHelper.saveAccountEmail(response.get("email").asString(), 0);
 
             // saving time deltas to preferences
-            Preferences.setTimeDelta(Utils.convertTimeToLong(response.get("time").asDouble()));
+            SharedData.setTimeDelta(Utils.convertTimeToLong(response.get("time").asDouble()));
 
             // saving unique items
             saveUniqueItemsToDB(response.get("unique_items").asObject());
@@ -413,7 +414,7 @@ public class SyncParser {
             TList.checkedLists(true);
 
             // The unsync flag is cleared only after everything above succeeded.
-            Preferences.setUnsyncFlag(false);
+            SharedData.setUnsyncFlag(false);
             ActiveAndroid.setTransactionSuccessful();
             Logger.d("[sync] SyncParser.saveGetToDB() finish");
         } catch (Exception e) {
@@ -437,7 +438,7 @@ public class SyncParser {
         Logger.d("[sync] SyncParser.saveListsToDB() count = ", lists.size());
 
         // Read once before the loop, so every list in this response sees the same value.
-        boolean local = Preferences.isUnsynced();
+        boolean local = SharedData.isUnsynced();
 
         for (String listIdx : lists.names()) {
             JsonObject listJson = lists.get(listIdx).asObject();
@@ -487,7 +488,7 @@ public class SyncParser {
         Cursor cursor;
 
         // the highest field id; new field ids continue from it
-        SqlQueryBuilder qBuilder = new SqlQueryBuilder();
+        SQLBuilder qBuilder = new SQLBuilder();
         // Field ids are assigned here rather than by the database. They continue from the current
         // highest _id; for example, with 120 the first new field gets 121. The counter runs on
         // through both insert phases.
@@ -510,7 +511,7 @@ public class SyncParser {
         try {
             String productIdField = "idx";
 
-            SqlQueryBuilder qbSB = new SqlQueryBuilder();
+            SQLBuilder qbSB = new SQLBuilder();
             qbSB.select(productIdField)
                     .from("products_20151223")
                     .where()
@@ -537,7 +538,7 @@ public class SyncParser {
             cursor = db.rawQuery(sql, null);
             // With no matching fields only the product rows are deleted.
             if (cursor.getCount() > 0) {
-                String fieldIdValue = SqlQueryBuilder.joinColumn(cursor, 0, SqlQueryBuilder.ColumnType.LNG);
+                String fieldIdValue = SQLBuilder.joinColumn(cursor, 0, SQLBuilder.Type.LNG);
 
                 String clockField = "field";
 
@@ -590,7 +591,7 @@ public class SyncParser {
         try {
             // The order of these columns must match the order of values in the addRow calls below.
             // The same holds for the fields and clocks column lists.
-            String productFields = SqlQueryBuilder.columns(
+            String productFields = SQLBuilder.columns(
                     "idx",
                     "type",
                     "list",
@@ -603,7 +604,7 @@ public class SyncParser {
             );
             String productsSQL = qBuilder.clear().insertInto("products_20151223", productFields).values().toString();
 
-            String fieldFields = SqlQueryBuilder.columns(
+            String fieldFields = SQLBuilder.columns(
                     "_id",
                     "name",
                     "sync_status",
@@ -613,7 +614,7 @@ public class SyncParser {
             );
             String fieldsSQL = qBuilder.clear().insertInto("fields_20151223", fieldFields).values().toString();
 
-            String clockFields = SqlQueryBuilder.columns(
+            String clockFields = SQLBuilder.columns(
                     "device_id",
                     "sequence",
                     "field"
@@ -622,15 +623,15 @@ public class SyncParser {
 
             int productsCommandsBuffer = 0;
             List<String> productsCommandsList = new ArrayList<>();
-            SqlQueryBuilder productsCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder productsCommandsBuilder = new SQLBuilder();
 
             int fieldsCommandsBuffer = 0;
             List<String> fieldsCommandsList = new ArrayList<>();
-            SqlQueryBuilder fieldsCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder fieldsCommandsBuilder = new SQLBuilder();
 
             int clocksCommandsBuffer = 0;
             List<String> clocksCommandsList = new ArrayList<>();
-            SqlQueryBuilder clocksCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder clocksCommandsBuilder = new SQLBuilder();
 
             for (String idx : products.names()) {
                 if (productsCommandsBuffer == 0) {
@@ -746,7 +747,7 @@ public class SyncParser {
 
         db.beginTransaction();
         try {
-            String uniqueFields = SqlQueryBuilder.columns(
+            String uniqueFields = SQLBuilder.columns(
                     "idx",
                     "type",
                     "like_name",
@@ -760,7 +761,7 @@ public class SyncParser {
             );
             String uniquesSQL = qBuilder.clear().insertInto("uniques_20151223", uniqueFields).values().toString();
 
-            String fieldFields = SqlQueryBuilder.columns(
+            String fieldFields = SQLBuilder.columns(
                     "_id",
                     "name",
                     "sync_status",
@@ -770,7 +771,7 @@ public class SyncParser {
             );
             String fieldsSQL = qBuilder.clear().insertInto("fields_20151223", fieldFields).values().toString();
 
-            String clockFields = SqlQueryBuilder.columns(
+            String clockFields = SQLBuilder.columns(
                     "device_id",
                     "sequence",
                     "field"
@@ -779,7 +780,7 @@ public class SyncParser {
 
             // creating unknown uniques
             List<String> notExistUniques = titles;
-            String notExistUniquesStr = SqlQueryBuilder.joinValues(notExistUniques);
+            String notExistUniquesStr = SQLBuilder.joinValues(notExistUniques);
             qBuilder.clear()
                     .select("idx")
                     .from("uniques_20151223")
@@ -796,19 +797,19 @@ public class SyncParser {
 
             int uniquesCommandsBuffer = 0;
             List<String> uniquesCommandsList = new ArrayList<>();
-            SqlQueryBuilder uniquesCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder uniquesCommandsBuilder = new SQLBuilder();
 
             int fieldsCommandsBuffer = 0;
             List<String> fieldsCommandsList = new ArrayList<>();
-            SqlQueryBuilder fieldsCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder fieldsCommandsBuilder = new SQLBuilder();
 
             int clocksCommandsBuffer = 0;
             List<String> clocksCommandsList = new ArrayList<>();
-            SqlQueryBuilder clocksCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder clocksCommandsBuilder = new SQLBuilder();
 
             // Every created unique gets group 0, use count 1, and the current time as last use and
             // creation time.
-            String deviceId = Preferences.getDeviceId();
+            String deviceId = SharedData.getDeviceId();
             long changedAt = Utils.getTime();
 
             for (String uniqueIdx : notExistUniques) {
@@ -947,7 +948,7 @@ public class SyncParser {
         Cursor cursor;
 
         // the highest field id; new field ids continue from it
-        SqlQueryBuilder qBuilder = new SqlQueryBuilder();
+        SQLBuilder qBuilder = new SQLBuilder();
         qBuilder.select("_id")
                 .from("fields_20151223")
                 .orderBy("_id")
@@ -972,7 +973,7 @@ public class SyncParser {
                     uniquesIdx.add(uniqueIdx);
                 }
             }
-            String uniquesIdxStr = SqlQueryBuilder.joinValues(uniquesIdx);
+            String uniquesIdxStr = SQLBuilder.joinValues(uniquesIdx);
 
             String uniqueIdxField = "idx";
             qBuilder.clear()
@@ -987,7 +988,7 @@ public class SyncParser {
             // Only uniques that already exist are deleted. Their unique-type fields lose their
             // clocks first, then the fields are deleted, then the unique rows.
             if (cursor.getCount() > 0) {
-                String idx = SqlQueryBuilder.joinColumn(cursor, 0, SqlQueryBuilder.ColumnType.STR);
+                String idx = SQLBuilder.joinColumn(cursor, 0, SQLBuilder.Type.STR);
 
                 String fieldIdField = "_id";
                 String typeField = "type";
@@ -1003,7 +1004,7 @@ public class SyncParser {
 
                 Cursor fieldsCursor = db.rawQuery(sql, null);
                 if (fieldsCursor.getCount() > 0) {
-                    String fieldIdValue = SqlQueryBuilder.joinColumn(fieldsCursor, 0, SqlQueryBuilder.ColumnType.LNG);
+                    String fieldIdValue = SQLBuilder.joinColumn(fieldsCursor, 0, SQLBuilder.Type.LNG);
 
                     String clockField = "field";
                     qBuilder.clear()
@@ -1045,7 +1046,7 @@ public class SyncParser {
 
         db.beginTransaction();
         try {
-            String uniqueFields = SqlQueryBuilder.columns(
+            String uniqueFields = SQLBuilder.columns(
                     "idx",
                     "type",
                     "like_name",
@@ -1059,7 +1060,7 @@ public class SyncParser {
             );
             String uniquesSQL = qBuilder.clear().insertInto("uniques_20151223", uniqueFields).values().toString();
 
-            String fieldFields = SqlQueryBuilder.columns(
+            String fieldFields = SQLBuilder.columns(
                     "_id",
                     "name",
                     "sync_status",
@@ -1069,7 +1070,7 @@ public class SyncParser {
             );
             String fieldsSQL = qBuilder.clear().insertInto("fields_20151223", fieldFields).values().toString();
 
-            String clockFields = SqlQueryBuilder.columns(
+            String clockFields = SQLBuilder.columns(
                     "device_id",
                     "sequence",
                     "field"
@@ -1080,15 +1081,15 @@ public class SyncParser {
 
             int uniquesCommandsBuffer = 0;
             List<String> uniquesCommandsList = new ArrayList<>();
-            SqlQueryBuilder uniquesCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder uniquesCommandsBuilder = new SQLBuilder();
 
             int fieldsCommandsBuffer = 0;
             List<String> fieldsCommandsList = new ArrayList<>();
-            SqlQueryBuilder fieldsCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder fieldsCommandsBuilder = new SQLBuilder();
 
             int clocksCommandsBuffer = 0;
             List<String> clocksCommandsList = new ArrayList<>();
-            SqlQueryBuilder clocksCommandsBuilder = new SqlQueryBuilder();
+            SQLBuilder clocksCommandsBuilder = new SQLBuilder();
 
             // The row columns come from the group_id, last_use, use_count, deleted and permanent
             // fields, so each entity must carry all five. The creation time is set to now, not
@@ -1220,7 +1221,7 @@ public class SyncParser {
         if ("name".equals(field.name)) {
             String title = fieldJson.get("value").asString().trim();
             if (title.isEmpty()) {
-                list.name = ResourceProvider.DefaultListName.getText();
+                list.name = ResourceProvider.instance.getDefaultListName();
                 field.syncStatus = TField.SYNC_STATUS_CHANGED;
                 field.changedAt = Utils.getTime();
                 TClock.updateClock(field, false);

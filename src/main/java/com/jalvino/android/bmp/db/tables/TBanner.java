@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.db.tables;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
 import android.database.DatabaseUtils;
 
@@ -32,7 +32,7 @@ public class TBanner extends Model {
 
     // Only the first key of params is used; it is the banner id.
     public static TBanner createOrUpdate(JsonObject params) {
-        Iterator<String> iterator = params.keySet().iterator();
+        Iterator<String> iterator = params.names().iterator();
         if (iterator.hasNext()) {
             String bannerId = iterator.next();
             // The lookup reuses the stored row, so a repeated banner id overwrites the title and
@@ -42,11 +42,11 @@ public class TBanner extends Model {
                 result = new TBanner();
                 result.idx = bannerId;
             }
-            JsonObject bannerParams = params.get(bannerId).getAsJsonObject();
+            JsonObject bannerParams = params.get(bannerId).asObject();
             // Both "title" and "body" are read without a presence check, so the banner object must
             // carry both keys.
-            result.title = bannerParams.get("title").getAsString();
-            result.body = bannerParams.get("body").getAsString();
+            result.title = bannerParams.get("title").asString();
+            result.body = bannerParams.get("body").asString();
             result.save();
             return result;
         }

@@ -1,9 +1,10 @@
 package com.jalvino.android.bmp.db.tables;
 
-import json.JsonArray;
-import json.JsonObject;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 
-import log.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import app.core.SharedData;
 
@@ -15,7 +16,7 @@ import com.activeandroid.sebbia.annotation.Table;
 import com.activeandroid.sebbia.query.Select;
 import com.jalvino.android.bmp.db.Operation;
 import com.jalvino.android.bmp.db.Utils;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
 import java.util.Calendar;
 
@@ -57,23 +58,23 @@ public class TBannerCampaign extends Model {
             // immediate in getBannerForShow.
             result.lastShow = Utils.getTime();
             result.showCount = 0;
-            new DateTime().q(result.lastShow);
+            new DateTime().withMillis(result.lastShow);
         } else {
-            new DateTime().q(result.lastShow);
+            new DateTime().withMillis(result.lastShow);
         }
         // "bannerId" is required and the other keys fall back to defaults. On update, showCount
         // and lastShow are kept.
-        result.bannerID = params.get("bannerId").getAsString();
-        if (params.keySet().contains("periods"))
-            result.periods = params.get("periods").getAsJsonArray().toString();
+        result.bannerID = params.get("bannerId").asString();
+        if (params.names().contains("periods"))
+            result.periods = params.get("periods").asArray().toString();
         else
             result.periods = "[999]";
-        if (params.keySet().contains("show_once"))
-            result.showOnce = params.get("show_once").getAsBoolean();
+        if (params.names().contains("show_once"))
+            result.showOnce = params.get("show_once").asBoolean();
         else
             result.showOnce = false;
-        if (params.keySet().contains("after_install"))
-            result.afterInstall = params.get("after_install").getAsInt();
+        if (params.names().contains("after_install"))
+            result.afterInstall = params.get("after_install").asInt();
         else
             result.afterInstall = 0;
         result.save();
@@ -102,7 +103,7 @@ public class TBannerCampaign extends Model {
         Logger.d("[ad] TBannerCampaign.getBannerForShow() banner is null =", bannerID, (banner == null));
         // A banner with an empty body is never shown. body must be non-null here.
         if (banner != null && !banner.body.isEmpty()) {
-            int daysSinceInstall = (int) (TimeUtils.getCurrentDay() - SharedData.getFirstInstalledDay());
+            int daysSinceInstall = (int) (DaysUtils.getCurrentDay() - SharedData.getFirstInstalledDay());
             // With afterInstall 0 the banner may show on the install day itself.
             boolean check1 = daysSinceInstall >= afterInstall;
             Logger.d("[ad] TBannerCampaign.getBannerForShow()", bannerID, daysSinceInstall, afterInstall, showOnce, showCount);
@@ -113,11 +114,11 @@ public class TBannerCampaign extends Model {
                     if (showCount==0) {
                         result = banner;
                     } else {
-                        JsonArray periodsJson = JsonArray.parse(periods);
+                        JsonArray periodsJson = Json.parse(periods).asArray();
                         // The period is picked by the number of shows so far, and the last entry
                         // repeats. With [1,3,7], showCount 1 waits 1 day, 2 waits 3 days, and 5
                         // uses index min(4,2)=2, so it waits 7 days.
-                        int currentPeriod = periodsJson.get(Math.min(showCount - 1, periodsJson.size() - 1)).getAsInt();
+                        int currentPeriod = periodsJson.get(Math.min(showCount - 1, periodsJson.size() - 1)).asInt();
                         // check days left
                         Calendar cal = Calendar.getInstance();
                         cal.setTimeInMillis(Utils.getTime());
@@ -155,7 +156,7 @@ public class TBannerCampaign extends Model {
     public String toString() {
         return "TBannerCampaign {idx:" + idx + ", bannerID: " + bannerID + ", showOnce: " + showOnce
                 + ", afterInstall: " + afterInstall + ", periods: " + periods + ", showCount: " + showCount
-                + ", lastShow: " + TimeUtils.formatTime(lastShow)
+                + ", lastShow: " + DaysUtils.formatTime(lastShow)
                 + "}";
     }
 }

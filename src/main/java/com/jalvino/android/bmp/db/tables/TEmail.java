@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.db.tables;
 
-import json.JsonArray;
+import com.eclipsesource.json.JsonArray;
 
 import android.database.DatabaseUtils;
 

@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.db.tables;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -211,54 +211,54 @@ public class TField extends Model {
             case 1:
                 TList list = TList.get(entityId);
                 if (name.equals("name")) {
-                    fieldJson.put("value", list.name);
+                    fieldJson.set("value", list.name);
                 } else if (name.equals("created_at")) {
-                    fieldJson.put("value", Utils.convertTimeToDouble(list.createdAt));
+                    fieldJson.set("value", Utils.convertTimeToDouble(list.createdAt));
                 } else if (name.equals("emails")) {
-                    fieldJson.put("value", TEmail.getEmailsJson(list));
+                    fieldJson.set("value", TEmail.getEmailsJson(list));
                 } else if (name.equals("type")) {
-                    fieldJson.put("value", list.listType);
+                    fieldJson.set("value", list.listType);
                 } else if (name.equals("source_url")) {
-                    fieldJson.put("value", list.sourceUrl);
+                    fieldJson.set("value", list.sourceUrl);
                 }
                 break;
             case 2:
                 TProduct product = TProduct.get(entityId);
                 if (name.equals("title")) {
-                    fieldJson.put("value", product.unique);
+                    fieldJson.set("value", product.unique);
                 } else if (name.equals("amount")) {
-                    fieldJson.put("value", product.amount);
+                    fieldJson.set("value", product.amount);
                 } else if (name.equals("is_purchased")) {
-                    fieldJson.put("value", product.purchased);
+                    fieldJson.set("value", product.purchased);
                 } else if (name.equals("deleted")) {
-                    fieldJson.put("value", product.deleted);
+                    fieldJson.set("value", product.deleted);
                 } else if (name.equals("created_at")) {
-                    fieldJson.put("value", Utils.convertTimeToDouble(product.createdAt));
+                    fieldJson.set("value", Utils.convertTimeToDouble(product.createdAt));
                 }
                 break;
             case 3:
                 TUnique unique = TUnique.get(entityId);
                 if (name.equals("deleted")) {
-                    fieldJson.put("value", unique.deleted);
+                    fieldJson.set("value", unique.deleted);
                 } else if (name.equals("last_use")) {
-                    fieldJson.put("value", Utils.convertTimeToDouble(unique.lastUse));
+                    fieldJson.set("value", Utils.convertTimeToDouble(unique.lastUse));
                 } else if (name.equals("use_count")) {
-                    fieldJson.put("value", unique.useCount);
+                    fieldJson.set("value", unique.useCount);
                 } else if (name.equals("group_id")) {
-                    fieldJson.put("value", unique.group);
+                    fieldJson.set("value", unique.group);
                 } else if (name.equals("permanent")) {
-                    fieldJson.put("value", unique.permanent);
+                    fieldJson.set("value", unique.permanent);
                 }
                 break;
         }
 
         JsonObject clocksJson = new JsonObject();
         for (TClock clock : getClocks()) {
-            clocksJson.put(clock.deviceId, clock.sequence);
+            clocksJson.set(clock.deviceId, clock.sequence);
         }
-        fieldJson.put("clocks", clocksJson);
+        fieldJson.set("clocks", clocksJson);
 
-        fieldJson.put("changed_at", Utils.convertTimeToDouble(changedAt));
+        fieldJson.set("changed_at", Utils.convertTimeToDouble(changedAt));
         // Building the JSON marks a CHANGED field as SENT and saves it. A second call therefore
         // sees SENT, and queries that test "not NORMAL" still return it.
         if(syncStatus == SYNC_STATUS_CHANGED) {

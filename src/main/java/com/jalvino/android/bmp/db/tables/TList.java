@@ -1,17 +1,17 @@
 package com.jalvino.android.bmp.db.tables;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import events.DataChangedEvent;
+import com.jalvino.android.bmp.events.NeedSyncPutEvent;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import app.core.AccountHelper;
 import app.core.ResourceProvider;
 import app.core.RevisionManager;
 import app.core.SharedData;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -90,7 +90,7 @@ public class TList extends Entity {
             TField.updateField("name", list);
         }
 
-        EventBus.getDefault().post(new DataChangedEvent());
+        EventBus.getDefault().post(new NeedSyncPutEvent());
     }
 
     private static List<TProduct> nonDeletedProducts(TList list) {
@@ -134,7 +134,7 @@ public class TList extends Entity {
         // posted.
         if (needTo) {
             TList.addListToSync(list);
-            EventBus.getDefault().post(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
         }
         return list;
     }
@@ -171,28 +171,28 @@ public class TList extends Entity {
 
         JsonObject fieldsJson = new JsonObject();
         for (TField field : fields) {
-            fieldsJson.put(field.name, field.getFieldJsonFromDB());
+            fieldsJson.set(field.name, field.getFieldJsonFromDB());
         }
         if (productsJson.isEmpty() && fieldsJson.isEmpty()) {
             return listJson;
         }
 
-        if (!fieldsJson.keySet().contains("emails")) {
+        if (!fieldsJson.names().contains("emails")) {
             TField emailsField = TField.get("emails", this);
             if (null != emailsField) {
-                fieldsJson.put(emailsField.name, emailsField.getFieldJsonFromDB());
+                fieldsJson.set(emailsField.name, emailsField.getFieldJsonFromDB());
             }
         }
-        if (!fieldsJson.keySet().contains("name")) {
+        if (!fieldsJson.names().contains("name")) {
             TField nameField = TField.get("name", this);
             if (null != nameField) {
-                fieldsJson.put(nameField.name, nameField.getFieldJsonFromDB());
+                fieldsJson.set(nameField.name, nameField.getFieldJsonFromDB());
             }
         }
-        listJson.put("fields", fieldsJson);
+        listJson.set("fields", fieldsJson);
 
-        listJson.put("revision", RevisionManager.getRevision(idx));
-        listJson.put("items", productsJson);
+        listJson.set("revision", RevisionManager.getRevision(idx));
+        listJson.set("items", productsJson);
         return listJson;
     }
 
@@ -207,7 +207,7 @@ public class TList extends Entity {
             if (idx.equals(tProduct.list)) {
                 JsonObject productJson = tProduct.getProductJsonFromDB(needTo);
                 if(!productJson.isEmpty()) {
-                    productsJson.put(id, productJson);
+                    productsJson.set(id, productJson);
                 }
             }
         }
@@ -318,7 +318,7 @@ public class TList extends Entity {
                 TProduct.delete(product, null, false, isNotHas);
             }
         }
-        EventBus.getDefault().post(new DataChangedEvent());
+        EventBus.getDefault().post(new NeedSyncPutEvent());
     }
 
     public static TList duplicate(TList tList) {
@@ -348,7 +348,7 @@ public class TList extends Entity {
             }
 
             // Posted inside the transaction, before the commit.
-            EventBus.getDefault().post(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
 
             ActiveAndroid.setTransactionSuccessful();
         } finally {

@@ -1,10 +1,10 @@
 package com.jalvino.android.bmp.db.tables;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import input.InputState;
+import analytics.InputState;
 
-import events.DataChangedEvent;
+import com.jalvino.android.bmp.events.NeedSyncPutEvent;
 
 import app.core.ResourceProvider;
 import app.core.SharedData;
@@ -22,17 +22,17 @@ import com.activeandroid.sebbia.query.Update;
 import com.jalvino.android.bmp.db.Entity;
 import com.jalvino.android.bmp.db.Operation;
 import com.jalvino.android.bmp.db.Utils;
-import com.jalvino.android.bmp.utils.SqlQueryBuilder;
+import com.jalvino.android.bmp.utils.SQLBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import helpers.ArrayUtils;
-import helpers.TextUtils;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
 /**
  * Rows are soft-deleted through the deleted flag and hard-removed later by removeDeleted or
@@ -101,7 +101,7 @@ public class TProduct extends Entity {
         ActiveAndroid.setTransactionSuccessful();
         ActiveAndroid.endTransaction();
 
-        EventBus.getInstance().post(new DataChangedEvent());
+        EventBus.getDefault().post(new NeedSyncPutEvent());
 
         return newProduct;
 
@@ -173,7 +173,7 @@ public class TProduct extends Entity {
 
             ActiveAndroid.setTransactionSuccessful();
 
-            EventBus.getInstance().post(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
 
         } finally {
 
@@ -257,7 +257,7 @@ public class TProduct extends Entity {
             // The event is posted only when a group, name or amount actually changed.
             if (listChanged) {
 
-                EventBus.getInstance().post(new DataChangedEvent());
+                EventBus.getDefault().post(new NeedSyncPutEvent());
             }
 
         } finally {
@@ -286,7 +286,7 @@ public class TProduct extends Entity {
 
         if (listChanged) {
 
-            EventBus.getInstance().post(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
         }
 
     }
@@ -344,7 +344,7 @@ public class TProduct extends Entity {
 
         if (listChanged) {
 
-            EventBus.getInstance().post(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
         }
     }
 
@@ -393,7 +393,7 @@ public class TProduct extends Entity {
 
         if (refreshList) {
 
-            EventBus.getInstance().post(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
         }
 
         for (ProductEventListener eventListener : eventListeners) {
@@ -552,7 +552,7 @@ public class TProduct extends Entity {
      */
     public static Cursor getCursor(String listIdx, boolean isPurchased) {
 
-        SqlQueryBuilder query = new SqlQueryBuilder()
+        SQLBuilder query = new SQLBuilder()
                                               .select("p.idx", "p.unique_product", "p.amount", "u.group_id").from("products_20151223").as("p")
                                               .join("uniques_20151223").as("u")
                                               .on("p.unique_product", "u.idx")
@@ -603,7 +603,7 @@ public class TProduct extends Entity {
 
         if (countNamesOnLabel == 0) {
 
-            res.append(ResourceProvider.DefaultListName.getEmptyListText());
+            res.append(ResourceProvider.instance.getEmptyListText());
         }
 
         return res.toString();
@@ -680,7 +680,7 @@ public class TProduct extends Entity {
 
         if (nameAndAmount.length == 1) {
 
-            Matcher matcher = Pattern.compile(ResourceProvider.DefaultListName.getAmountPattern(), Pattern.CASE_INSENSITIVE).matcher(productString);
+            Matcher matcher = Pattern.compile(ResourceProvider.instance.getAmountPattern(), Pattern.CASE_INSENSITIVE).matcher(productString);
 
             if (matcher.matches()) {
 
@@ -705,7 +705,7 @@ public class TProduct extends Entity {
         } else if (nameAndAmount.length > 1) {
 
             resProduct.name = nameAndAmount[0].trim();
-            resProduct.amount = TextUtils.join((String[]) ArrayUtils.removeElement(nameAndAmount, nameAndAmount[0])).trim();
+            resProduct.amount = StringUtils.join((String[]) ArrayUtils.removeElement(nameAndAmount, nameAndAmount[0])).trim();
         }
 
         return resProduct;
@@ -732,7 +732,7 @@ public class TProduct extends Entity {
 
         TField.updateField("is_purchased", product);
 
-        EventBus.getInstance().post(new DataChangedEvent());
+        EventBus.getDefault().post(new NeedSyncPutEvent());
 
         if (isPurchasing) { //If the product is back on the list, remove equal purchased ones
 
@@ -753,11 +753,11 @@ public class TProduct extends Entity {
      */
     public static void purchaseTwoLastProducts(final String listId) {
 
-        SqlQueryBuilder builderForPick = new SqlQueryBuilder().select("_id").from("products_20151223")
+        SQLBuilder builderForPick = new SQLBuilder().select("_id").from("products_20151223")
                                                        .where().eq("list", listId)
                                                        .orderBy("_id").desc().limit(2);
 
-        SqlQueryBuilder builderForSet = new SqlQueryBuilder().update("products_20151223").set()
+        SQLBuilder builderForSet = new SQLBuilder().update("products_20151223").set()
                                                       .eq("is_purchased", 1).where()
                                                       .in("_id", builderForPick.toString())
                                                       .end();

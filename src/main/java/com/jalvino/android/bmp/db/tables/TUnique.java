@@ -1,12 +1,12 @@
 package com.jalvino.android.bmp.db.tables;
 
-import Aa.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import events.DataChangedEvent;
+import com.jalvino.android.bmp.events.NeedSyncPutEvent;
 
 import app.core.ResourceProvider;
 
-import E2.d_2;
+import com.eclipsesource.json.JsonObject;
 
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -78,7 +78,7 @@ public class TUnique extends Entity {
             }
         }
         if (postNotifications)
-            c_2.c().k(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
         return unique;
     }
 
@@ -95,7 +95,7 @@ public class TUnique extends Entity {
             addToSync(unique);
         }
         if (postNotifications)
-            c_2.c().k(new DataChangedEvent());
+            EventBus.getDefault().post(new NeedSyncPutEvent());
         return true;
     }
 
@@ -173,7 +173,7 @@ public class TUnique extends Entity {
             addToSync(unique);
         }
         TProduct.delete(unique);
-        c_2.c().k(new DataChangedEvent());
+        EventBus.getDefault().post(new NeedSyncPutEvent());
     }
 
     public static TUnique get(String value) {
@@ -289,7 +289,7 @@ public class TUnique extends Entity {
         } else {
             TField.updateField("deleted", unique);
         }
-        c_2.c().k(new DataChangedEvent());
+        EventBus.getDefault().post(new NeedSyncPutEvent());
     }
 
     static void updateUseCount(TUnique unique) {
@@ -304,15 +304,15 @@ public class TUnique extends Entity {
         }
     }
 
-    public d_2 getFieldJsonFromDB(boolean fields_only) {
-        d_2 result = new d_2();
+    public JsonObject getFieldJsonFromDB(boolean fields_only) {
+        JsonObject result = new JsonObject();
         List<TField> fields = TField.get(this, fields_only);
-        d_2 f = new d_2();
+        JsonObject f = new JsonObject();
         for (TField field : fields) {
-            f.u(field.name, field.getFieldJsonFromDB());
+            f.add(field.name, field.getFieldJsonFromDB());
         }
         if (fields.size() > 0) {
-            result.u("fields", f);
+            result.add("fields", f);
         }
         return result;
     }

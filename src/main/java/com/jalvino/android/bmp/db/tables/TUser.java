@@ -1,10 +1,10 @@
 package com.jalvino.android.bmp.db.tables;
 
-import Aa.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import events.DataChangedEvent;
+import com.jalvino.android.bmp.events.NeedSyncPutEvent;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import android.database.DatabaseUtils;
 
@@ -129,7 +129,7 @@ public class TUser extends Model {
         } finally {
             ActiveAndroid.endTransaction();
         }
-        c_2.c().k(new DataChangedEvent());
+        EventBus.getDefault().post(new NeedSyncPutEvent());
     }
 
     public static void update(String email) {

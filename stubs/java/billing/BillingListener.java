@@ -1,0 +1,26 @@
+/* Stand-in for the billing connector library's event listener, which no registry serves. The
+ * stand-in BillingConnector calls only onBillingError. */
+package billing;
+
+import enums.ProductType;
+
+import models.BillingError;
+import models.Purchase;
+import models.Subscription;
+
+import java.util.List;
+
+public interface BillingListener {
+
+    void onProductsFetched(List<Subscription> products);
+
+    void onPurchasedProductsFetched(ProductType productType, List<Purchase> purchases);
+
+    void onProductsPurchased(List<Purchase> purchases);
+
+    void onPurchaseAcknowledged(Purchase purchase);
+
+    void onPurchaseConsumed(Purchase purchase);
+
+    void onBillingError(BillingConnector connector, BillingError error);
+}

@@ -1,0 +1,15 @@
+/* Stand-in for the Google Mobile Ads SDK's LoadAdError (AdMob), which no registry serves. */
+package com.google.android.gms.ads;
+
+public class LoadAdError {
+
+    private final int code;
+
+    public LoadAdError(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for WoWoViewPager's screen helper (com.nightonke.wowoviewpager), which no registry
+ * serves. */
+package walkthrough;
+
+import android.content.Context;
+
+public final class ScreenUtils {
+
+    private ScreenUtils() {
+    }
+
+    /**
+     * The screen width in pixels.
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}
