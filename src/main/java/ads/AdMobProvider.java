@@ -10,13 +10,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
-import admanager.AdClickListener;
-import admanager.AdManager.AdPlacement;
-import admanager.AdUnit.AdStatus;
+import app.ads.AdClickListener;
+import app.ads.AdManager.AdPlacement;
+import app.ads.AdUnit.AdStatus;
 
 import config.Billing;
 
@@ -45,26 +45,26 @@ public class AdMobProvider extends AdProvider {
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
                 HashMap params = new HashMap<>();
-                params.put("time", TimeUtils.now());
+                params.put("time", DaysUtils.getCurrentTime());
                 params.put("errorCode", String.valueOf(error.getCode()));
-                Analytics.logEvent(providerName + " fail", params);
+                Analytics.logEvent(name + " fail", params);
                 if (status == AdStatus.Empty) {
                     return;
                 }
                 status = AdStatus.Empty;
-                notifyStatusChanged();
+                postStatusEvent();
             }
 
             @Override
             public void onAdLoaded() {
                 HashMap params = new HashMap<>();
-                params.put("time", TimeUtils.now());
-                Analytics.logEvent(providerName + " loaded", params);
+                params.put("time", DaysUtils.getCurrentTime());
+                Analytics.logEvent(name + " loaded", params);
                 if (status == AdStatus.Loaded) {
                     return;
                 }
                 status = AdStatus.Loaded;
-                notifyStatusChanged();
+                postStatusEvent();
             }
 
             // A click is counted in analytics when the ad opens.
@@ -72,23 +72,23 @@ public class AdMobProvider extends AdProvider {
             public void onAdOpened() {
                 super.onAdOpened();
                 HashMap params = new HashMap<>();
-                params.put("time", TimeUtils.now());
-                Analytics.logEvent(providerName + " click", params);
+                params.put("time", DaysUtils.getCurrentTime());
+                Analytics.logEvent(name + " click", params);
             }
         });
         new AdRequest.Builder().build();
         PinkiePie.DianePie();
-        adView.setTag(providerName);
+        adView.setTag(name);
     }
 
     private void notifyClick(View view) {
-        if (clickListener != null) {
-            clickListener.onAdClick(this);
+        if (listener != null) {
+            listener.onAdClick(this);
         }
     }
 
     @Override
-    public void bindPlacement(AdPlacement placement, JsonObject json) {}
+    public void load(AdPlacement placement, JsonObject json) {}
 
     @Override
     public void onStart() {
@@ -101,12 +101,12 @@ public class AdMobProvider extends AdProvider {
     }
 
     @Override
-    public boolean supportsPlacement(AdPlacement placement) {
+    public boolean hasPlace(AdPlacement placement) {
         return placement == AdPlacement.FOOTER;
     }
 
     @Override
-    public View viewForPlacement(AdPlacement placement) {
+    public View getAdView(AdPlacement placement) {
         return placement == AdPlacement.FOOTER ? adView : null;
     }
 

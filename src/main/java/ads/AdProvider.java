@@ -5,8 +5,8 @@ import android.content.Context;
 import app.ads.AdClickListener;
 import app.ads.AdLoadListener;
 import app.ads.AdUnit;
-import app.bus.EventDispatcher;
-import app.events.AdStateEvent;
+import org.greenrobot.eventbus.EventBus;
+import com.jalvino.android.bmp.events.AdProviderEvent;
 
 /**
  * Base for ad units. Status starts at Loading, and subclasses change it. After a change they call
@@ -27,13 +27,13 @@ abstract class AdProvider implements AdUnit
 	}
 
 	@Override
-	public void setAdListener(AdLoadListener callback)
+	public void setLoadListener(AdLoadListener callback)
 	{
 		this.callback = callback;
 	}
 
 	@Override
-	public void setLoadListener(AdClickListener listener)
+	public void setClickListener(AdClickListener listener)
 	{
 		this.listener = listener;
 	}
@@ -50,7 +50,7 @@ abstract class AdProvider implements AdUnit
 
 	void postStatusEvent()
 	{
-		EventDispatcher.getInstance().post(new AdStateEvent());
+		EventBus.getDefault().post(new AdProviderEvent());
 	}
 
 	@Override

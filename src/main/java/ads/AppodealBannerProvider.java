@@ -11,15 +11,15 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerCallbacks;
 import com.jalvino.android.bmp.MainActivity;
 import com.jalvino.android.bmp.R;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
 import java.util.HashMap;
 
 import app.ads.AdManager.AdPlacement;
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.core.AppManager;
-import app.json.JsonData;
-import app.log.Logger;
+import com.eclipsesource.json.JsonObject;
+import com.jalvino.android.bmp.log.Logger;
 
 public class AppodealBannerProvider extends AdProvider
 {
@@ -51,11 +51,11 @@ public class AppodealBannerProvider extends AdProvider
 			{
 				logEvent("onBannerClicked");
 				if (listener != null) {
-					listener.onAdClicked(AppodealBannerProvider.this);
+					listener.onAdClick(AppodealBannerProvider.this);
 				}
 				HashMap<String, Object> stats = new HashMap<>();
-				stats.put("time", TimeUtils.getTime());
-				Analytics.trackEvent(name + " click", stats);
+				stats.put("time", DaysUtils.getCurrentTime());
+				Analytics.logEvent(name + " click", stats);
 			}
 
 			@Override
@@ -68,8 +68,8 @@ public class AppodealBannerProvider extends AdProvider
 			{
 				logEvent("onBannerFailedToLoad");
 				HashMap<String, Object> stats = new HashMap<>();
-				stats.put("time", TimeUtils.getTime());
-				Analytics.trackEvent(name + " fail", stats);
+				stats.put("time", DaysUtils.getCurrentTime());
+				Analytics.logEvent(name + " fail", stats);
 
 				// An event is posted only when the status changes, so repeated failures do not
 				// post again.
@@ -99,8 +99,8 @@ public class AppodealBannerProvider extends AdProvider
 			{
 				logEvent("onBannerShown");
 				HashMap<String, Object> stats = new HashMap<>();
-				stats.put("time", TimeUtils.getTime());
-				Analytics.trackEvent(name + " shown", stats);
+				stats.put("time", DaysUtils.getCurrentTime());
+				Analytics.logEvent(name + " shown", stats);
 			}
 		});
 	}
@@ -136,7 +136,7 @@ public class AppodealBannerProvider extends AdProvider
 	}
 
 	@Override
-	public View getPlaceView(AdPlacement placement)
+	public View getAdView(AdPlacement placement)
 	{
 		if (placement == AdPlacement.FOOTER && bannerView != null) {
 			// A banner that is not attached gets a RefreshRunnable posted to the main thread
@@ -150,7 +150,7 @@ public class AppodealBannerProvider extends AdProvider
 	}
 
 	@Override
-	public void load(AdPlacement placement, JsonData params)
+	public void load(AdPlacement placement, JsonObject params)
 	{
 
 	}

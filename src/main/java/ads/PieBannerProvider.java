@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import com.jalvino.android.bmp.db.tables.TBanner;
 import com.jalvino.android.bmp.db.tables.TBannerCampaign;
-import com.jalvino.android.bmp.utils.ClickTimer;
+import com.jalvino.android.bmp.utils.Timer;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -15,8 +15,8 @@ import java.util.HashMap;
 import app.ads.AdManager.AdPlacement;
 import app.api.ApiCallback;
 import app.api.ApiRequests;
-import app.json.JsonData;
-import app.log.Logger;
+import com.eclipsesource.json.JsonObject;
+import com.jalvino.android.bmp.log.Logger;
 
 /**
  * Keeps one campaign per placement and shows its banner body as HTML in a WebView.
@@ -26,7 +26,7 @@ public class PieBannerProvider extends AdProvider
 	private HashMap<AdPlacement, TBannerCampaign> campaigns;
 	private WebView webView;
 	// keeps the web view alive while it is attached, destroys it once detached
-	private ClickTimer refreshTimer = new ClickTimer() {
+	private Timer refreshTimer = new Timer() {
 		@Override
 		public void onFinish() {
 			if (webView != null) {
@@ -56,13 +56,13 @@ public class PieBannerProvider extends AdProvider
 	private ApiCallback loadListener = new ApiCallback()
 	{
 		@Override
-		protected void onError(int code, String msg, JsonData json)
+		protected void onError(int code, String msg, JsonObject json)
 		{
 			Logger.d("[ad] PieProvider.loadBannerListener code =", code, "msg =", msg);
 		}
 
 		@Override
-		protected void onSuccess(JsonData json)
+		protected void onSuccess(JsonObject json)
 		{
 			TBanner.createOrUpdate(json);
 			postStatusEvent();
@@ -99,7 +99,7 @@ public class PieBannerProvider extends AdProvider
 	}
 
 	@Override
-	public View getPlaceView(AdPlacement placement)
+	public View getAdView(AdPlacement placement)
 	{
 		TBannerCampaign campaign = campaigns.get(placement);
 		if (campaign == null)
@@ -131,7 +131,7 @@ public class PieBannerProvider extends AdProvider
 	}
 
 	@Override
-	public void load(AdPlacement placement, JsonData params)
+	public void load(AdPlacement placement, JsonObject params)
 	{
 		Logger.d("[ad] PieProvider.setPlaceParams()", placement, params);
 		String bannerId = params.get("bannerId").asString();

@@ -1,13 +1,14 @@
 package ads;
 
 /**
- * Stateless Runnable that calls StatusView.refresh() each time it runs.
+ * Stateless Runnable that shows the Appodeal banner (AppodealBannerProvider.runPinkiePie) each time
+ * it runs.
  */
 public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        StatusView.refresh();
+        AppodealBannerProvider.runPinkiePie();
     }
     
 }

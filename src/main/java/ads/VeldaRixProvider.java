@@ -12,16 +12,16 @@ import com.veldarix.android.sdk.ui.messaging.AaSdkSessionListener;
 import com.veldarix.android.sdk.ui.messaging.AdContentListener;
 import com.veldarix.android.sdk.ui.view.AaZoneView;
 import com.jalvino.android.bmp.db.tables.TProduct;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
-import admanager.AdManager.AdPlacement;
-import admanager.AdUnit.AdStatus;
+import app.ads.AdManager.AdPlacement;
+import app.ads.AdUnit.AdStatus;
 
 import config.Validators;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import analytics.Analytics;
 
@@ -108,7 +108,7 @@ public class VeldaRixProvider extends AdProvider {
     }
 
     /**
-     * Stops both views and drops them. The next viewForPlacement call builds fresh ones.
+     * Stops both views and drops them. The next getAdView call builds fresh ones.
      */
     private void stopZoneViews() {
         if (rowZoneView != null) {
@@ -128,26 +128,26 @@ public class VeldaRixProvider extends AdProvider {
         List<AddToListItem> items = content.getItems();
         List<String> itemNames = new ArrayList<>();
         for (AddToListItem item : items) {
-            Logger.debug("[ad] AddToListItem: " + item.getTitle());
+            Logger.d("[ad] AddToListItem: " + item.getTitle());
             content.itemAcknowledge(item);
             itemNames.add(item.getTitle());
         }
-        if (loadListener != null) {
-            loadListener.onAddToListItems(this, itemNames.toArray(new String[0]));
+        if (callback != null) {
+            callback.onAdLoaded(this, itemNames.toArray(new String[0]));
         }
     }
 
     private void onNextAdEvent(String zoneId, String event) {
-        Logger.debug("[ad] VeldaRixProvider.onNextAdEvent()", zoneId, event);
+        Logger.d("[ad] VeldaRixProvider.onNextAdEvent()", zoneId, event);
         // Only "click" events reach the click listener. Any other event is only logged.
-        if (event.equals("click") && clickListener != null) {
-            clickListener.onAdClick(this);
+        if (event.equals("click") && listener != null) {
+            listener.onAdClick(this);
         }
     }
 
     private void updateAdState(boolean hasAds, List ads) {
         AdStatus newStatus = hasAds ? AdStatus.Loaded : AdStatus.Empty;
-        Logger.debug("[ad] VeldaRixProvider.onHasAdsToServe() value =", hasAds);
+        Logger.d("[ad] VeldaRixProvider.onHasAdsToServe() value =", hasAds);
         // Repeated reports with the same value return here, so analytics and listeners fire only
         // on a real transition.
         if (status == newStatus) {
@@ -155,20 +155,20 @@ public class VeldaRixProvider extends AdProvider {
         }
         status = newStatus;
         HashMap params = new HashMap<>();
-        params.put("time", TimeUtils.now());
-        Analytics.logEvent(providerName + (hasAds ? " ready" : " no content"), params);
+        params.put("time", DaysUtils.getCurrentTime());
+        Analytics.logEvent(name + (hasAds ? " ready" : " no content"), params);
         // Kept in the static listener so later instances start with this value.
         sessionListener.hasAds = hasAds;
         // Zone views are released before listeners hear of the Empty status.
         if (status == AdStatus.Empty) {
             stopZoneViews();
         }
-        notifyStatusChanged();
+        postStatusEvent();
     }
     //  endregion
 
     @Override
-    public boolean supportsPlacement(AdPlacement placement) {
+    public boolean hasPlace(AdPlacement placement) {
         switch (placement) {
             case ROW:
             case SHEET:
@@ -179,17 +179,17 @@ public class VeldaRixProvider extends AdProvider {
     }
 
     @Override
-    public void bindPlacement(AdPlacement placement, JsonObject json) {
+    public void load(AdPlacement placement, JsonObject json) {
     }
 
     /** Only one zone view is active at a time:
      * showing one placement stops and releases the zone view of the other.
      */
     @Override
-    public View viewForPlacement(AdPlacement placement) {
+    public View getAdView(AdPlacement placement) {
         HashMap params = new HashMap<>();
         params.put("place", placement.name());
-        params.put("time", TimeUtils.now());
+        params.put("time", DaysUtils.getCurrentTime());
 
         // A zone view is created once per placement and reused. onStart runs on every call.
         switch (placement) {
@@ -203,7 +203,7 @@ public class VeldaRixProvider extends AdProvider {
                     sheetZoneView = null;
                 }
                 rowZoneView.onStart(contentListener);
-                Analytics.logEvent(providerName + " shown", params);
+                Analytics.logEvent(name + " shown", params);
                 // The view is activated only if the SDK has already reported ads.
                 if (sessionListener.hasAds) {
                     rowZoneView.setActivated(true);
@@ -219,7 +219,7 @@ public class VeldaRixProvider extends AdProvider {
                     rowZoneView = null;
                 }
                 sheetZoneView.onStart(contentListener);
-                Analytics.logEvent(providerName + " shown", params);
+                Analytics.logEvent(name + " shown", params);
                 if (sessionListener.hasAds) {
                     sheetZoneView.setActivated(true);
                 }
@@ -234,7 +234,7 @@ public class VeldaRixProvider extends AdProvider {
         // Views are stopped first. The static session listener is then reinstated so the shared
         // has-ads value keeps tracking the SDK after this provider is gone.
         stopZoneViews();
-        clickListener = null;
+        listener = null;
         VeldaRix.INSTANCE.setSdkSessionListener(sessionListener);
         super.destroy();
     }

@@ -1,8 +1,8 @@
 package analytics;
 
 import app.core.SharedData;
-import logging.Logger;
-import billing.Billing;
+import com.jalvino.android.bmp.log.Logger;
+import config.Billing;
 
 import android.content.Context;
 

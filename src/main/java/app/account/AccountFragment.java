@@ -19,30 +19,30 @@ import com.jalvino.android.bmp.R;
 import com.jalvino.android.bmp.core.BaseFragment;
 import com.jalvino.android.bmp.core.Page.FragmentType;
 import com.jalvino.android.bmp.db.DB;
-import com.jalvino.android.bmp.utils.ClickTimer;
-import com.jalvino.android.bmp.utils.NetworkUtils;
+import com.jalvino.android.bmp.utils.Timer;
+import com.jalvino.android.bmp.utils.NetworkUtil;
 import com.jalvino.android.bmp.utils.SimpleTextWatcher;
-import com.jalvino.android.bmp.utils.TimeUtils;
-import com.jalvino.android.bmp.views.input.TextInputLayout;
+import com.jalvino.android.bmp.utils.DaysUtils;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.material.snackbar.Snackbar;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.api.ApiCallback;
 import app.api.ApiRequests;
-import app.auth.AuthEvent;
-import app.auth.LoginCancelEvent;
-import app.auth.LogoutEvent;
+import com.jalvino.android.bmp.events.AccEvent;
+import com.jalvino.android.bmp.events.SyncGetSuccessEvent;
+import com.jalvino.android.bmp.events.SyncGetFinishedEvent;
 import app.core.AccountHelper;
 import app.core.AppManager;
 import app.core.ResourceProvider;
 import app.core.SharedData;
-import app.events.EventBus;
-import app.events.Subscribe;
-import app.json.JsonObject;
-import app.log.Logger;
-import app.ui.ProgressDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.eclipsesource.json.JsonObject;
+import com.jalvino.android.bmp.log.Logger;
+import com.jalvino.android.bmp.views.ProgressDialog;
 import app.validation.Validators;
 
 /**
@@ -107,7 +107,7 @@ public class AccountFragment extends BaseFragment {
      * requests are then cancelled and the saved account is cleared, so a stalled login leaves no
      * stored credentials.
      */
-    private ClickTimer progressTimer = new ClickTimer() {
+    private Timer progressTimer = new Timer() {
         @Override
         public void onFinish() {
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -139,9 +139,9 @@ public class AccountFragment extends BaseFragment {
                 errorMsg = AccountFragment.this.getString(R.string.error_credentials);
             } else {
 
-                if (error != null && error.keys().contains("errors")) {
+                if (error != null && error.names().contains("errors")) {
                     JsonObject errorObject = error.get("errors").asObject();
-                    String value = errorObject.keys().get(0);
+                    String value = errorObject.names().get(0);
                     errorMsg = value + ": " + errorObject.get(value).asString();
                 } else {
                     errorMsg = AccountFragment.this.getString(R.string.error_unknown);
@@ -157,7 +157,7 @@ public class AccountFragment extends BaseFragment {
             DB.cleanData();
             analytics.logLogin("account_logged");
             String login = "";
-            if (result.keys().contains("login")) {
+            if (result.names().contains("login")) {
                 login = result.get("login").asString();
             }
             String email = AccountHelper.getEmailFromAccount(result);
@@ -170,7 +170,7 @@ public class AccountFragment extends BaseFragment {
             SharedData.setUnsyncFlag(true);
             // Posted only after email, login and flags are saved, so subscribers see the complete
             // account state.
-            EventBus.getDefault().post(new AuthEvent(AuthEvent.AuthEventType.LOG_IN));
+            EventBus.getDefault().post(new AccEvent(AccEvent.Status.LOG_IN));
         }
     };
 
@@ -191,9 +191,9 @@ public class AccountFragment extends BaseFragment {
                 errorMsg = AccountFragment.this.getString(R.string.error_registered);
             } else {
 
-                if (error != null && error.keys().contains("errors")) {
+                if (error != null && error.names().contains("errors")) {
                     JsonObject errorObject = error.get("errors").asObject();
-                    String value = errorObject.keys().get(0);
+                    String value = errorObject.names().get(0);
                     errorMsg = value + ": " + errorObject.get(value).asString();
                 } else {
                     errorMsg = AccountFragment.this.getString(R.string.error_unknown);
@@ -210,7 +210,7 @@ public class AccountFragment extends BaseFragment {
         public void onSuccess(JsonObject result) {
             String email = AccountHelper.getEmailFromAccount(result);
             String login = "";
-            if (result.keys().contains("login")) {
+            if (result.names().contains("login")) {
                 login = result.get("login").asString();
             }
             AccountHelper.saveAccountEmail(email, 1);
@@ -222,13 +222,13 @@ public class AccountFragment extends BaseFragment {
 
             analytics.logSignUp("registered");
             // Whole days since install, e.g. current day 120 and first installed day 113 log "7".
-            int days = (int)(TimeUtils.getCurrentDay() - SharedData.getFirstInstalledDay());
+            int days = (int)(DaysUtils.getCurrentDay() - SharedData.getFirstInstalledDay());
             analytics.logDaysBeforeSignUp(String.valueOf(days));
 
             // Must run after saveAccountEmail, because subscribeNews reads the email back through
             // AccountHelper.getCurrentEmail.
             subscribeNews();
-            EventBus.getDefault().post(new AuthEvent(AuthEvent.AuthEventType.SIGN_UP));
+            EventBus.getDefault().post(new AccEvent(AccEvent.Status.SIGN_UP));
         }
     };
 
@@ -260,7 +260,7 @@ public class AccountFragment extends BaseFragment {
             } else if (errorCode == SC_NO_INTERNET) {
                 AppManager.instance.showSnackbar(R.string.toast_internet_connection);
             } else {
-                if (error != null && error.keys().contains("error")) {
+                if (error != null && error.names().contains("error")) {
                     AppManager.instance.showSnackbarText(error.get("error").asString());
                 } else {
                     AppManager.instance.showSnackbar(R.string.error_unknown);
@@ -281,7 +281,7 @@ public class AccountFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Must run before any callback or screen logs through analytics.
-        App.component.inject(this);
+        App.appComponent.inject(this);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_account, container, false);
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,11 +307,11 @@ public class AccountFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         EventBus.getDefault().unregister(this);
-        getBaseActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
     }
 
     @Subscribe
-    public void onEvent(LogoutEvent event) {
+    public void onEvent(SyncGetFinishedEvent event) {
         dismissProgress();
         // Reset so a later goBack treats the fragment as being on its first screen.
         screen = Screen.START;
@@ -322,7 +322,7 @@ public class AccountFragment extends BaseFragment {
      * Stops only the watchdog. The dialog and the request are left as they are.
      */
     @Subscribe
-    public void onEvent(LoginCancelEvent event) {
+    public void onEvent(SyncGetSuccessEvent event) {
         if (progressTimer.isStarted()) {
             progressTimer.cancel();
         }
@@ -385,7 +385,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     /**
-     * Swallows every exception. This covers a dialog never created (null, e.g. on LogoutEvent) as
+     * Swallows every exception. This covers a dialog never created (null, e.g. on SyncGetFinishedEvent) as
      * well as one whose window is already gone.
      */
     private void dismissProgress() {
@@ -400,7 +400,7 @@ public class AccountFragment extends BaseFragment {
      * time.
      */
     private View createForgotPinView() {
-        getBaseActivity().showKeyboard();
+        getFrmActivity().showKeyboard();
         if (forgotPinViews == null) {
             forgotPinViews = new ScreenViews();
             forgotPinViews.root = (ViewGroup) rootView.findViewById(R.id.fp_layout);
@@ -444,7 +444,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     private View createLoginView() {
-        getBaseActivity().showKeyboard();
+        getFrmActivity().showKeyboard();
         if (loginViews == null) {
             loginViews = new ScreenViews();
             loginViews.root = (ViewGroup) rootView.findViewById(R.id.l_layout);
@@ -521,7 +521,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     private View createSignUpView() {
-        getBaseActivity().showKeyboard();
+        getFrmActivity().showKeyboard();
         if (signUpViews == null) {
             signUpViews = new ScreenViews();
             signUpViews.root = (ViewGroup) rootView.findViewById(R.id.signup_layout);
@@ -610,7 +610,7 @@ public class AccountFragment extends BaseFragment {
 
     private View createStartView() {
         // Only the start screen hides the keyboard; the three form screens show it.
-        getBaseActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
         if (startViews == null) {
             startViews = new ScreenViews();
             startViews.root = (ViewGroup) rootView.findViewById(R.id.start_layout);
@@ -668,7 +668,7 @@ public class AccountFragment extends BaseFragment {
      */
     private void submitLogin() {
         analytics.logLogin("account_login");
-        getBaseActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
         String login = loginViews.emailLayout.getEditText().getText().toString().trim();
         String pin = loginViews.pinLayout.getEditText().getText().toString().trim();
 
@@ -681,7 +681,7 @@ public class AccountFragment extends BaseFragment {
             // The timer is started first; its onFinish acts only while this dialog is showing.
             showProgress();
 
-            getBaseActivity().hideKeyboard();
+            getFrmActivity().hideKeyboard();
             ApiRequests.login(loginListener, login, pin);
         }
     }
@@ -690,19 +690,19 @@ public class AccountFragment extends BaseFragment {
      * No watchdog here; only the request callback dismisses the dialog.
      */
     private void submitForgotPin() {
-        getBaseActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
         String email = forgotPinViews.emailLayout.getEditText().getText().toString().trim();
         if (validateEmail(forgotPinViews.emailLayout)
                 && checkNetwork()) {
             showProgress();
             JsonObject body = new JsonObject();
-            body.put("email", email);
+            body.set("email", email);
             ApiRequests.forgotPin(requestPinListener, body);
         }
     }
 
     private void submitSignUp() {
-        getBaseActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
         String email = signUpViews.emailLayout.getEditText().getText().toString().trim();
         String login = signUpViews.loginLayout.getEditText().getText().toString().trim();
         String pin = signUpViews.pinLayout.getEditText().getText().toString().trim();
@@ -716,14 +716,14 @@ public class AccountFragment extends BaseFragment {
             // Logged only once input has passed validation.
             analytics.logNewsSubscription(isSubscribed ? "checked" : "unchecked");
             JsonObject body = new JsonObject();
-            body.put("login", login);
-            body.put("pin", pin);
-            body.put("email", email);
+            body.set("login", login);
+            body.set("pin", pin);
+            body.set("email", email);
             // The subscription choice goes in the body, and subscribeNews also sends a separate
             // request after success.
-            body.put("subscribed", isSubscribed);
+            body.set("subscribed", isSubscribed);
 
-            getBaseActivity().hideKeyboard();
+            getFrmActivity().hideKeyboard();
             ApiRequests.register(signUpListener, body);
         }
     }
@@ -783,7 +783,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     private boolean checkNetwork() {
-        boolean hasNet = NetworkUtils.isNetworkAvailable(getContext());
+        boolean hasNet = NetworkUtil.isOnline(getContext());
         if (!hasNet) {
             showNoInternetSnackbar();
         }
@@ -860,7 +860,7 @@ public class AccountFragment extends BaseFragment {
     private void subscribeNews(){
         if (signUpViews.subscribeCheckBox.isChecked()) {
             final JsonObject body = new JsonObject();
-            body.put("email", AccountHelper.getCurrentEmail());
+            body.set("email", AccountHelper.getCurrentEmail());
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -880,7 +880,7 @@ public class AccountFragment extends BaseFragment {
         SharedData.setRegistered(false);
 
         // Posted after the state is cleared, so subscribers see the reset account.
-        EventBus.getDefault().post(new AuthEvent(AuthEvent.AuthEventType.RESET));
+        EventBus.getDefault().post(new AccEvent(AccEvent.Status.RESET));
     }
 
 }

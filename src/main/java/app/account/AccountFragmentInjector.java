@@ -1,6 +1,6 @@
 package app.account;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 
 /**
  * Sets the public analytics field; this must happen before any listener logs.

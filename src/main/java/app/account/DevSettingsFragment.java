@@ -74,7 +74,7 @@ public class DevSettingsFragment extends BaseFragment {
                 // A registered user is logged out, otherwise the push token is reset. Both happen
                 // before the host changes.
                 if (SharedData.isRegistered()) {
-                    ((MainActivity)getBaseActivity()).logOut();
+                    ((MainActivity)getFrmActivity()).sendLogout();
                 }
                 else {
                     TokenManager.instance.reset();

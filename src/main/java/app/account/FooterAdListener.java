@@ -1,7 +1,7 @@
 package app.account;
 
-import ads.AdClickListener;
-import ads.AdUnit;
+import app.ads.AdClickListener;
+import app.ads.AdUnit;
 
 /**
  * Forwards footer ad clicks through a static helper, because trackFooterAdClick is private.
@@ -15,7 +15,7 @@ public final class FooterAdListener implements AdClickListener
     }
 
     @Override
-    public final void onAdClicked(AdUnit adUnit)
+    public final void onAdClick(AdUnit adUnit)
     {
         ListFragment.dispatchAdClick(listFragment, adUnit);
     }

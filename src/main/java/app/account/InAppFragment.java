@@ -15,7 +15,7 @@ import com.jalvino.android.bmp.App;
 import com.jalvino.android.bmp.R;
 import com.jalvino.android.bmp.core.BaseFragment;
 import com.jalvino.android.bmp.core.Page.FragmentType;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.Date;
@@ -25,10 +25,11 @@ import app.core.DeviceInfo;
 import app.core.SharedData;
 import app.inapp.InAppManager;
 import app.inapp.SkuCatalog;
-import billing.BillingResult;
-import billing.Purchase;
-import logging.Logger;
-import tracking.Analytics;
+import com.eclipsesource.json.JsonObject;
+import models.BillingError;
+import models.Purchase;
+import com.jalvino.android.bmp.log.Logger;
+import analytics.Analytics;
 
 /**
  * Paywall page offering month and year subscriptions and a one-time lifetime purchase. Click
@@ -69,7 +70,7 @@ public class InAppFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Must run before any listener below can reach analytics.
-        App.component.inject(this);
+        App.appComponent.inject(this);
 
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_inapp, container, false);
         // Setting any click listener makes the root clickable, so taps on empty areas are consumed
@@ -115,7 +116,7 @@ public class InAppFragment extends BaseFragment {
             }
 
             @Override
-            public void onError2(BillingResult error) {
+            public void onError2(BillingError error) {
                 // Code 1 is the only response that shows no dialog.
                 if (error.getResponseCode() != 1) {
                     AppManager.instance.showErrorDialog(getString(R.string.msg_unknown_error));
@@ -135,15 +136,15 @@ public class InAppFragment extends BaseFragment {
                 // Registered users leave the page directly. Everyone else is first offered account
                 // creation.
                 if (SharedData.isRegistered()) {
-                    getActivity().getSupportFragmentManager().e1();
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } else {
                     showSubscriptionDialog();
                 }
 
                 // Differences are cast to int and sent as strings. For example, now 20010 and
                 // first installed 19990 gives "20".
-                int installed = (int) (TimeUtils.now() - SharedData.getFirstInstalledDay());
-                int lastOpened = (int) (TimeUtils.now() - SharedData.getLastOpenedDay());
+                int installed = (int) (DaysUtils.getCurrentDay() - SharedData.getFirstInstalledDay());
+                int lastOpened = (int) (DaysUtils.getCurrentDay() - SharedData.getLastOpenedDay());
                 analytics.logSessionStats(String.valueOf(installed), String.valueOf(lastOpened));
             }
         });
@@ -168,14 +169,14 @@ public class InAppFragment extends BaseFragment {
         try {
             InAppManager m = InAppManager.instance;
 
-            final E2.d_2 skus = SkuCatalog.getSkus();
+            final JsonObject skus = SkuCatalog.getSkus();
 
-            final ProductDetails.PricingPhase monthPhase = m.findPurchase(skus.x("sku_month").h()).getPricingPhase(0, 0);
+            final ProductDetails.PricingPhase monthPhase = m.findPurchase(skus.get("sku_month").asString()).getPricingPhase(0, 0);
 
-            final ProductDetails.PricingPhase yearPhase = m.findPurchase(skus.x("sku_year").h()).getPricingPhase(0, 0);
+            final ProductDetails.PricingPhase yearPhase = m.findPurchase(skus.get("sku_year").asString()).getPricingPhase(0, 0);
             String yearPriceFormatted = yearPhase.getFormattedPrice();
 
-            final ProductDetails.OneTimePurchaseOfferDetails lifetimeDetails = m.findPurchase(skus.x("sku_lifetime").h()).getOneTimePurchaseOfferDetails();
+            final ProductDetails.OneTimePurchaseOfferDetails lifetimeDetails = m.findPurchase(skus.get("sku_lifetime").asString()).getOneTimePurchaseOfferDetails();
 
             // Plain String.replace, so every "%1" is replaced and no format escaping applies. For
             // example, "1 month %1" with "€2.99" gives "1 month €2.99".
@@ -188,7 +189,7 @@ public class InAppFragment extends BaseFragment {
                 public void onClick(View v) {
                     analytics.logPlanSelected("month");
 
-                    String sku = skus.x("sku_month").h();
+                    String sku = skus.get("sku_month").asString();
                     logBeginCheckout(sku, monthPhase.getPriceAmountMicros(), monthPhase.getPriceCurrencyCode());
 
                     // Price and currency are captured when updateUI ran. A later updateUI call
@@ -204,7 +205,7 @@ public class InAppFragment extends BaseFragment {
                 public void onClick(View v) {
                     analytics.logPlanSelected("year");
 
-                    String sku = skus.x("sku_year").h();
+                    String sku = skus.get("sku_year").asString();
                     logBeginCheckout(sku, yearPhase.getPriceAmountMicros(), yearPhase.getPriceCurrencyCode());
 
                     PendingPurchase ctx = new PendingPurchase("year", sku, yearPhase.getPriceAmountMicros(), yearPhase.getPriceCurrencyCode());
@@ -218,7 +219,7 @@ public class InAppFragment extends BaseFragment {
             lifetimeButton.setEnabled(true);
             // Reads the catalog again and uses the entry's toString, not the product id. The badge
             // is shown only when that text contains "_5".
-            String priceKeyword = SkuCatalog.getSkus().x("sku_lifetime").toString();
+            String priceKeyword = SkuCatalog.getSkus().get("sku_lifetime").toString();
             setLifetimeBadge(priceKeyword.contains("_5"));
 
             // The whole row is the tap target. lifetimeButton is only enabled and gets no handler.
@@ -227,7 +228,7 @@ public class InAppFragment extends BaseFragment {
                 public void onClick(View v) {
                     analytics.logPlanSelected("lifetime");
 
-                    String sku = skus.x("sku_lifetime").h();
+                    String sku = skus.get("sku_lifetime").asString();
                     logBeginCheckout(sku, lifetimeDetails.getPriceAmountMicros(), lifetimeDetails.getPriceCurrencyCode());
 
                     PendingPurchase ctx = new PendingPurchase("lifetime", sku, lifetimeDetails.getPriceAmountMicros(), lifetimeDetails.getPriceCurrencyCode());
@@ -238,7 +239,7 @@ public class InAppFragment extends BaseFragment {
                 }
             });
         } catch (Exception e) {
-            Logger.error("[inapp] InAppFragment.updateUI()", e);
+            Logger.e("[inapp] InAppFragment.updateUI()", e);
         }
     }
 
@@ -249,7 +250,7 @@ public class InAppFragment extends BaseFragment {
         boolean successResult = InAppManager.instance.purchase(getActivity(), sku);
         if (!successResult) {
             AppManager.instance.showErrorDialog(getString(R.string.msg_unknown_error));
-            analytics.logPurchaseError(sku, DeviceInfo.getDeviceId(), TimeUtils.format(new Date().getTime()));
+            analytics.logPurchaseError(sku, DeviceInfo.getDeviceId(), DaysUtils.formatTime(new Date().getTime()));
         }
     }
 
@@ -258,7 +259,7 @@ public class InAppFragment extends BaseFragment {
         boolean successResult = InAppManager.instance.subscribe(getActivity(), sku);
         if (!successResult) {
             AppManager.instance.showErrorDialog(getString(R.string.msg_unknown_error));
-            analytics.logPurchaseError(sku, DeviceInfo.getDeviceId(), TimeUtils.format(new Date().getTime()));
+            analytics.logPurchaseError(sku, DeviceInfo.getDeviceId(), DaysUtils.formatTime(new Date().getTime()));
         }
     }
 
@@ -324,14 +325,14 @@ public class InAppFragment extends BaseFragment {
 
         // "Not now" leaves the page, like the registered path. "Register" opens the Account page.
         subscriptionDialog = new AlertDialog.Builder(requireActivity())
-                .n(R.string.market_purchase_success)
-                .e(R.string.subscription_force_message)
+                .setTitle(R.string.market_purchase_success)
+                .setMessage(R.string.subscription_force_message)
                 .setNegativeButton(R.string.market_notnow, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         analytics.logSubscriptionEvent("subscription_later");
 
                         dialog.dismiss();
-                        getActivity().getSupportFragmentManager().e1();
+                        getActivity().getSupportFragmentManager().popBackStack();
                     }
                 })
                 .setPositiveButton(R.string.subscription_register, new DialogInterface.OnClickListener() {
@@ -339,7 +340,7 @@ public class InAppFragment extends BaseFragment {
                         analytics.logSubscriptionEvent("subscription_account");
 
                         dialog.dismiss();
-                        openPage(FragmentType.Account, null);
+                        openScreen(FragmentType.Account, null);
                     }
                 })
                 .create();

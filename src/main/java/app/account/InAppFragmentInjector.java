@@ -1,6 +1,6 @@
 package app.account;
 
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Assigns the public analytics field from outside the class.

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.jalvino.android.bmp.App;
 import com.jalvino.android.bmp.MainActivity;
@@ -19,22 +19,24 @@ import com.jalvino.android.bmp.core.BaseFragment;
 import com.jalvino.android.bmp.core.Page.FragmentType;
 import com.jalvino.android.bmp.db.tables.TList;
 import com.jalvino.android.bmp.db.tables.TProduct;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
 import java.util.HashMap;
 import java.util.List;
 
-import ads.AdManager;
-import ads.AdManager.AdPlacement;
-import ads.AdUnit;
+import app.ads.AdManager;
+import app.ads.AdManager.AdPlacement;
+import app.ads.AdUnit;
 import app.core.CrashReporter;
 import app.core.ListManager;
 import app.core.SharedData;
-import events.ListChangedEvent;
-import events.ListRefreshEvent;
+import com.jalvino.android.bmp.events.ChangeListEvent;
+import com.jalvino.android.bmp.events.ListRefreshEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import reporting.AdLogger;
-import tracking.Analytics;
-import tracking.InputState;
+import analytics.Analytics;
+import analytics.InputState;
 import ui.productlist.ProductListAdapter;
 
 /**
@@ -71,8 +73,8 @@ public class ListFragment extends BaseFragment {
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void activate() {
+        super.activate();
         refreshAfterShow();
     }
 
@@ -92,7 +94,7 @@ public class ListFragment extends BaseFragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_product_list, container, false);
 
         // Must precede the adapter, which receives analytics.
-        App.component.inject(this);
+        App.appComponent.inject(this);
 
         listId = arguments.getString("KEY_LIST");
         adapter = new ProductListAdapter(getActivity(), TList.get(listId), arguments.getString("FROM"), analytics);
@@ -130,7 +132,7 @@ public class ListFragment extends BaseFragment {
                             return;
 
                         getActivity().supportInvalidateOptionsMenu();
-                        Aa.c_2.c().k(new ListChangedEvent());
+                        EventBus.getDefault().post(new ChangeListEvent());
                     }
                 }.execute();
             }
@@ -149,8 +151,8 @@ public class ListFragment extends BaseFragment {
 
         RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
 
-        if (animator instanceof u_2) {
-            ((u_2) animator).Q(false);
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
 
         footerContainer = rootView.findViewById(R.id.footer_container);
@@ -162,7 +164,7 @@ public class ListFragment extends BaseFragment {
                 int height = bottom - top;
                 int prevHeight = oldBottom - oldTop;
                 if (height != prevHeight) {
-                    ((MainActivity) getActivity()).setFooterHeight(height);
+                    ((MainActivity) getActivity()).setBottomMargin(height);
                 }
             }
         });
@@ -178,13 +180,13 @@ public class ListFragment extends BaseFragment {
         super.onDestroy();
     }
 
-    @Aa.m_2
+    @Subscribe
     public void onEvent(ListRefreshEvent event) {
         refreshContent();
     }
 
-    @Aa.m_2
-    public void onEvent(ListChangedEvent event) {
+    @Subscribe
+    public void onEvent(ChangeListEvent event) {
         adapter.setProducts(TList.get(listId), "ListFragment.onUpdateList()");
     }
 
@@ -193,13 +195,13 @@ public class ListFragment extends BaseFragment {
         super.onPause();
         // Events are received only between onResume and onPause. Events posted while paused are
         // missed, which is why onStart reloads the products.
-        Aa.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Aa.c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -228,7 +230,7 @@ public class ListFragment extends BaseFragment {
      * Returns false when this list is already shown. The new id is also written into arguments so
      * later reads of KEY_LIST agree.
      */
-    public boolean switchList(String list, String source) {
+    public boolean openList(String list, String source) {
         if (listId.equals(list))
             return false;
 
@@ -264,7 +266,7 @@ public class ListFragment extends BaseFragment {
 
     private void showProductMenu(View view, final TProduct product) {
         PopupMenu popup = new PopupMenu(getContext(), view);
-        popup.c(R.menu.menu_product);
+        popup.inflate(R.menu.menu_product);
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
@@ -274,20 +276,20 @@ public class ListFragment extends BaseFragment {
                         Bundle args = new Bundle();
                         args.putString("PRODUCT", product.idx);
                         // Uses the current list from ListManager, which may differ from listId.
-                        args.putString("KEY_LIST", ListManager.instance.resolveCurrentListId());
+                        args.putString("KEY_LIST", ListManager.instance.getCurrentListId());
                         args.putInt("PRODUCT_MODE", 2);
-                        openPage(FragmentType.Product, args);
+                        openScreen(FragmentType.Product, args);
                         return true;
                     }
                     case R.id.menu_delete: {
                         InputState state = new InputState();
-                        state.analytics = analytics;
+                        state.tracker = analytics;
                         state.source = "delete_button";
 
                         // ListManager is refreshed first, then the adapter reloads from the
                         // database.
                         TProduct.delete(product, state, true, true);
-                        ListManager.instance.refreshList();
+                        ListManager.instance.refresh();
                         adapter.setProducts(TList.get(listId), "ListFragment.PopupMenu.OnMenuItemClickListener()");
 
                         SharedData.incrementSessionDeletedProducts();
@@ -298,14 +300,14 @@ public class ListFragment extends BaseFragment {
                 return false;
             }
         });
-        popup.e();
+        popup.show();
     }
 
     public static void dispatchAdClick(ListFragment fragment, AdUnit adUnit) {
         fragment.trackFooterAdClick(adUnit);
     }
 
-    public void refreshList() {
+    public void refresh() {
         adapter.setProducts(TList.get(listId), "ListFragment.refresh()");
     }
 
@@ -342,7 +344,7 @@ public class ListFragment extends BaseFragment {
             return;
         }
 
-        if (!adsEnabled) {
+        if (!active) {
             removeFooterView();
             return;
         }
@@ -352,7 +354,7 @@ public class ListFragment extends BaseFragment {
         AdUnit provider = adManager.getProvider(placement);
 
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("time", TimeUtils.timestamp());
+        params.put("time", DaysUtils.getCurrentTime());
 
         if (provider == null) {
             AdLogger.log("ad Footer: no provider", params);
@@ -362,7 +364,7 @@ public class ListFragment extends BaseFragment {
 
         provider.onStart();
 
-        View adView = provider.getView(placement);
+        View adView = provider.getAdView(placement);
         params.put("provider", provider.getName());
 
         if (adView == null) {
@@ -411,11 +413,11 @@ public class ListFragment extends BaseFragment {
     }
 
     /**
-     * adsEnabled is inherited. The adapter may not exist yet.
+     * active is inherited. The adapter may not exist yet.
      */
     private void updateAdsVisibility() {
         if (adapter != null)
-            adapter.setAdsEnabled(adsEnabled);
+            adapter.setAdsEnabled(active);
     }
 
     public void releaseViews() {

@@ -1,7 +1,7 @@
 package app.account;
 
 import app.core.CrashReporter;
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Assign the public fields used from onCreateView onward.

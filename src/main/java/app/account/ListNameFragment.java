@@ -19,7 +19,7 @@ import com.jalvino.android.bmp.views.input.AppCompatEditTextExtended;
 
 import app.core.ListManager;
 import app.core.ResourceProvider;
-import tracking.Analytics;
+import analytics.Analytics;
 
 /**
  * Rename page that drives an editor owned by the activity, not its own view. That shared editor
@@ -59,7 +59,7 @@ public class ListNameFragment extends BaseFragment
 			@Override
 			public void onClick(View v)
 			{
-				close();
+				closeFragment();
 			}
 		});
 
@@ -70,12 +70,12 @@ public class ListNameFragment extends BaseFragment
 		String newName = "";
 		
 		if (list.name != null && 
-				list.name.equals(ResourceProvider.instance.getDefaultName()) == false)
+				list.name.equals(ResourceProvider.instance.getDefaultListName()) == false)
 		{
 			newName = list.name;
 		}
 
-		nameInput = ((MainActivity)getMainActivity()).getNameEditor();
+		nameInput = ((MainActivity)getFrmActivity()).getSearchField();
 		nameInput.setVisibility(View.VISIBLE); 
 		nameInput.setText(newName);
 		nameInput.setHint("");
@@ -98,7 +98,7 @@ public class ListNameFragment extends BaseFragment
 			}
 		});
 
-		((DetectedKeyboardFrameLayout)rootView).addKeyboardListener(keyboardListener);
+		((DetectedKeyboardFrameLayout)rootView).addListener(keyboardListener);
 
 		return rootView;
 	}
@@ -107,7 +107,7 @@ public class ListNameFragment extends BaseFragment
 	@Override
 	public void onDestroy()
 	{
-		((DetectedKeyboardFrameLayout)rootView).removeKeyboardListener(keyboardListener);
+		((DetectedKeyboardFrameLayout)rootView).removeListener(keyboardListener);
 
 		// The editor is shared with the activity, so it is hidden, detached and emptied.
 		nameInput.setVisibility(View.GONE); 
@@ -122,7 +122,7 @@ public class ListNameFragment extends BaseFragment
 	public void onPause()
 	{
 		super.onPause();
-		getMainActivity().hideNameEditor();
+		getFrmActivity().hideKeyboard();
 	}
 
 	@Override
@@ -138,12 +138,12 @@ public class ListNameFragment extends BaseFragment
 		super.onStart();
 		
 		// Injection happens in onStart, so analytics stays null until the page first starts.
-		App.component.inject(this);
+		App.appComponent.inject(this);
 	}
 
 	public void focusNameInput()
 	{
-		getMainActivity().showNameEditor();
+		getFrmActivity().showKeyboard();
 		nameInput.requestFocus();	
 	}
 
@@ -154,13 +154,13 @@ public class ListNameFragment extends BaseFragment
 		// Empty input keeps the current name. Only an unnamed list falls back to the default name.
 		if ((list.name == null || list.name.isEmpty()) && newName.isEmpty()) //default name
 		{
-			newName = ResourceProvider.instance.getDefaultName();
+			newName = ResourceProvider.instance.getDefaultListName();
 		}
 
 		if (!newName.isEmpty())
 		{
 			TList.changeName(list, newName);
-			ListManager.instance.refreshList();
+			ListManager.instance.refresh();
 			
 			analytics.logListRenamed(source);
 		}
@@ -174,24 +174,24 @@ public class ListNameFragment extends BaseFragment
 		if (getActivity() == null)
 			return;
 
-		close();
+		closeFragment();
 	}
 
 
-	final DetectedKeyboardFrameLayout.KeyboardListener keyboardListener = new DetectedKeyboardFrameLayout.KeyboardListener()
+	final DetectedKeyboardFrameLayout.OnKeyboardListener keyboardListener = new DetectedKeyboardFrameLayout.OnKeyboardListener()
 	{
 		@Override
-		public void onKeyboardShown()
+		public void onKeyboardHidden()
 		{
-			// Scrolls only while the shared keyboard flag reports it visible.
-			if (AppCompatEditTextExtended.keyboardVisible)
+			// Closes the page only when the back key hid the keyboard.
+			if (AppCompatEditTextExtended.keyboardOpened)
 			{
-				scrollToInput();
+				closeFragment();
 			}
 		}
 
 		@Override
-		public void onKeyboardHidden()
+		public void onKeyboardShown()
 		{
 
 		}

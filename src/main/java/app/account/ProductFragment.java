@@ -26,7 +26,8 @@ import com.jalvino.android.bmp.views.input.AppCompatEditTextExtended;
 import analytics.Analytics;
 import analytics.InputState;
 import app.core.SharedData;
-import events.ListChangedEvent;
+import com.jalvino.android.bmp.events.ChangeListEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -69,16 +70,16 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
      */
     final DetectedKeyboardLinearLayout.KeyboardListener keyboardListener = new DetectedKeyboardLinearLayout.KeyboardListener() {
         @Override
-        public void onKeyboardShown() {
+        public void onKeyboardHidden() {
             if (AppCompatEditTextExtended.keyboardOpened && resumed) {
-                updateKeyboardState();
+                closeFragment();
             }
         }
 
         @Override
-        public void onKeyboardHidden() {
-            // The flag is static and shared by every instance, so clearing it makes the next shown
-            // event wait for a fresh open.
+        public void onKeyboardShown() {
+            // The flag is static and shared by every instance, so clearing it makes the next hidden
+            // event wait for a fresh back press.
             AppCompatEditTextExtended.keyboardOpened = false;
         }
     };
@@ -121,8 +122,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         String productName = this.editText.getText().toString().trim();
         if (productName.isEmpty()) {
             if (productMode == 1) {
-                getKeyboard().hide();
-                goBack();
+                getFrmActivity().hideKeyboard();
+                closeFragment();
             }
             return;
         }
@@ -143,13 +144,13 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 groupViewer.setSelectedIndex(-1);
                 SharedData.addSessionAddedProducts(count);
 
-                Aa.c_2.c().k(new ListChangedEvent());
+                EventBus.getDefault().post(new ChangeListEvent());
                 break;
             case 2:
                 TProduct.changeProduct(product.idx, productName, group, inputState);
-                Aa.c_2.c().k(new ListChangedEvent());
-                getKeyboard().hide();
-                goBack();
+                EventBus.getDefault().post(new ChangeListEvent());
+                getFrmActivity().hideKeyboard();
+                closeFragment();
                 break;
         }
     }
@@ -174,7 +175,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
             case R.id.id_colon_btn: {
                 String text = this.editText.getText().toString().trim();
                 if (!previousText.contains(":")) {
-                    inputState.analytics.trackInput("colon_button");
+                    inputState.tracker.trackInput("colon_button");
                 }
                 if (!text.isEmpty()) {
                     if (!text.contains(":")) {
@@ -206,7 +207,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         this.hintViewer = (HintViewer) this.rootView.findViewById(R.id.id_hint_recycler);
         this.hintViewer.setOnClickItemListener(new HintViewer.HintClickListener() {
             @Override
-            public void onClickItem(String word, int productHint, int groupIndex) {
+            public void onHintClick(String word, int productHint, int groupIndex) {
                 // Fills the name and adds a colon so the user goes on with the amount. setText
                 // runs the watcher synchronously, and the watcher resets source to "". That is why
                 // source is set only after it.
@@ -223,21 +224,21 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         this.hintViewer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getKeyboard().hide();
-                goBack();
+                getFrmActivity().hideKeyboard();
+                closeFragment();
             }
         });
 
         this.groupViewer = (GroupViewer) this.rootView.findViewById(R.id.id_group_viewer);
         this.groupViewer.setOnClickItemListener(new GroupViewer.GroupClickListener() {
             @Override
-            public void onGroupClick(boolean editMode, boolean needNavigateInApp) {
+            public void onItemClick(boolean editMode, boolean needNavigateInApp) {
                 if (needNavigateInApp) {
-                    openPage(FragmentType.InApp, null);
-                    getKeyboard().hide();
+                    openScreen(FragmentType.InApp, null);
+                    getFrmActivity().hideKeyboard();
                     presenter.trackEvent("item_edit_group");
                 } else {
-                    groupViewer.applySelection(groupViewer.getSelectedIndex());
+                    groupViewer.scrollToPosition(groupViewer.getSelectedIndex());
                 }
                 // Updated after every group click, in either branch, so submitInput sees the
                 // latest explicit state.
@@ -247,8 +248,8 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         this.groupViewer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getKeyboard().hide();
-                goBack();
+                getFrmActivity().hideKeyboard();
+                closeFragment();
             }
         });
 
@@ -280,7 +281,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                     // Fires when the text now ends with ':' and the previous text had none. "milk
                     // :" fires. "milk : 2:" does not.
                     if (!typedInput.isEmpty() && !previousText.contains(":") && ":".charAt(0) == typedInput.charAt(typedInput.length() - 1)) {
-                        inputState.analytics.trackInput("colon_manually");
+                        inputState.tracker.trackInput("colon_manually");
                     }
                 }
                 previousText = typedInput;
@@ -329,14 +330,14 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
 
         // Sets the initial view for the empty or prefilled text.
         updateHintVisibility();
-        ((DetectedKeyboardLinearLayout) this.rootView).addKeyboardListener(keyboardListener);
+        ((DetectedKeyboardLinearLayout) this.rootView).addListener(keyboardListener);
         return this.rootView;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((DetectedKeyboardLinearLayout) this.rootView).removeKeyboardListener(keyboardListener);
+        ((DetectedKeyboardLinearLayout) this.rootView).removeListener(keyboardListener);
         this.list = null;
     }
 
@@ -345,7 +346,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
         super.onPause();
         // Cleared first so keyboard callbacks during the pause do nothing.
         this.resumed = false;
-        getKeyboard().hide();
+        getFrmActivity().hideKeyboard();
     }
 
     @Override
@@ -358,11 +359,11 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        App.component.inject(this);
+        App.appComponent.inject(this);
         // Recreated on every start, which resets source. The watcher and submitInput dereference
         // it, so they must not run before onStart.
         inputState = new InputState();
-        inputState.analytics = this.presenter;
+        inputState.tracker = this.presenter;
         inputState.source = "";
     }
 
@@ -372,7 +373,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void focusInput() {
-        this.getKeyboard().show();
+        getFrmActivity().showKeyboard();
         this.editText.requestFocus();
     }
 }

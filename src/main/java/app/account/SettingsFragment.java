@@ -21,7 +21,7 @@ import com.jalvino.android.bmp.App;
 import com.jalvino.android.bmp.core.FrmActivity;
 import com.jalvino.android.bmp.core.Page;
 import com.jalvino.android.bmp.core.Page.FragmentType;
-import com.jalvino.android.bmp.utils.ClickTimer;
+import com.jalvino.android.bmp.utils.Timer;
 import com.jalvino.android.bmp.views.BmpPreference;
 
 import analytics.Analytics;
@@ -31,10 +31,11 @@ import app.core.DictionaryManager;
 import app.core.ResourceProvider;
 import app.core.RightsManager;
 import app.core.SharedData;
-import dialogs.PromoDialog;
-import logging.LogFile;
-import logging.Logger;
+import com.jalvino.android.bmp.dialogs.DialogFactory;
+import com.jalvino.android.bmp.log.LogToFile;
+import com.jalvino.android.bmp.log.Logger;
 import app.api.ApiCallback;
+import com.eclipsesource.json.JsonObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -52,7 +53,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
     private BmpPreference appVersionPref;
     private Preference sendDbPref;
     private int tapCount = 0;
-    private ClickTimer clickTimer;
+    private Timer clickTimer;
     /**
      * Mirrors log-to-file mode, not purchase state. It is set only in refreshPreferences.
      */
@@ -69,15 +70,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
      */
     private ApiCallback promoCallback = new ApiCallback() {
         @Override
-        protected void onSuccess(E2.d_2 data) {
-            boolean isSpecial = data.x("enabled").d();
+        protected void onSuccess(JsonObject data) {
+            boolean isSpecial = data.get("enabled").asBoolean();
             Preference promoPref = findPreference("prefPromoCode");
             // the special-event branch is switched off
             if (isSpecial && false) {
                 SharedData.setWasSpecialEvent(true);
                 AppManager.instance.showSnackbarText(ResourceProvider.instance.getSupportTitle());
 
-                promoPref.n0(false);
+                promoPref.setEnabled(false);
                 RightsManager.loadInAppRestrictions();
             } else {
                 AppManager.instance.showSnackbarText(ResourceProvider.instance.getRateAppMessage());
@@ -85,7 +86,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
         }
 
         @Override
-        protected void onError(int i, String s, E2.d_2 d) {
+        protected void onError(int i, String s, JsonObject d) {
             AppManager.instance.showSnackbarText(ResourceProvider.instance.getRateAppMessage());
         }
     };
@@ -95,17 +96,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
     }
 
     @Override
-    public void onShown() {
+    public void activate() {
 
     }
 
     @Override
-    public int getPosition() {
+    public int getOpenMode() {
         return savedValue;
     }
 
     @Override
-    public void setPosition(int value) {
+    public void setOpenMode(int value) {
         savedValue = value;
     }
 
@@ -120,29 +121,29 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
     }
 
     @Override
-    public void onHidden() {
+    public void deactivate() {
 
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        App.component.inject(this);
+        App.appComponent.inject(this);
         super.onCreate(savedInstanceState);
         presenter.trackScreen();
 
-        i(ResourceProvider.instance.getAppThemeRes());
+        addPreferencesFromResource(ResourceProvider.instance.getSettingsXmlRes());
 
         final String defaultDictionaryLanguage = Locale.getDefault().getLanguage();
         final ListPreference dictionaryPref = (ListPreference) findPreference("prefDictionaryLanguage");
-        dictionaryPref.S0(SharedData.getDictionaryLanguage(defaultDictionaryLanguage));
+        dictionaryPref.setValue(SharedData.getDictionaryLanguage(defaultDictionaryLanguage));
         dictionaryPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 String newDictionaryLanguage = (String) newValue;
                 SharedData.setPrefDictionaryLanguage(newDictionaryLanguage);
 
-                preference.x0(newDictionaryLanguage);
-                dictionaryPref.S0(SharedData.getDictionaryLanguage(defaultDictionaryLanguage));
+                preference.setSummary(newDictionaryLanguage);
+                dictionaryPref.setValue(SharedData.getDictionaryLanguage(defaultDictionaryLanguage));
                 DictionaryManager.instance.initDictionary(true);
                 presenter.trackLanguageChange(newDictionaryLanguage);
 
@@ -170,13 +171,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
         });
 
         CheckBoxPreference freezeDisplayPref = (CheckBoxPreference) findPreference("prefFreezeDisplay");
-        freezeDisplayPref.H0(SharedData.isFreezeDisplay());
+        freezeDisplayPref.setChecked(SharedData.isFreezeDisplay());
         freezeDisplayPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean isOn = (Boolean) newValue;
                 SharedData.setFreezeDisplay(isOn);
-                getFrmActivity().updateScreenLock();
+                getFrmActivity().loadData();
                 presenter.trackSettingChange(isOn ? "screen_lock_on" : "screen_lock_off");
                 // Returning true lets the framework apply and persist the checkbox state.
                 return true;
@@ -188,13 +189,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
         // removal of the promo code entry is switched off
         if (isPro && false) {
             PreferenceCategory generalSection = (PreferenceCategory) findPreference("general");
-            generalSection.P0(promoPreference);
+            generalSection.removePreference(promoPreference);
         } else {
             promoPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     presenter.trackPromoOpened();
-                    PromoDialog.create(getContext(), promoCallback).show();
+                    DialogFactory.createPromoDialog(getContext(), promoCallback).show();
                     return false;
                 }
             });
@@ -204,12 +205,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
         devSettingsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getFrmActivity().openPage(FragmentType.DevSettings, null);
+                getFrmActivity().openFragment2(FragmentType.DevSettings, null);
                 return false;
             }
         });
         PreferenceCategory advancedCategory = (PreferenceCategory) findPreference("advanced");
-        advancedCategory.P0(devSettingsPreference);
+        advancedCategory.removePreference(devSettingsPreference);
 
         appVersionPref = (BmpPreference) findPreference("prefAppVersion");
         appVersionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -223,7 +224,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
                 if (pro) {
                     sendLogFile();
                     SharedData.setLogToFileMode(false);
-                    Logger.setEnabled(false);
+                    Logger.enableLogToFile(false);
                     refreshPreferences();
                 } else {
                     if (registerTap()) {
@@ -234,7 +235,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
             }
         });
         // a second finger held for 3 seconds opens the developer settings
-        appVersionPref.setOnTouchListener(new View.OnTouchListener() {
+        appVersionPref.setTouchListener(new View.OnTouchListener() {
             long pressStart;
 
             @Override
@@ -250,7 +251,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
                     case MotionEvent.ACTION_POINTER_UP:
                         long duration = System.currentTimeMillis() - pressStart;
                         if (duration >= 3000) {
-                            getFrmActivity().openPage(FragmentType.DevSettings, null);
+                            getFrmActivity().openFragment2(FragmentType.DevSettings, null);
                         }
                         break;
                 }
@@ -276,7 +277,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
             public boolean onPreferenceClick(Preference preference) {
                 // Sending the database turns log-to-file mode off first.
                 SharedData.setLogToFileMode(false);
-                Logger.setEnabled(false);
+                Logger.enableLogToFile(false);
                 refreshPreferences();
                 sendDbFile();
                 return false;
@@ -317,18 +318,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
      */
     private void resetAndRefresh(DialogInterface dialog, int which) {
         dialog.dismiss();
-        if (LogFile.getFile() == null) {
-            LogFile.initialize(getActivity());
+        if (LogToFile.getLogFile() == null) {
+            LogToFile.createFile(getActivity());
         }
         SharedData.setLogToFileMode(true);
-        Logger.setEnabled(true);
+        Logger.enableLogToFile(true);
         refreshPreferences();
     }
 
     // counts taps; the timer resets the count after a pause
     private boolean registerTap() {
         if (clickTimer == null) {
-            clickTimer = new ClickTimer() {
+            clickTimer = new Timer() {
                 @Override
                 public void onFinish() {
                     tapCount = 0;
@@ -364,7 +365,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
 
         // Outside log-to-file mode, the log file is closed whenever the screen returns.
         if (!pro) {
-            LogFile.close();
+            LogToFile.clear();
         }
     }
 
@@ -414,12 +415,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
     private void sendLogFile() {
         // Creates the log file on demand. If it still does not exist, a snackbar is shown and
         // nothing is sent.
-        if (!LogFile.isCreated()) {
-            LogFile.create(getActivity(), "bmp_log.txt", true);
+        if (!LogToFile.isInited()) {
+            LogToFile.init(getActivity(), "bmp_log.txt", true);
         }
-        final File logFile = LogFile.getFile();
+        final File logFile = LogToFile.getLogFile();
         if (logFile == null) {
-            AppManager.instance.showSnackbar(ResourceProvider.instance.getTitleRes());
+            AppManager.instance.showSnackbar(ResourceProvider.instance.getErrorMessageRes());
             return;
         }
 
@@ -429,7 +430,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
                 + "Os version: Android " + DeviceInfo.getOsVersion() + "" + "\n"
                 + "Device name: " + DeviceInfo.getDeviceName() + "" + "\n\n"
                 + "Just send this email";
-        sendLogEmail(LogFile.getFile(), text, subject, ResourceProvider.instance.getLoginText());
+        sendLogEmail(LogToFile.getLogFile(), text, subject, ResourceProvider.instance.getLoginText());
     }
 
     /**
@@ -438,12 +439,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
      */
     private void showConfirmDialog() {
         new AlertDialog.Builder(requireContext())
-                .b(false)
+                .setCancelable(false)
                 .setTitle(ResourceProvider.instance.getOkText())
-                .f(ResourceProvider.instance.getSubscribeText())
-                .h(ResourceProvider.instance.getRestoreText(), (dialog, which) -> dismissDialog(dialog, which))
-                .k(ResourceProvider.instance.getCancelText(), new SettingsResetListener(this))
-                .o();
+                .setMessage(ResourceProvider.instance.getSubscribeText())
+                .setNegativeButton(ResourceProvider.instance.getRestoreText(), (dialog, which) -> dismissDialog(dialog, which))
+                .setPositiveButton(ResourceProvider.instance.getCancelText(), new SettingsResetListener(this))
+                .show();
     }
 
     /**
@@ -459,8 +460,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
      */
     private void refreshPreferences() {
         pro = SharedData.isLogToFileMode();
-        appVersionPref.z0(pro ? ResourceProvider.instance.getHelpTitle() : ResourceProvider.instance.getSyncErrorMessage());
-        appVersionPref.x0(pro ? "" : "3.5.37");
-        sendDbPref.A0(pro);
+        appVersionPref.setTitle(pro ? ResourceProvider.instance.getHelpTitle() : ResourceProvider.instance.getSyncErrorMessage());
+        appVersionPref.setSummary(pro ? "" : "3.5.37");
+        sendDbPref.setVisible(pro);
     }
 }

@@ -7,10 +7,10 @@ import ads.PieBannerProvider;
 
 import android.content.Context;
 
-import E2.a_2;
-import E2.d_2;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 import app.ads.AdManager.AdPlacement;
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ class AdCampaign {
      * The built-in config covers the campaign names veldarix, admob and appodeal; each one lists
      * its places with an empty params object.
      */
-    private static final d_2 DEFAULT_CONFIG = d_2.A("{\n" +
+    private static final JsonObject DEFAULT_CONFIG = JsonObject.readFrom("{\n" +
         "   \"veldarix\":{\n" +
         "      \"places\":[\n" +
         "         {\n" +
@@ -72,14 +72,14 @@ class AdCampaign {
      * The providers map stays owned by the caller; parsing adds any newly created units to it, so
      * later campaigns reuse them by provider name.
      */
-    AdCampaign(Context context, String name, d_2 config, HashMap providers) {
+    AdCampaign(Context context, String name, JsonObject config, HashMap providers) {
         Logger.d("[ad] AdCampaign.create() name =", name);
         this.context = context;
         this.name = name;
         this.providers = providers;
 
-        if (DEFAULT_CONFIG.z().contains(name))
-            config = DEFAULT_CONFIG.x(name).g();
+        if (DEFAULT_CONFIG.names().contains(name))
+            config = DEFAULT_CONFIG.get(name).asObject();
         parseConfig(config);
     }
 
@@ -118,23 +118,23 @@ class AdCampaign {
         return null;
     }
 
-    private void parseConfig(d_2 config) {
+    private void parseConfig(JsonObject config) {
         providerNames = new ArrayList();
-        a_2 array = config.x("places").c();
+        JsonArray array = config.get("places").asArray();
 
         for (int i = 0; i < array.size(); ++i) {
-            d_2 place = array.u(i).g();
+            JsonObject place = array.get(i).asObject();
             // A place without a provider defaults to "pie".
-            String provider = place.z().contains("provider")
-                ? place.x("provider").h() : "pie";
-            String placeName = place.x("name").h();
-            d_2 params = place.z().contains("params")
-                ? place.x("params").g() : null;
+            String provider = place.names().contains("provider")
+                ? place.get("provider").asString() : "pie";
+            String placeName = place.get("name").asString();
+            JsonObject params = place.names().contains("params")
+                ? place.get("params").asObject() : null;
             AdPlacement placeType = toPlaceType(placeName);
             // Pie units are keyed by banner id, so different ids get separate units; for example,
             // bannerId "42" gives the key "pie|42".
             if ("pie".equals(provider)) {
-                provider = "pie|" + params.x("bannerId").h();
+                provider = "pie|" + params.get("bannerId").asString();
             }
 
             AdUnit provider2;

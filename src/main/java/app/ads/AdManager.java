@@ -1,14 +1,14 @@
 package app.ads;
 
-import Aa.c_2;
-import Aa.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import E2.a_2;
-import E2.d_2;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 import analytics.Analytics;
-import events.AdStateEvent;
-import events.AdsChangedEvent;
-import logging.Logger;
+import com.jalvino.android.bmp.events.AdProviderEvent;
+import com.jalvino.android.bmp.events.AdsChangedEvent;
+import com.jalvino.android.bmp.log.Logger;
 import app.api.ApiCallback;
 import app.api.ApiRequests;
 
@@ -16,7 +16,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.jalvino.android.bmp.App;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Singleton set by init(). shutdown() uses the instance, so init() must run before it.
+ * Singleton set by init(). destroy() uses the instance, so init() must run before it.
  */
 public class AdManager {
     public static AdManager instance;
@@ -51,7 +51,7 @@ public class AdManager {
         activeCampaignNames = new ArrayList();
         int size = AdPlacement.values().length;
         campaignByPlace = new HashMap(size);
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     private void cleanCache(List list) {
@@ -94,8 +94,8 @@ public class AdManager {
         this.activeCampaignNames.clear();
     }
 
-    public static void shutdown() {
-        c_2.c().q(instance);
+    public static void destroy() {
+        EventBus.getDefault().unregister(instance);
         instance.destroyAll();
     }
 
@@ -146,32 +146,32 @@ public class AdManager {
         instance = new AdManager();
     }
 
-    private void handleResponse(d_2 response) {
+    private void handleResponse(JsonObject response) {
         this.resetCampaigns();
 
         List list = new ArrayList();
         this.campaigns = new HashMap();
         this.activeCampaignNames = new ArrayList();
 
-        if (!response.z().contains("active_campaigns")) {
-            this.requestInfo.put("time", TimeUtils.getCurrentTime());
+        if (!response.names().contains("active_campaigns")) {
+            this.requestInfo.put("time", DaysUtils.getCurrentTime());
             Analytics.logEvent("ad Disabled", requestInfo);
         } else {
-            a_2 activeCampaignArr = response.x("active_campaigns").c();
+            JsonArray activeCampaignArr = response.get("active_campaigns").asArray();
             activeCampaignsJson = activeCampaignArr.toString();
-            a_2 campaignsArr = response.x("campaigns").c();
+            JsonArray campaignsArr = response.get("campaigns").asArray();
             Object campaignConfigs = new HashMap(campaignsArr.size());
 
             for (int i = 0; i < campaignsArr.size(); ++i) {
-                d_2 campaign = campaignsArr.u(i).g();
-                ((HashMap) campaignConfigs).put(campaign.x("name").h(), campaign);
+                JsonObject campaign = campaignsArr.get(i).asObject();
+                ((HashMap) campaignConfigs).put(campaign.get("name").asString(), campaign);
             }
 
             if (activeCampaignArr.isEmpty()) {
-                this.requestInfo.put("time", TimeUtils.getCurrentTime());
+                this.requestInfo.put("time", DaysUtils.getCurrentTime());
                 Analytics.logEvent("ad Disabled", requestInfo);
             } else {
-                this.requestInfo.put("time", TimeUtils.getCurrentTime());
+                this.requestInfo.put("time", DaysUtils.getCurrentTime());
                 this.requestInfo.put("active_campaigns", activeCampaignArr.toString());
                 Analytics.logEvent("ad Enabled", requestInfo);
             }
@@ -180,18 +180,18 @@ public class AdManager {
             // each later name becomes the previous campaign's next. For example, [["a","b"],["c"]]
             // gives active a and c, with a's next set to b.
             for (int i = 0; i < activeCampaignArr.size(); ++i) {
-                a_2 entries = activeCampaignArr.u(i).c();
+                JsonArray entries = activeCampaignArr.get(i).asArray();
                 AdCampaign prev = null;
 
                 for (int j = 0; j < entries.size(); ++j) {
-                    String name = entries.u(j).h();
+                    String name = entries.get(j).asString();
                     if (prev != null) {
                         ((AdCampaign) prev).setNextName(name);
                     }
 
                     // The config is looked up by name in the campaigns array. A name missing there
                     // gets null unless it is a built-in campaign.
-                    prev = new AdCampaign(this.context, name, (d_2) ((HashMap) campaignConfigs).get(name), this.providerCache);
+                    prev = new AdCampaign(this.context, name, (JsonObject) ((HashMap) campaignConfigs).get(name), this.providerCache);
                     // Collects every provider name still in use, so cleanCache keeps exactly
                     // those.
                     list.addAll(((AdCampaign) prev).getProviderNames());
@@ -234,7 +234,7 @@ public class AdManager {
         }
 
         // Posted on every call, even when nothing changed.
-        c_2.c().k(new AdsChangedEvent());
+        EventBus.getDefault().post(new AdsChangedEvent());
     }
 
     public AdUnit getProvider(AdPlacement place) {
@@ -247,14 +247,14 @@ public class AdManager {
 
     private ApiCallback responseListener = new ApiCallback() {
         @Override
-        protected void onError(int responseCode, String responseText, d_2 response) {
+        protected void onError(int responseCode, String responseText, JsonObject response) {
             requestInfo.put("response_code", String.valueOf(responseCode));
-            requestInfo.put("time", com.jalvino.android.bmp.utils.TimeUtils.getCurrentTime());
+            requestInfo.put("time", com.jalvino.android.bmp.utils.DaysUtils.getCurrentTime());
             Analytics.logEvent("ad badResponse", requestInfo);
         }
 
         @Override
-        protected void onSuccess(d_2 response) {
+        protected void onSuccess(JsonObject response) {
             handleResponse(response);
         }
     };
@@ -277,14 +277,14 @@ public class AdManager {
     /**
      * Does nothing when no unit is mapped for the place.
      */
-    public void start(AdPlacement place) {
+    public void resume(AdPlacement place) {
         AdUnit provider = (AdUnit) providerCache.get(this.campaignByPlace.get(place));
         if (provider != null) {
             provider.onStart();
         }
     }
 
-    public void stop(AdPlacement place) {
+    public void pause(AdPlacement place) {
         AdUnit provider = (AdUnit) providerCache.get(this.campaignByPlace.get(place));
         if (provider != null) {
             provider.onStop();
@@ -295,8 +295,8 @@ public class AdManager {
      * Re-resolves every chain on each ad state change, so a campaign that became Empty gives way
      * to its successor.
      */
-    @m_2
-    public void onEvent(AdStateEvent event) {
+    @Subscribe
+    public void onEvent(AdProviderEvent event) {
         this.updateActiveCampaigns();
     }
 

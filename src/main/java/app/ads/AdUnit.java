@@ -2,7 +2,7 @@ package app.ads;
 
 import android.view.View;
 
-import E2.d_2;
+import com.eclipsesource.json.JsonObject;
 import app.ads.AdManager.AdPlacement;
 
 /**
@@ -10,17 +10,17 @@ import app.ads.AdManager.AdPlacement;
  * is Empty, its campaign yields to the next campaign.
  */
 public interface AdUnit {
-    void setAdListener(AdLoadListener listener);
+    void setLoadListener(AdLoadListener listener);
 
     boolean hasPlace(AdPlacement place);
 
-    View getPlaceView(AdPlacement place);
+    View getAdView(AdPlacement place);
 
-    void setLoadListener(AdClickListener listener);
+    void setClickListener(AdClickListener listener);
 
     void destroy();
 
-    void load(AdPlacement place, d_2 params);
+    void load(AdPlacement place, JsonObject params);
 
     String getName();
 

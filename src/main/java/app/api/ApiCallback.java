@@ -1,16 +1,17 @@
 package app.api;
 
-import volley.AuthFailureError;
-import volley.NetworkError;
-import volley.NetworkResponse;
-import volley.NoConnectionError;
-import volley.ParseError;
-import volley.Response;
-import volley.ServerError;
-import volley.TimeoutError;
-import volley.VolleyError;
-import json.JsonObject;
-import toolbox.HeaderParser;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.eclipsesource.json.JsonObject;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.eclipsesource.json.Json;
 
 import java.io.UnsupportedEncodingException;
 
@@ -20,11 +21,11 @@ import java.io.UnsupportedEncodingException;
  */
 abstract public class ApiCallback implements Response.Listener<JsonObject>, Response.ErrorListener {
 
-    public static int SC_NO_CONNECTION = -20;
-    public static int SC_TIMEOUT = -10;
-    public static int SC_NO_INTERNET = -50;
-    public static int SC_OTHER = -30;
-    public static int SC_PARSE_ERROR = -40;
+    public static final int SC_NO_CONNECTION = -20;
+    public static final int SC_TIMEOUT = -10;
+    public static final int SC_NO_INTERNET = -50;
+    public static final int SC_OTHER = -30;
+    public static final int SC_PARSE_ERROR = -40;
 
     protected abstract void onError(int statusCode, String statusText, JsonObject response);
 
@@ -46,12 +47,12 @@ abstract public class ApiCallback implements Response.Listener<JsonObject>, Resp
             // Assumes these error types always carry a response.
             NetworkResponse networkResponse = error.networkResponse;
             try {
-                String responseStr = new String(networkResponse.data, HeaderParser.getCharset(networkResponse.headers));
+                String responseStr = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                 try {
-                    errorData = JsonObject.parse(responseStr);
+                    errorData = Json.parse(responseStr).asObject();
                 } catch (Exception e) {
                     errorData = new JsonObject();
-                    errorData.put("ParseException data", responseStr);
+                    errorData.set("ParseException data", responseStr);
                 }
             } catch (UnsupportedEncodingException e) {
                 // If the charset is unsupported, errorData stays empty.
@@ -72,7 +73,7 @@ abstract public class ApiCallback implements Response.Listener<JsonObject>, Resp
     public final void onResponse(JsonObject response) {
         // ApiRequest sets non_parsed_data when a body is neither parseable JSON nor sent as JSON
         // content. That case is reported as having no internet.
-        if (response.keySet().contains("non_parsed_data"))
+        if (response.names().contains("non_parsed_data"))
             onError(ApiCallback.SC_NO_INTERNET, "no internet", new JsonObject());
         else
             onSuccess(response);

@@ -1,16 +1,17 @@
 package app.api;
 
-import volley.DefaultRetryPolicy;
-import volley.NetworkResponse;
-import volley.ParseError;
-import volley.Request;
-import volley.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
-import json.JsonException;
-import json.JsonObject;
-import toolbox.HeaderParser;
-import logging.Logger;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.eclipsesource.json.ParseException;
+import com.jalvino.android.bmp.log.Logger;
 import com.jalvino.android.bmp.utils.MapUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -66,7 +67,7 @@ class ApiRequest extends Request {
         NetworkResponse networkResponse = volleyError.networkResponse;
         if (networkResponse != null) {
             try {
-                String responseStr = new String(networkResponse.data, HeaderParser.getCharset(networkResponse.headers));
+                String responseStr = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                 Logger.debug("<==", requestName + ".header = ", MapUtils.format(networkResponse.headers));
                 Logger.debug("<==", requestName + ".code =", networkResponse.statusCode);
                 Logger.debug("<==", requestName + ".response =", responseStr);
@@ -87,19 +88,19 @@ class ApiRequest extends Request {
             if (response.statusCode == 204) {
                 data = new JsonObject();
             } else {
-                String dataStr = new String(response.data, HeaderParser.getCharset(response.headers));
+                String dataStr = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
                 Logger.debug("<==", requestName + ".data =", dataStr);
                 // An empty body is treated as an empty JSON object rather than a parse failure.
                 if (dataStr.isEmpty())
                     dataStr = "{}";
                 try {
-                    data = JsonObject.parse(dataStr);
-                } catch (JsonException | UnsupportedOperationException e) {
+                    data = Json.parse(dataStr).asObject();
+                } catch (ParseException | UnsupportedOperationException e) {
                     data = new JsonObject();
                     // A body that is not JSON keeps its raw text under non_parsed_data. JSON
                     // content that fails to parse becomes an empty object.
                     if (!isJsonResponse(response))
-                        data.put("non_parsed_data", dataStr);
+                        data.set("non_parsed_data", dataStr);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any other failure goes to the error listener as a ParseError.
@@ -107,7 +108,7 @@ class ApiRequest extends Request {
                 }
             }
             Logger.debug("<==", requestName + ".response =", data.toString());
-            return Response.success(data, HeaderParser.parseCache(response));
+            return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             e.printStackTrace();
             return Response.error(new VolleyError(e));

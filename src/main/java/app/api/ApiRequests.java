@@ -1,14 +1,15 @@
 package app.api;
 
-import volley.Request;
-import volley.RequestQueue;
-import json.JsonObject;
-import toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.eclipsesource.json.JsonObject;
+import com.android.volley.toolbox.Volley;
 import app.core.DeviceInfo;
 import app.core.RightsManager;
 import app.core.SharedData;
 import app.inapp.InAppManager;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.net.BmpHttpStack;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
 import android.content.Context;
 
@@ -26,8 +27,8 @@ public abstract class ApiRequests {
     private static Context appContext;
 
     public static void init(Context context) {
-        // Requests on this queue go through ApiHttpStack.
-        requestQueue = Volley.newRequestQueue(context, new ApiHttpStack());
+        // Requests on this queue go through BmpHttpStack.
+        requestQueue = Volley.newRequestQueue(context, new BmpHttpStack());
         requestQueue.start();
         // Keeps the application context rather than the one passed in, so a short-lived context is
         // not held.
@@ -116,7 +117,7 @@ public abstract class ApiRequests {
      * Writes client_id and background into the caller's object, so data must not be null.
      */
     public static void syncGet(ApiCallback callback, JsonObject data, boolean background) {
-        data.put("client_id", SharedData.getDeviceId()).put("background", background);
+        data.set("client_id", SharedData.getDeviceId()).set("background", background);
         String url = getBaseUrl() + "/sync/v2.0.2";
         ApiRequest request = new ApiRequest("[sync] syncGet", Request.Method.POST,
                 url, callback,
@@ -142,7 +143,7 @@ public abstract class ApiRequests {
         urlBuilder.append("/ad/v2")
                 .append("?region=").append(ApiUtils.getRegion(appContext))
                 .append("&app_id=").append("com.example.listapp").append(RightsManager.getAppIdSuffix())
-                .append("&install_date=").append(urlEncode(TimeUtils.formatDate(SharedData.getFirstRunAppTime())))
+                .append("&install_date=").append(urlEncode(DaysUtils.formatDate(SharedData.getFirstRunAppTime())))
                 .append("&app_version=").append("3.5.37")
                 .append("&os_version=").append(DeviceInfo.getOsVersion());
 
@@ -201,7 +202,7 @@ public abstract class ApiRequests {
         StringBuilder urlBuilder = new StringBuilder(getBaseUrl());
         urlBuilder.append("/restrictions")
                 .append("?app_version=").append("3.5.37")
-                .append("&install_date=").append(urlEncode(TimeUtils.formatDate(SharedData.getFirstRunAppTime())));
+                .append("&install_date=").append(urlEncode(DaysUtils.formatDate(SharedData.getFirstRunAppTime())));
         String discountDate = SharedData.getDiscountBannerShownDate();
         if (discountDate != null)
             urlBuilder.append("&last_discount_show_date=").append(urlEncode(discountDate));
@@ -236,6 +237,16 @@ public abstract class ApiRequests {
         // this host.
         ApiRequest request = new ApiRequest("[link] getDeepLink", Request.Method.POST,
                 "https://api.branch.io/v1/url", callback, data);
+        requestQueue.add(request);
+    }
+
+    /**
+     * The USD exchange rates for managers/CurrencyManager, from the third-party rates service, with
+     * no app headers.
+     */
+    public static void loadCurrencyRates(ApiCallback callback) {
+        ApiRequest request = new ApiRequest("loadCurrencyRates", Request.Method.GET,
+                "http://api.fixer.io/latest?base=USD", callback, new HashMap());
         requestQueue.add(request);
     }
 

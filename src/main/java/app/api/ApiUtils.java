@@ -1,13 +1,14 @@
 package app.api;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 import app.core.DeviceInfo;
 import app.core.RightsManager;
 import app.core.SharedData;
-import codec.Base64Encoder;
 
 import android.content.Context;
+import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public abstract class ApiUtils {
@@ -18,7 +19,7 @@ public abstract class ApiUtils {
      */
     static String getBasicAuth(String login, String password) {
         Logger.debug("ConnectUtils.getBasic ", login, ":", "***");
-        return "basic " + Base64Encoder.encode(login + ":" + password, "UTF-8");
+        return "basic " + Base64.encodeToString((login + ":" + password).getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
     static String getAuthorization() {

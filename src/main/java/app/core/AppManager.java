@@ -18,20 +18,21 @@ import com.jalvino.android.bmp.db.DB;
 import com.jalvino.android.bmp.db.sync.ISyncManager;
 import com.jalvino.android.bmp.db.sync.SyncManager;
 import com.jalvino.android.bmp.push.TokenManager;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 import com.jalvino.android.bmp.widget.WidgetProvider;
 import com.google.android.material.snackbar.Snackbar;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ads.AdManager;
-import app.analytics.Analytics;
-import app.billing.Billing;
-import app.events.DataChangedEvent;
-import app.events.LogoutEvent;
-import app.log.LogFile;
-import app.log.Logger;
+import analytics.Analytics;
+import config.Billing;
+import com.jalvino.android.bmp.events.NeedSyncPutEvent;
+import com.jalvino.android.bmp.events.SyncGetFinishedEvent;
+import com.jalvino.android.bmp.log.LogToFile;
+import com.jalvino.android.bmp.log.Logger;
+import com.jalvino.android.bmp.managers.UserManager;
 
 import app.api.ApiRequests;
 import app.inapp.InAppManager;
@@ -78,34 +79,35 @@ public class AppManager {
      * set last, so it is true only after every step has completed.
      */
     private void initialize() {
-        Preferences.initAsync(PreferenceManager.getDefaultSharedPreferences(this.appContext));
+        SharedData.initAsync(PreferenceManager.getDefaultSharedPreferences(this.appContext));
         int version = ActiveAndroid.getDatabase().getVersion();
-        DB.update(Preferences.getDbCurVersion(), version);
+        DB.update(SharedData.getDbCurVersion(), version);
         ResourceProvider.init(this.activity);
-        LogFile.init(this.activity, "bmp_log.txt", Preferences.isLogToFileMode());
-        Logger.setFileLogging(Preferences.isLogToFileMode());
+        LogToFile.init(this.activity, "bmp_log.txt", SharedData.isLogToFileMode());
+        Logger.enableLogToFile(SharedData.isLogToFileMode());
         DictionaryManager.create(this.activity, this.analytics);
         ListManager.init(this.activity);
         // A user id is passed to crash reporting only when a login is stored.
-        if (Preferences.getLogin() != null) {
-            this.crashReporter.setUserId(Preferences.getLogin());
+        if (SharedData.getLogin() != null) {
+            this.crashReporter.setUserId(SharedData.getLogin());
         }
         ApiRequests.init(this.appContext);
         AdManager.init();
+        AdManager.instance.loadAdInfo();
         if (RightsManager.isBillingActive()) {
             InAppManager.init(this.appContext, true);
         }
         TokenManager.init();
         this.syncManager = new SyncManager(this.appContext, this.analytics, this.crashReporter, true);
-        ContactLoader.init();
+        UserManager.init();
         // The first-launch hook runs only when the open count is exactly 1.
-        if (this.activity != null && Preferences.getOpenAppCount() == 1) {
-            this.activity.onFirstLaunch();
+        if (this.activity != null && SharedData.getOpenAppCount() == 1) {
+            this.activity.openHelp();
         }
-        Preferences.setLanguage(this.appContext.getResources().getConfiguration().locale.getLanguage(), this.analytics);
+        SharedData.setLanguage(this.appContext.getResources().getConfiguration().locale.getLanguage(), this.analytics);
         // The day difference is narrowed to int before it is logged.
-        int daysSinceLastOpen = (int) (TimeUtils.getCurrentDay() - Preferences.getLastOpenedDay());
-        this.analytics.logAppOpen(String.valueOf(daysSinceLastOpen), String.valueOf(Preferences.getUsedDay()));
+        int daysSinceLastOpen = (int) (DaysUtils.getCurrentDay() - SharedData.getLastOpenedDay());
+        this.analytics.logAppOpen(String.valueOf(daysSinceLastOpen), String.valueOf(SharedData.getUsedDay()));
         this.appReady = true;
     }
 
@@ -143,7 +145,7 @@ public class AppManager {
         this.appReady = false;
     }
 
-    void openWebsite() {
+    public void openWebsite() {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Billing.getWebsiteUrl()));
         intent.setFlags(268435456);
         this.appContext.startActivity(intent);
@@ -151,29 +153,35 @@ public class AppManager {
 
     /**
      * The bus registration of ListManager is the inverse of the app's state. It is registered
-     * while the app is paused and unregistered on resume.
+     * while the app is paused and unregistered on resume. The session that ends here is reported,
+     * and today is stored as the last day the app was open.
      */
     public void onPause() {
         this.paused = true;
         ListManager.registerBus();
-        Preferences.resetSessionCounters();
-    }
-
-    public void onResume() {
-        this.paused = false;
-        ListManager.unregisterBus();
-        int addedCount = Preferences.getSessionAddedProductsCount();
+        int addedCount = SharedData.getSessionAddedProductsCount();
         // An added-products count of -1 suppresses the session report.
         if (addedCount != -1) {
-            this.analytics.logSessionStats(String.valueOf(addedCount), String.valueOf(Preferences.getSessionPurchasedProductsCount()), String.valueOf(Preferences.getSessionDeletedProductsCount()), String.valueOf(Preferences.getSessionCreatedListsCount()));
+            this.analytics.logSessionStats(String.valueOf(addedCount), String.valueOf(SharedData.getSessionPurchasedProductsCount()), String.valueOf(SharedData.getSessionDeletedProductsCount()), String.valueOf(SharedData.getSessionCreatedListsCount()));
         }
-        // The widget is refreshed on every resume. Data-change events received while paused do not
-        // trigger a refresh.
+        // The widget is refreshed on every pause: from now on it shows the data instead of the
+        // app.
         if (hasWidgetInstances()) {
             Intent intent = new Intent(this.appContext, WidgetProvider.class);
             intent.setAction("com.jalvino.android.bmp.intent.action.WIDGET_UPDATE");
             this.appContext.sendBroadcast(intent);
         }
+        SharedData.setLastOpenedDay(DaysUtils.getCurrentDay());
+    }
+
+    public void onResume() {
+        this.paused = false;
+        ListManager.unregisterBus();
+        SharedData.resetSessionCounters();
+    }
+
+    public boolean isForeground() {
+        return !this.paused;
     }
 
     public void sendFeedback() {
@@ -190,7 +198,7 @@ public class AppManager {
             return;
         }
         try {
-            new AlertDialog.Builder(mainActivity).n(ResourceProvider.instance.getErrorTitleRes()).e(ResourceProvider.instance.getErrorMessageRes()).i(ResourceProvider.instance.getSupportButtonRes(), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(mainActivity).setTitle(ResourceProvider.instance.getErrorTitleRes()).setMessage(ResourceProvider.instance.getErrorMessageRes()).setNeutralButton(ResourceProvider.instance.getSupportButtonRes(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppManager.this.analytics.logErrorDialogAction("support");
@@ -213,14 +221,14 @@ public class AppManager {
 
     public void showSnackbar(int message) {
         // This requires a non-null activity, unlike showErrorDialog.
-        Snackbar.make(this.activity.getSnackbarView(), message, 0).V();
+        Snackbar.make(this.activity.getFragmentContainer(), message, 0).show();
     }
 
     @Subscribe
-    public void onEvent(DataChangedEvent dataChangedEvent) {
-        // Refreshes the widget only while not paused and only when at least one widget instance
-        // exists.
-        if (!this.paused && hasWidgetInstances()) {
+    public void onEvent(NeedSyncPutEvent dataChangedEvent) {
+        // Refreshes the widget only while paused, when the widget shows the data instead of the
+        // app, and only when at least one widget instance exists.
+        if (this.paused && hasWidgetInstances()) {
             Intent intent = new Intent(this.appContext, WidgetProvider.class);
             intent.setAction("com.jalvino.android.bmp.intent.action.WIDGET_UPDATE");
             this.appContext.sendBroadcast(intent);
@@ -228,8 +236,8 @@ public class AppManager {
     }
 
     @Subscribe
-    public void onEvent(LogoutEvent logoutEvent) {
-        if (!this.paused && hasWidgetInstances()) {
+    public void onEvent(SyncGetFinishedEvent logoutEvent) {
+        if (this.paused && hasWidgetInstances()) {
             Intent intent = new Intent(this.appContext, WidgetProvider.class);
             intent.setAction("com.jalvino.android.bmp.intent.action.WIDGET_UPDATE");
             this.appContext.sendBroadcast(intent);
@@ -244,7 +252,7 @@ public class AppManager {
         String subject = ResourceProvider.instance.getSupportSubject() + " " + ResourceProvider.instance.getSupportSubjectSuffix() + (RightsManager.isPremium() ? " PRO" : "");
         StringBuilder sb = new StringBuilder();
         sb.append("Login: ");
-        sb.append(Preferences.getLogin());
+        sb.append(SharedData.getLogin());
         sb.append("\nVersion: ");
         sb.append("3.5.37");
         sb.append(" (id:");
@@ -275,6 +283,6 @@ public class AppManager {
     }
 
     public void showSnackbarText(String text) {
-        Snackbar.make(this.activity.getSnackbarView(), text, 0).V();
+        Snackbar.make(this.activity.getFragmentContainer(), text, 0).show();
     }
 }

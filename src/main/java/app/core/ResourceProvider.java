@@ -44,6 +44,16 @@ public class ResourceProvider {
         activity.getWindowManager().getDefaultDisplay().getMetrics(instance.displayMetrics);
     }
 
+    /**
+     * The same over an application context, for code that runs without an activity; the display
+     * metrics are then the resources' own.
+     */
+    public static void init(Context context) {
+        instance = new ResourceProvider();
+        instance.resources = context.getResources();
+        instance.displayMetrics = context.getResources().getDisplayMetrics();
+    }
+
     public static int getThemeColorRes(int i) {
         // Out-of-range indices fall back to entry 0. Both -1 and 29 return the first color.
         // getListColor and getThemeColorIndexed clamp the same way.
@@ -341,5 +351,17 @@ public class ResourceProvider {
      */
     public String getAmountPattern() {
         return this.resources.getString(R.string.REG_EXP_FOR_COUNT_PARSING);
+    }
+
+    public String getWelcomeText() {
+        return this.resources.getString(R.string.frm_acc_title);
+    }
+
+    public String getSupportTitle() {
+        return this.resources.getString(R.string.pref_promo_code_success);
+    }
+
+    public String getSyncErrorMessage() {
+        return this.resources.getString(R.string.pref_app_version);
     }
 }

@@ -8,8 +8,8 @@ import app.api.ApiRequests;
 import app.core.RightsManager;
 import app.core.SharedData;
 
-import json.JsonArray;
-import json.JsonObject;
+import com.eclipsesource.json.JsonArray;
+import com.eclipsesource.json.JsonObject;
 
 import config.Billing;
 
@@ -20,11 +20,11 @@ import models.BillingError;
 import models.Purchase;
 import models.Subscription;
 
-import log.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import analytics.Analytics;
 
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
 
 import android.content.Context;
 
@@ -76,8 +76,8 @@ public class InAppManager {
          while(iterator.hasNext()) {
             Purchase purchase = (Purchase)iterator.next();
             JsonObject product = new JsonObject();
-            product.addProperty(productIdKey, purchase.getProductId());
-            product.addProperty(tokenKey, purchase.getPurchaseToken());
+            product.set(productIdKey, purchase.getProductId());
+            product.set(tokenKey, purchase.getPurchaseToken());
             products.add(product);
          }
 
@@ -86,7 +86,7 @@ public class InAppManager {
          } else {
             JsonObject params = new JsonObject();
             params.add("products", products);
-            params.addProperty("package_name", this.context.getPackageName());
+            params.set("package_name", this.context.getPackageName());
             return params;
          }
       }
@@ -127,10 +127,10 @@ public class InAppManager {
       String[] lifetimeIds = new String[1];
       JsonObject skus = SkuCatalog.getSkus();
       // Every SKU except the lifetime one is sold as a subscription.
-      List<String> subscriptionIds = skus.keys().stream().filter(sku -> !"sku_lifetime".equals(sku)).map(sku -> skus.get(sku).getAsString()).collect(Collectors.toList());
+      List<String> subscriptionIds = skus.names().stream().filter(sku -> !"sku_lifetime".equals(sku)).map(sku -> skus.get(sku).asString()).collect(Collectors.toList());
       BillingConnector connector = new BillingConnector(this.context, "YOUR_PLAY_LICENSE_KEY");
       // The connector gets map values, not keys. For example, "sku_year" contributes "year".
-      lifetimeIds[0] = skus.get("sku_lifetime").getAsString();
+      lifetimeIds[0] = skus.get("sku_lifetime").asString();
       // Lifetime is registered as non-consumable and the rest as subscriptions. Purchases are
       // acknowledged automatically.
       this.billingConnector = connector.setNonConsumableIds(Arrays.asList(lifetimeIds)).setSubscriptionIds(subscriptionIds).autoAcknowledge().enableLogging().connect();
@@ -155,7 +155,7 @@ public class InAppManager {
                case SERVICE_UNAVAILABLE:
                case ERROR:
                   HashMap params = new HashMap<>();
-                  params.put("time", TimeUtils.now());
+                  params.put("time", DaysUtils.getCurrentTime());
                   params.put("result", error.getMessage());
                   Analytics.logEvent("inapp fail starting helper", params);
                   RightsManager.loadInAppRestrictions();
@@ -255,6 +255,13 @@ public class InAppManager {
       }
 
       return done;
+   }
+
+   /**
+    * Sends the purchases the connector holds, so the server ties them to the account now signed in.
+    */
+   public void refreshPurchases() {
+      this.sendReceipt();
    }
 
    public void setListener(InAppManager.Listener listener) {

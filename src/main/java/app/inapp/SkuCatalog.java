@@ -3,7 +3,8 @@ package app.inapp;
 import app.core.RightsManager;
 import app.core.SharedData;
 
-import json.JsonObject;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
 
 public abstract class SkuCatalog {
    static final String[] skuIds = {"sku_month", "sku_year", "sku_lifetime"};
@@ -13,9 +14,9 @@ public abstract class SkuCatalog {
     */
    private static JsonObject buildDefaultSkus() {
       JsonObject skus = new JsonObject();
-      skus.addProperty("sku_month", "month");
-      skus.addProperty("sku_year", "year");
-      skus.addProperty("sku_lifetime", "lifetime");
+      skus.set("sku_month", "month");
+      skus.set("sku_year", "year");
+      skus.set("sku_lifetime", "lifetime");
       return skus;
    }
 
@@ -24,15 +25,15 @@ public abstract class SkuCatalog {
     */
    protected static void ensureLifetimeSku() {
       JsonObject skus = getSkus();
-      if(!skus.keys().contains("sku_lifetime")) {
-         skus.addProperty("sku_lifetime", "lifetime");
+      if(!skus.names().contains("sku_lifetime")) {
+         skus.set("sku_lifetime", "lifetime");
          SharedData.setSkus(skus.toString());
       }
 
    }
 
    public static JsonObject getSkus() {
-      JsonObject stored = JsonObject.parse(SharedData.getSkus());
+      JsonObject stored = Json.parse(SharedData.getSkus()).asObject();
       JsonObject skus = stored;
       if(stored.isEmpty()) {
          // The defaults are returned without being saved.

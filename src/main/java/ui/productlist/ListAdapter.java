@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvino.android.bmp.R;
+
 import com.jalvino.android.bmp.db.tables.TList;
 import com.jalvino.android.bmp.db.tables.TProduct;
 
@@ -52,7 +54,7 @@ public class ListAdapter extends RecyclerView.Adapter {
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
     TList list = getListAt(position);
-    boolean isActiveList = ListManager.instance.resolveCurrentListId().equals(list.idx);
+    boolean isActiveList = ListManager.instance.getCurrentListId().equals(list.idx);
     ListViewHolder holder = (ListViewHolder) vh;
     holder.summaryView.setText(TProduct.getListString(list));
     holder.itemView.setBackgroundColor(ContextCompat.getColor(context, isActiveList ? 2131100680 : 2131100659));
@@ -73,7 +75,7 @@ public class ListAdapter extends RecyclerView.Adapter {
     LayoutInflater inflater = LayoutInflater.from(context);
     // With attachToRoot false, RecyclerView attaches the view itself, and the parent only supplies
     // layout params.
-    View view = inflater.inflate(ResourceProvider.instance.getMainLayoutRes(), parent, false);
+    View view = inflater.inflate(R.layout.item_pl_lists_manager, parent, false);
     return new ListViewHolder(view);
   }
 
@@ -101,8 +103,8 @@ public class ListAdapter extends RecyclerView.Adapter {
           }
         });
       }
-      titleView = (TextView) itemView.findViewById(ResourceProvider.instance.getToolbarMenuRes());
-      summaryView = (TextView) itemView.findViewById(ResourceProvider.instance.getDrawerMenuRes());
+      titleView = (TextView) itemView.findViewById(ResourceProvider.instance.getToolbarId());
+      summaryView = (TextView) itemView.findViewById(ResourceProvider.instance.getToolbarTitleId());
       markedView = itemView.findViewById(2131428533);
       selectedView = itemView.findViewById(2131428531);
     }

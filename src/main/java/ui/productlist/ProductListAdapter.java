@@ -1,19 +1,19 @@
 package ui.productlist;
 
-import I1.AdClickListener;
-import I1.AdLoadListener;
-import I1.AdManager;
-import I1.AdUnit;
+import app.ads.AdClickListener;
+import app.ads.AdLoadListener;
+import app.ads.AdManager;
+import app.ads.AdUnit;
 
-import X1.CrashReporter;
-import X1.ListManager;
-import X1.RateUsManager;
-import X1.ResourceProvider;
-import X1.SharedData;
+import app.core.CrashReporter;
+import app.core.ListManager;
+import com.jalvino.android.bmp.managers.RateUsManager;
+import app.core.ResourceProvider;
+import app.core.SharedData;
 
-import K1.Analytics;
+import analytics.Analytics;
 
-import W1.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -47,7 +47,7 @@ import java.util.List;
  * prompt, 1..P primary, P+1 separator, P+2..P+S+1 secondary, last row bottom spacer. Example: P=2,
  * S=3 gives 8 rows, with the separator at 3 and the spacer at 7.
  */
-public class ProductListAdapter extends RecyclerView.Adapter implements RateUsManager.RateUsListener {
+public class ProductListAdapter extends RecyclerView.Adapter implements RateUsManager.StatusListener {
 
     /**
      * Read once when the class loads, so ResourceProvider.instance must already exist by then.
@@ -124,11 +124,11 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
     /** === constructors ===================================================== */
 
     public ProductListAdapter(Context context, TList list, String from, Analytics analytics) {
-        App.bus.register(this);
+        App.appComponent.inject(this);
 
         // This adapter receives status changes through onStatusChanged().
         reviewPrompt = new RateUsManager(analytics);
-        reviewPrompt.setListener(this);
+        reviewPrompt.setStatusListener(this);
 
         this.context = context;
         this.setProducts(list, from);
@@ -167,7 +167,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
     /** === data rendering =================================================== */
 
     private void bindReviewPrompt(ReviewPromptViewHolder holder) {
-        RateUsManager.RateUsStatus status = reviewPrompt.getStatus();
+        RateUsManager.Status status = reviewPrompt.getStatus();
         // HIDDEN sets no content and only collapses the row below.
         switch (status) {
             case FIRST: {
@@ -194,11 +194,11 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         }
 
         // hide on the go
-        holder.itemView.getLayoutParams().height = (status == RateUsManager.RateUsStatus.HIDDEN) ?
+        holder.itemView.getLayoutParams().height = (status == RateUsManager.Status.HIDDEN) ?
                 0
                 : ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        holder.itemView.setVisibility((status == RateUsManager.RateUsStatus.HIDDEN) ?
+        holder.itemView.setVisibility((status == RateUsManager.Status.HIDDEN) ?
                 View.GONE
                 : View.VISIBLE);
     }
@@ -217,7 +217,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         int nextGroupId          = (nextUnit == null) ? -1 :
                 nextUnit.group;
 
-        GroupIconView.Position iconPosition = GroupIconView.Position.CENTER;
+        GroupIconView.GroupPosition iconPosition = GroupIconView.GroupPosition.CENTER;
 
         /**
          * Without a unit the icon stays in the center position.
@@ -228,13 +228,13 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
             // groups 3, 3, 5 give BOTTOM.
             if (previousGroupId == unit.group) {
                 iconPosition = (nextGroupId == unit.group) ?
-                        GroupIconView.Position.CENTER :
-                        GroupIconView.Position.BOTTOM;
+                        GroupIconView.GroupPosition.CENTER :
+                        GroupIconView.GroupPosition.BOTTOM;
             }
             else {
                 iconPosition = (nextGroupId == unit.group) ?
-                        GroupIconView.Position.TOP :
-                        GroupIconView.Position.ALONE;
+                        GroupIconView.GroupPosition.TOP :
+                        GroupIconView.GroupPosition.ALONE;
             }
         }
 
@@ -244,10 +244,10 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         holder.nameView.setText      (product.unique);
 
         if (unit != null) {
-            holder.groupIcon.setPosition(iconPosition, unit.group);
+            holder.groupIcon.setTypeAndGroup(iconPosition, unit.group);
         }
         else {
-            holder.groupIcon.setPosition(iconPosition, 0);
+            holder.groupIcon.setTypeAndGroup(iconPosition, 0);
         }
 
         holder.amountView            .setText(product.amount);
@@ -353,7 +353,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
                 AdManager.AdPlacement.SHEET :
                 AdManager.AdPlacement.ROW;
 
-        AdUnit ad = AdManager.instance.getAd(adPlacement);
+        AdUnit ad = AdManager.instance.getProvider(adPlacement);
         View adView = (adsEnabled && ad != null) ?
                 ad.getAdView(adPlacement) : null;
 
@@ -653,7 +653,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
 
     @Override
     public void onStatusChanged() {
-        RateUsManager.RateUsStatus status = reviewPrompt.getStatus();
+        RateUsManager.Status status = reviewPrompt.getStatus();
         switch (status) {
             case FIRST:
                 SharedData.resetUsedDaysAfterRateUs();
@@ -748,12 +748,12 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
             case 2:
-                v = inflater.inflate(ResourceProvider.instance.getShareRes(), parent, false);
+                v = inflater.inflate(ResourceProvider.instance.getCountWidgetRes(), parent, false);
                 holder = new ProductViewHolder(v);
                 break;
 
             case 1:
-                v = inflater.inflate(ResourceProvider.instance.getPrefixRes(), parent, false);
+                v = inflater.inflate(ResourceProvider.instance.getWidgetLayoutRes(), parent, false);
                 holder = new GroupProductViewHolder(v);
                 break;
 
@@ -796,10 +796,10 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
 
         ProductViewHolder(View view) {
             super(view);
-            nameView      = (TextView) view.findViewById(ResourceProvider.instance.getWidgetLayoutRes());
-            amountView    = (TextView) view.findViewById(ResourceProvider.instance.getSyncIconRes());
+            nameView      = (TextView) view.findViewById(ResourceProvider.instance.getSignOutButtonId());
+            amountView    = (TextView) view.findViewById(ResourceProvider.instance.getShareButtonId());
             markedIcon    = (ImageView) view.findViewById(R.id.product_marked_icon);
-            View clicable = (View) view.findViewById(ResourceProvider.instance.getClickTargetRes());
+            View clicable = (View) view.findViewById(ResourceProvider.instance.getSyncButtonId());
             clicable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -833,12 +833,12 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
 
         GroupProductViewHolder(View view) {
             super(view);
-            groupIcon = (GroupIconView) view.findViewById(ResourceProvider.instance.getListIconRes());
-            nameView = (TextView) view.findViewById(ResourceProvider.instance.getWidgetLayoutRes());
-            amountView = (TextView) view.findViewById(ResourceProvider.instance.getSyncIconRes());
-            arrowIcon = (ImageView) view.findViewById(ResourceProvider.instance.getCountWidgetRes());
+            groupIcon = (GroupIconView) view.findViewById(ResourceProvider.instance.getSettingsButtonId());
+            nameView = (TextView) view.findViewById(ResourceProvider.instance.getSignOutButtonId());
+            amountView = (TextView) view.findViewById(ResourceProvider.instance.getShareButtonId());
+            arrowIcon = (ImageView) view.findViewById(ResourceProvider.instance.getSupportItemId());
             markedIcon = (ImageView) view.findViewById(R.id.product_marked_icon);
-            View clicable = (View) view.findViewById(ResourceProvider.instance.getClickTargetRes());
+            View clicable = (View) view.findViewById(ResourceProvider.instance.getSyncButtonId());
             clicable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -867,9 +867,9 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         SeparatorViewHolder(View view) {
             super(view);
 
-            separatorView = view.findViewById(ResourceProvider.instance.getShoppingCartRes());
-            label         = (TextView) view.findViewById(ResourceProvider.instance.getHeaderLayoutRes());
-            adContainer   = (ViewGroup) view.findViewById(ResourceProvider.instance.getEmptyListRes());
+            separatorView = view.findViewById(ResourceProvider.instance.getProgressBarId());
+            label         = (TextView) view.findViewById(ResourceProvider.instance.getProgressTextId());
+            adContainer   = (ViewGroup) view.findViewById(ResourceProvider.instance.getContainerId());
 
             label.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -877,7 +877,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
                     // Only active on the sheet layout with no primary products. The context must
                     // be a MainActivity.
                     if(primaryProducts.size() == 0)
-                        ((MainActivity) context).onEmptyListClick();
+                        ((MainActivity) context).openAddProduct();
                 }
             });
         }

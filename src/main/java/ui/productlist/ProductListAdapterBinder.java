@@ -1,8 +1,8 @@
 package ui.productlist;
 
-import K1.Analytics;
+import analytics.Analytics;
 
-import X1.CrashReporter;
+import app.core.CrashReporter;
 
 /**
  * Sets the adapter's public analytics and errorReporter fields after construction.

@@ -8,12 +8,12 @@ import config.AppConfig;
 
 import app.core.SharedData;
 
-import di.AppComponent;
-import di.DaggerAppComponent;
+import com.jalvino.android.bmp.di.AppComponent;
+import com.jalvino.android.bmp.di.DaggerAppComponent;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
-import modules.AppModule;
+import com.jalvino.android.bmp.di.modules.AppModule;
 
 import android.preference.PreferenceManager;
 
@@ -30,7 +30,7 @@ public class App extends Application {
     public void onCreate() {
         // Logging is configured before anything else runs, so the first log line already follows
         // this setting.
-        Logger.setDebugEnabled(false);
+        Logger.setDebugMode(false);
         Logger.d("App.onCreate() flavor =", "google");
         super.onCreate();
 

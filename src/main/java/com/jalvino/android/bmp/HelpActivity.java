@@ -75,7 +75,7 @@ public class HelpActivity
         // the object is handed back to setAttributes.
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            com.appodeal.consent.form.a_2.a(attributes, 1);
+            attributes.layoutInDisplayCutoutMode = 1;
             getWindow().setAttributes(attributes);
         }
         setContentView(2131624200);

@@ -7,17 +7,17 @@ import analytics.InputState;
 import app.api.ApiCallback;
 import app.api.ApiRequests;
 import app.inapp.InAppManager;
-import dialogs.PromoDialog;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import events.AdsChangedEvent;
-import events.AuthEvent;
-import events.ListChangedEvent;
-import events.ListOpenedEvent;
-import events.LogoutEvent;
-import events.RightsChangedEvent;
-import events.SendLogoutEvent;
-import events.SyncRequestEvent;
+import com.jalvino.android.bmp.dialogs.DialogFactory;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.jalvino.android.bmp.events.AdsChangedEvent;
+import com.jalvino.android.bmp.events.AccEvent;
+import com.jalvino.android.bmp.events.ChangeListEvent;
+import com.jalvino.android.bmp.events.NeedOpenListEvent;
+import com.jalvino.android.bmp.events.SyncGetFinishedEvent;
+import com.jalvino.android.bmp.events.ChangeRestrictionsEvent;
+import com.jalvino.android.bmp.events.UnauthorizedUserEvent;
+import com.jalvino.android.bmp.events.SyncRequestEvent;
 import app.account.AccountFragment;
 import app.account.DevSettingsFragment;
 import app.account.InAppFragment;
@@ -25,23 +25,21 @@ import app.account.ListFragment;
 import app.account.ListNameFragment;
 import app.account.ProductFragment;
 import app.account.SettingsFragment;
-import fragments.SharingFragment;
-import json.JsonObject;
-import logging.Logger;
+import com.jalvino.android.bmp.fragments.SharingFragment;
+import com.eclipsesource.json.Json;
+import com.eclipsesource.json.JsonObject;
+import com.jalvino.android.bmp.log.Logger;
 import app.core.AccountHelper;
 import app.core.AppManager;
-import app.core.ContactLoader;
 import app.core.CrashReporter;
 import app.core.DictionaryManager;
 import app.core.ListManager;
-import app.core.NetworkStateMonitor;
 import app.core.ResourceProvider;
 import app.core.RevisionManager;
 import app.core.RightsManager;
 import app.core.SharedData;
 import app.core.StatusListener;
 import protection.Protector;
-import tabs.TabIconBuilder;
 import tracking.EventTracker;
 
 import android.app.Dialog;
@@ -83,9 +81,12 @@ import com.jalvino.android.bmp.db.tables.TField;
 import com.jalvino.android.bmp.db.tables.TList;
 import com.jalvino.android.bmp.db.tables.TProduct;
 import com.jalvino.android.bmp.db.tables.TUnique;
+import com.jalvino.android.bmp.managers.SyncStatusManager;
+import com.jalvino.android.bmp.managers.UserManager;
 import com.jalvino.android.bmp.push.TokenManager;
 import com.jalvino.android.bmp.utils.GroupColors;
-import com.jalvino.android.bmp.utils.TimeUtils;
+import com.jalvino.android.bmp.utils.DaysUtils;
+import com.jalvino.android.bmp.views.BmpUnqListTab;
 import com.jalvino.android.bmp.views.GroupViewer;
 import com.jalvino.android.bmp.views.IndexScroller;
 import com.google.android.material.appbar.AppBarLayout;
@@ -127,7 +128,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	// App manager & network state monitor
 	private AppManager syncService;
-	private NetworkStateMonitor syncMonitor;
+	private SyncStatusManager syncMonitor;
 	private boolean logoutPending = false;
 
 	// Navigation drawer
@@ -155,7 +156,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	private boolean menuItemsVisible = true;
 	private boolean firstStart = true;
 
-	public CrashReporter adsConfig;
+	public CrashReporter crashReporter;
 
 	// Advertisement
 	private boolean bannerPending = false;
@@ -178,16 +179,16 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		Protector.attach(this);
 		super.onCreate(savedInstanceState);
 
-		// Injection must come first: analytics and adsConfig are injected fields passed to
+		// Injection must come first: analytics and crashReporter are injected fields passed to
 		// AppManager.start, and trackAppStart uses analytics.
 		App.appComponent.inject(this);
-		AppManager.start(this, analytics, adsConfig);
+		AppManager.start(this, analytics, crashReporter);
 		syncService = AppManager.instance;
 
 		analytics.trackAppStart();
 
 		setContentView(2131623965);
-		setFragmentContainerId(2131427875);
+		setFragmentContainer(2131427875);
 
 		appBar = (AppBarLayout) findViewById(2131427515);
 		statusBarSpacer = findViewById(2131428691);
@@ -229,7 +230,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 2131952233, 2131952232) {
 
 			// These flags make onDrawerSlide refresh each panel once per slide sequence instead of
-			// on every offset change; b sets them again for the matching view id.
+			// on every offset change; onDrawerClosed sets them again for the matching view id.
 			private boolean accountPanelPending = true;
 			private boolean checkedPending = true;
 
@@ -237,8 +238,8 @@ public class MainActivity extends FrmActivity implements StatusListener {
 			// matches and nothing runs; with noOpenRequest the list in pendingArgs is opened.
 			// Resetting to -1 afterwards keeps a later call from repeating the same action.
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 
 				switch (drawerView.getId()) {
 					case 2131428514:
@@ -271,7 +272,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 									openFragment2(Page.FragmentType.Settings, null);
 									break;
 								case 2131428538:
-									AppManager.instance.openFeedback();
+									AppManager.instance.sendFeedback();
 									break;
 								case 2131428535:
 									openFragment2(Page.FragmentType.InApp, null);
@@ -326,8 +327,8 @@ public class MainActivity extends FrmActivity implements StatusListener {
 				}
 			}
 		};
-		drawerLayout.a(drawerToggle);
-		drawerToggle.m();
+		drawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 
 		// Navigation drawer: main menu
 		ViewGroup drawerMenu = findViewById(2131428514);
@@ -383,29 +384,29 @@ public class MainActivity extends FrmActivity implements StatusListener {
 				(IndexScroller) dictionaryMenu.findViewById(2131428552));
 
 		TabLayout sortTabs = dictionaryMenu.findViewById(2131428554);
-		sortTabs.i(sortTabs.D()
-				.n(new TabIconBuilder(this).withIcon(2131231860))
-				.p("sort_dictionary_alphabet"));
-		sortTabs.i(sortTabs.D()
-				.n(new TabIconBuilder(this).withIcon(2131231862))
-				.p("sort_dictionary_color"));
-		sortTabs.i(sortTabs.D()
-				.n(new TabIconBuilder(this).withIcon(2131231861))
-				.p("sort_dictionary_favorite"));
-		sortTabs.h(new TabLayout.d_2() {
+		sortTabs.addTab(sortTabs.newTab()
+				.setCustomView(new BmpUnqListTab(this).setIconResource(2131231860))
+				.setTag("sort_dictionary_alphabet"));
+		sortTabs.addTab(sortTabs.newTab()
+				.setCustomView(new BmpUnqListTab(this).setIconResource(2131231862))
+				.setTag("sort_dictionary_color"));
+		sortTabs.addTab(sortTabs.newTab()
+				.setCustomView(new BmpUnqListTab(this).setIconResource(2131231861))
+				.setTag("sort_dictionary_favorite"));
+		sortTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
-				tab.e().setSelected(true);
-				DictionaryManager.instance.setSortMode(tab.g(), (String) tab.i());
+			public void onTabSelected(TabLayout.Tab tab) {
+				tab.getCustomView().setSelected(true);
+				DictionaryManager.instance.setSortMode(tab.getPosition(), (String) tab.getTag());
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
-				tab.e().setSelected(false);
+			public void onTabUnselected(TabLayout.Tab tab) {
+				tab.getCustomView().setSelected(false);
 			}
 		});
 
@@ -427,7 +428,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 		// The monitor starts with the registration state at creation time; onSignedOut resets it
 		// after a logout.
-		syncMonitor = new NetworkStateMonitor(this, this, SharedData.isRegistered());
+		syncMonitor = new SyncStatusManager(this, this, SharedData.isRegistered());
 
 		getWindow().setBackgroundDrawableResource(2131100706);
 		SharedData.setReopenListRequired(false);
@@ -469,15 +470,15 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	@Override
 	protected void onDestroy() {
 		syncService.exitApp();
-		syncMonitor.release();
+		syncMonitor.destroy();
 		super.onDestroy();
 	}
 
 	@Subscribe
-	public void onEvent(AuthEvent event) {
+	public void onEvent(AccEvent event) {
 		// Non-reset events refresh the push token and rights, then force a sync. The sync uploads
 		// (PUT) while local data is unsynced and otherwise downloads (GET).
-		if (event.type == AuthEvent.AuthEventType.RESET) {
+		if (event.status == AccEvent.Status.RESET) {
 			ListManager.instance.refresh();
 			refreshListFragment();
 		} else {
@@ -496,35 +497,35 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	public void onEvent(AdsChangedEvent event) {
 		// While the account screen is shown the banner is only marked pending; onFragmentChanged
 		// shows it when the page changes from Account to List.
-		Fragment fr = getSupportFragmentManager().j0(2131427875);
+		Fragment fr = getSupportFragmentManager().findFragmentById(2131427875);
 		if (fr instanceof AccountFragment) {
 			bannerPending = true;
 		} else showBannerAd();
 	}
 
 	@Subscribe
-	public void onEvent(RightsChangedEvent event) {
+	public void onEvent(ChangeRestrictionsEvent event) {
 		updatePremiumViews();
 
-		if (event.data.keys().contains("discountBannerId")) {
+		if (event.restrictions.names().contains("discountBannerId")) {
 			// The discount time is stored before the banner request, so it is recorded even when
 			// loading fails.
-			SharedData.setDiscountBannerTime(TimeUtils.formatTime(System.currentTimeMillis()));
-			String discountBannerId = event.data.get("discountBannerId").asString();
+			SharedData.setDiscountBannerTime(DaysUtils.formatTime(System.currentTimeMillis()));
+			String discountBannerId = event.restrictions.get("discountBannerId").asString();
 			loadDiscountBanner(discountBannerId);
 		}
 	}
 
 	@Subscribe
-	public void onEvent(ListOpenedEvent event) {
+	public void onEvent(NeedOpenListEvent event) {
 		// The event's own bundle is reused and gains a FROM entry. When the condition on 8388611
-		// holds, opening is deferred through noOpenRequest to the b callback, which reads
+		// holds, opening is deferred through noOpenRequest to onDrawerClosed, which reads
 		// pendingArgs at that point.
 		pendingArgs = event.bundle;
 		pendingArgs.putString("FROM", "MainActivity.onNeedOpenList()");
-		if (drawerLayout.C(8388611)) {
+		if (drawerLayout.isDrawerOpen(8388611)) {
 			pendingMenuId = noOpenRequest;
-			drawerLayout.d(8388611);
+			drawerLayout.closeDrawer(8388611);
 		} else
 			openFragment2(Page.FragmentType.List, pendingArgs);
 	}
@@ -535,7 +536,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	}
 
 	@Subscribe
-	public void onEvent(LogoutEvent event) {
+	public void onEvent(SyncGetFinishedEvent event) {
 		updateAddButton();
 		updateDrawerToggle();
 
@@ -553,7 +554,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	}
 
 	@Subscribe
-	public void onEvent(SendLogoutEvent event) {
+	public void onEvent(UnauthorizedUserEvent event) {
 		// Marks the logout as requested, so performLogout skips uploading unsynced data and
 		// onSignedOut shows the follow-up dialog.
 		logoutRequested = true;
@@ -644,7 +645,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		if (requestCode == 100
 				&& grantResults.length != 0
 				&& grantResults[0] == 0)
-			ContactLoader.instance.loadContacts(this);
+			UserManager.instance.loadAndSaveData(this);
 	}
 
 	@Override
@@ -655,7 +656,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		ListManager.instance.refresh();
 
 		// A logout flagged in SharedData is handled as a requested logout, with the same effects
-		// as a SendLogoutEvent.
+		// as a UnauthorizedUserEvent.
 		if (SharedData.isLogoutRequired()) {
 			logoutRequested = true;
 			sendLogout();
@@ -664,7 +665,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		YandexMetrica.getReporter(this, "YOUR_APPMETRICA_API_KEY").resumeSession();
 
 		Map<String, String> event = new HashMap<>();
-		event.put("time", TimeUtils.getCurrentTime());
+		event.put("time", DaysUtils.getCurrentTime());
 		// "start" is true only on the first resume of this activity instance, and rights are
 		// refreshed only from the second resume on. firstStart must be cleared after both reads.
 		event.put("start", String.valueOf(this.firstStart));
@@ -697,7 +698,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 			SharedData.setReopenListRequired(false);
 		}
 
-		EventBus.c().o(this);
+		EventBus.getDefault().register(this);
 		// Header height follows the screen width. For a 1080 px display, a 120 px dimension and a
 		// fraction of 0.5, the image is (1080 − 120) × 0.5 = 480 px high.
 		int imageWidth = ResourceProvider.instance.getDisplayMetrics().widthPixels
@@ -712,7 +713,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		Logger.d("[lifecycle] MainActivity.onStop()");
 		super.onStop();
 
-		EventBus.c().q(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -821,8 +822,8 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		String previousList = ListManager.instance.getCurrentListId();
 		super.onFragmentChanged(page);
 
-		drawerLayout.d(8388611);
-		drawerLayout.d(8388613);
+		drawerLayout.closeDrawer(8388611);
+		drawerLayout.closeDrawer(8388613);
 
 		Page.FragmentType type = page.getType();
 		if (type == Page.FragmentType.List) {
@@ -852,7 +853,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 			ListFragment list = getListFragment();
 			if (list != null)
-				list.onHide();
+				list.deactivate();
 		}
 
 		setToolbarTitle(page.getTitle());
@@ -900,7 +901,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	}
 
 	public ListFragment getListFragment() {
-		return (ListFragment) getSupportFragmentManager().k0(Page.FragmentType.List.toString());
+		return (ListFragment) getSupportFragmentManager().findFragmentByTag(Page.FragmentType.List.toString());
 	}
 
 	@Override
@@ -939,7 +940,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 				WebView bannerView = new WebView(MainActivity.this);
 
-				String key = (String) response.keys().get(0);
+				String key = (String) response.names().get(0);
 				String body = response.get(key).asObject().get("body").asString();
 				bannerView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
 
@@ -950,7 +951,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	private void showBannerAd() {
 
-		AdManager.Placement placement = AdManager.Placement.FULL_PAGE;
+		AdManager.AdPlacement placement = AdManager.AdPlacement.FULL_PAGE;
 		AdUnit provider = AdManager.instance.getProvider(placement);
 		Logger.d("[ad] MainActivity.showBanner() provider is null =", provider == null);
 		if (provider == null) {
@@ -980,7 +981,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		// only after the dialog is shown.
 		if (shownBannerId.equals(bannerId)) return;
 
-		Dialog dialog = PromoDialog.createBannerDialog(this, bannerView);
+		Dialog dialog = DialogFactory.createBannerDialog(this, bannerView);
 
 		bannerView.setBackgroundColor(0);
 		bannerView.getSettings().setJavaScriptEnabled(true);
@@ -1029,7 +1030,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		}
 
 		// The parsing state is read before the sync is stopped. It decides whether logout runs now
-		// or later from the LogoutEvent handler.
+		// or later from the SyncGetFinishedEvent handler.
 		boolean hasData = syncService.syncManager.isParsing();
 		syncService.syncManager.stop();
 		ApiRequests.cancelAllRequests();
@@ -1048,7 +1049,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	private void setToolbarTitle(String title) {
 		if (getSupportActionBar() != null)
-			getSupportActionBar().u(title);
+			getSupportActionBar().setTitle(title);
 		titleText.setText(title);
 		subtitleText.setText(title);
 	}
@@ -1059,14 +1060,14 @@ public class MainActivity extends FrmActivity implements StatusListener {
 				|| type == Page.FragmentType.Product
 				|| type == Page.FragmentType.Sharing)
 				? ResourceProvider.instance.getListColor(ListManager.instance.getCurrentList().colorIndex)
-				: ResourceProvider.instance.getDefaultColor();
+				: ResourceProvider.instance.getSecondaryColor();
 
 		searchField.setBackgroundColor(listColor);
 		appBar.setBackgroundColor(listColor);
 		statusBarSpacer.setBackgroundColor(listColor);
 
 		addFab.setBackgroundTintList(ColorStateList.valueOf(listColor));
-		DrawableCompat.n(secondaryFab.getDrawable(), listColor);
+		DrawableCompat.setTint(secondaryFab.getDrawable(), listColor);
 		sortHeaderView.setBackgroundColor(listColor);
 	}
 
@@ -1074,20 +1075,20 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		contentContainer.setVisibility(View.GONE);
 		sourceRow.setVisibility(View.GONE);
 
-		drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 8388611);
-		drawerLayout.T(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 8388613);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 8388611);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 8388613);
 
-		drawerToggle.h(false);
-		drawerToggle.j(ResourceProvider.instance.getBackIcon());
-		drawerToggle.l(v -> onBackClick(v));
+		drawerToggle.setDrawerIndicatorEnabled(false);
+		drawerToggle.setHomeAsUpIndicator(ResourceProvider.instance.getPlaceholderIcon());
+		drawerToggle.setToolbarNavigationClickListener(v -> onBackClick(v));
 
 		setMenuItemsVisible(false);
 	}
 
 	private void updateListHeader(TList list) {
 		contentContainer.setVisibility(View.VISIBLE);
-		drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, 8388611);
-		drawerLayout.T(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, 8388611);
+		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, 8388613);
 		updateDrawerToggle();
 
 		setMenuItemsVisible(true);
@@ -1147,13 +1148,13 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		}
 
 		if (TProduct.hasMarkedLists(ListManager.instance.getCurrentListId())) {
-			drawerToggle.h(false);
-			drawerToggle.i(2131231370);
-			drawerToggle.l(v -> onCloseDrawerClick(v));
+			drawerToggle.setDrawerIndicatorEnabled(false);
+			drawerToggle.setHomeAsUpIndicator(2131231370);
+			drawerToggle.setToolbarNavigationClickListener(v -> onCloseDrawerClick(v));
 		} else {
-			drawerToggle.h(true);
-			drawerToggle.j(null);
-			drawerToggle.l(null);
+			drawerToggle.setDrawerIndicatorEnabled(true);
+			drawerToggle.setHomeAsUpIndicator(null);
+			drawerToggle.setToolbarNavigationClickListener(null);
 		}
 	}
 
@@ -1165,7 +1166,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	private void updateAccountHeader() {
 		if (SharedData.isRegistered()) {
-			accountNameText.setText(AccountHelper.getAccountName());
+			accountNameText.setText(AccountHelper.getCurrentEmail());
 			signInHeader.setVisibility(View.GONE);
 			accountHeader.setVisibility(View.VISIBLE);
 			accountIcon.setImageResource(2131231758);
@@ -1178,8 +1179,8 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	public void showSignOutDialog() {
 		new AlertDialog.Builder(this)
-				.n(2131951850)
-				.e(2131951849)
+				.setTitle(2131951850)
+				.setMessage(2131951849)
 				.setNegativeButton(2131951851, (d, i) -> dismissDialog(d, i))
 				.setPositiveButton(2131951852, (d, i) -> onSignOutConfirm(d, i))
 				.create().show();
@@ -1196,7 +1197,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		groupViewer.setOnClickItemListener((changed, needBecomeOwner) -> handleGroupEditResult(changed, needBecomeOwner));
 		groupViewer.setSelectedIndex(value.index);
 
-		groupDialog = PromoDialog.createGroupDialog(this, content, value.idx);
+		groupDialog = DialogFactory.createUnqDialog(this, content, value.idx);
 		groupDialog.setOnCancelListener(d -> applyGroupChange(groupViewer, value, d));
 		groupDialog.show();
 	}
@@ -1222,7 +1223,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	 */
 	private void showRemoveListDialog(TList list) {
 		if (removeListDialog == null) {
-			removeListDialog = PromoDialog.createConfirmDialog(true, this, (d, i) -> onRemoveListConfirm(list, d, i), (d, i) -> onRemoveListCancel(d, i));
+			removeListDialog = DialogFactory.createConfirmDialog(true, this, (d, i) -> onRemoveListConfirm(list, d, i), (d, i) -> onRemoveListCancel(d, i));
 			removeListDialog.setOnCancelListener(d -> clearRemoveDialogRef(d));
 		}
 
@@ -1231,11 +1232,11 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	/**
 	 * Caching works as in showRemoveListDialog. Confirming clears the purchased products of the
-	 * bound list and posts a ListChangedEvent.
+	 * bound list and posts a ChangeListEvent.
 	 */
 	private void showDeleteListDialog(TList list) {
 		if (deleteListDialog == null) {
-			deleteListDialog = PromoDialog.createConfirmDialog(false, this, (d, i) -> onClearPurchasedConfirm(list, d, i), (d, i) -> onDeleteDialogCancel(d, i));
+			deleteListDialog = DialogFactory.createConfirmDialog(false, this, (d, i) -> onClearPurchasedConfirm(list, d, i), (d, i) -> onDeleteDialogCancel(d, i));
 			deleteListDialog.setOnCancelListener(d -> clearDeleteDialogRef(d));
 		}
 
@@ -1311,10 +1312,11 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	 * the signed-out state. The drawer then returns to the list panel.
 	 */
 	private void onSignedOut() {
-		AccountHelper.saveAccount("", 2);
-		SharedData.setCredentials("", "");
-		SharedData.setLoggedIn(false);
-		SharedData.setVerified(false);
+		AccountHelper.saveAccountEmail("", 2);
+		SharedData.saveLogin("", "");
+		SharedData.setRegistered(false);
+		SharedData.setUnsyncFlag(true);
+		SharedData.setRequiredToLogout(false);
 
 		updateAccountHeader();
 		drawerListPanel.setVisibility(View.VISIBLE);
@@ -1334,15 +1336,15 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		else {
 			RightsManager.loadRights();
 		}
-		syncMonitor.reset();
+		syncMonitor.hide();
 
 		// The dialog appears only for requested logouts and offers the account screen; the flag is
 		// cleared first so the dialog shows once.
 		if (logoutRequested) {
 			logoutRequested = false;
 			new AlertDialog.Builder(this)
-					.n(2131951738)
-					.e(2131951737)
+					.setTitle(2131951738)
+					.setMessage(2131951737)
 					.setNegativeButton(2131952010, (d, i) -> dismissDialogOnly(d, i))
 					.setPositiveButton(2131952023, (d, i) -> onGoToAccountClick(d, i))
 					.create().show();
@@ -1423,7 +1425,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	}
 
 	private void postRefreshEvent() {
-		EventBus.c().k(new ListChangedEvent());
+		EventBus.getDefault().post(new ChangeListEvent());
 	}
 
 	private void onRemoveListCancel(DialogInterface dialog, int i) {
@@ -1457,12 +1459,12 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	private void onClearCheckedClick(View v) {
 		DictionaryManager.instance.setItems(
 				TList.getCheckedProductsId(ListManager.instance.getCurrentList()));
-		drawerLayout.K(8388613);
+		drawerLayout.openDrawer(8388613);
 		analytics.trackOpenChecked();
 	}
 
 	private void onCloseDrawerClick(View v) {
-		drawerLayout.K(8388611);
+		drawerLayout.openDrawer(8388611);
 	}
 
 	private void onBackClick(View v) {
@@ -1472,11 +1474,11 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	private static void onBranchImport(JSONObject data, BranchError error) {
 		if (data != null) {
 			Logger.d("[link] MainActivity.onStart() import data =", data);
-			JsonObject json = JsonObject.parse(data.toString());
+			JsonObject json = Json.parse(data.toString()).asObject();
 
 			// Only payloads with a "lists" key are imported; with neither data nor an error
 			// nothing happens.
-			if (json.keys().contains("lists"))
+			if (json.names().contains("lists"))
 				ListManager.instance.importLists(json);
 		} else if (error != null)
 			Logger.d("[link] MainActivity.onStart() import error =", error.a());
@@ -1499,9 +1501,9 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	private final View.OnClickListener menuClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The clicked view id is kept so the b callback can run the matching action.
+			// The clicked view id is kept so onDrawerClosed can run the matching action.
 			pendingMenuId = v.getId();
-			drawerLayout.d(8388611);
+			drawerLayout.closeDrawer(8388611);
 		}
 	};
 

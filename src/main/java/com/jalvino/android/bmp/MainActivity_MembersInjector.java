@@ -1,24 +1,30 @@
 package com.jalvino.android.bmp;
 
-import com.jalvino.android.bmp.analytics.IAnalytics;
+import analytics.Analytics;
+import app.core.CrashReporter;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Dagger members injector for MainActivity. It writes the analytics field directly, so that field
- * must stay non-private.
+ * Dagger members injector for MainActivity. It writes the analytics and crashReporter fields
+ * directly, so those fields must stay non-private.
  */
 public final class MainActivity_MembersInjector implements MembersInjector<MainActivity> {
-  private final Provider<IAnalytics> analyticsProvider;
+  private final Provider<Analytics> analyticsProvider;
 
-  public MainActivity_MembersInjector(Provider<IAnalytics> analyticsProvider) {
+  private final Provider<CrashReporter> crashReporterProvider;
+
+  public MainActivity_MembersInjector(Provider<Analytics> analyticsProvider,
+      Provider<CrashReporter> crashReporterProvider) {
     this.analyticsProvider = analyticsProvider;
+    this.crashReporterProvider = crashReporterProvider;
   }
 
-  public static MembersInjector<MainActivity> create(Provider<IAnalytics> analyticsProvider) {
-    return new MainActivity_MembersInjector(analyticsProvider);
+  public static MembersInjector<MainActivity> create(Provider<Analytics> analyticsProvider,
+      Provider<CrashReporter> crashReporterProvider) {
+    return new MainActivity_MembersInjector(analyticsProvider, crashReporterProvider);
   }
 
   @Override
@@ -30,5 +36,6 @@ public final class MainActivity_MembersInjector implements MembersInjector<MainA
     // Calls get() on each injection. Whether instances are shared depends on how the provider is
     // bound.
     instance.analytics = analyticsProvider.get();
+    instance.crashReporter = crashReporterProvider.get();
   }
 }

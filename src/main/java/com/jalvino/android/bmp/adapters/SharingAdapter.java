@@ -1,8 +1,8 @@
 package com.jalvino.android.bmp.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +11,14 @@ import android.widget.TextView;
 import com.jalvino.android.bmp.db.tables.TEmail;
 import com.jalvino.android.bmp.db.tables.TList;
 import com.jalvino.android.bmp.db.tables.TUser;
-import com.jalvino.android.bmp.managers.ListsManager;
-import com.jalvino.android.bmp.managers.RightsManager;
 import com.jalvino.android.bmp.utils.IndexedHashMap;
 import com.jalvino.bmap.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.core.ListManager;
+import app.core.RightsManager;
 
 /* ------
   Адаптер для хранения списка пользователей и их флагов участия в совместном использовании
@@ -97,9 +98,9 @@ public class SharingAdapter extends RecyclerView.Adapter
 	{
 		int sizeRecents = recents.size();
 		if(position < sizeRecents)
-			return recents.get(position);
+			return recents.getValueAt(position);
 		if(position > sizeRecents)
-			return others.get(position - sizeRecents - 1);
+			return others.getValueAt(position - sizeRecents - 1);
 		// Position R is the separator, which has no user.
 		return null;
 	}
@@ -222,11 +223,11 @@ public class SharingAdapter extends RecyclerView.Adapter
 		// Проверяем, можно ли поделиться списком покупок с остальными.
 		// Добавляем пользователей текущего списка, затем недавно использованных, пока их меньше MAX_RECENT_USER.
 		// Затем добавляем отмеченных и всех остальных пользователей.
-		TList currentShoppingList = ListsManager.instance.getCurrentList();
+		TList currentShoppingList = ListManager.instance.getCurrentList();
 		// The count passed is current owners plus pending checks. Unchecked rows are disabled only
 		// when this check fails and the app is pro.
-		itemNeedEnabled = RightsManager.canShareList(TEmail.getListOwnersCount(currentShoppingList) + checkeds.size()) ||
-				!RightsManager.appIsPro();
+		itemNeedEnabled = RightsManager.canShare(TEmail.getListOwnersCount(currentShoppingList) + checkeds.size()) ||
+				!RightsManager.isPremium();
 		recents = new IndexedHashMap<>();
 		others = new IndexedHashMap<>();
 		setRecentUsers(pattern, currentShoppingList);
@@ -307,13 +308,13 @@ public class SharingAdapter extends RecyclerView.Adapter
 		// One pass over adjacent pairs; this is not a full ordering by last_use.
 		for (int i = 1; i < recents.size(); i++)
 		{
-			TUser current = recents.get(i - 1);
-			TUser next = recents.get(i);
+			TUser current = recents.getValueAt(i - 1);
+			TUser next = recents.getValueAt(i);
 			if(current.type != USER_IN_LIST &&
 					!checkeds.contains(current.email) &&
 					next.last_use > current.last_use)
 			{
-				recents.changeIndexes(i, i - 1);
+				recents.swap(i, i - 1);
 			}
 		}
 	}

@@ -2,8 +2,8 @@ package com.jalvino.android.bmp.adapters;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.support.v7.widget.AppCompatCheckBox;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.jalvino.android.bmp.db.tables.TUnique;
-import com.jalvino.android.bmp.managers.AppRes;
+import app.core.ResourceProvider;
 import com.jalvino.android.bmp.views.UnqIndexer;
 import com.jalvino.bmap.R;
 
@@ -157,8 +157,8 @@ public class UniquesAdapter extends RecyclerView.Adapter implements SectionIndex
 				});
 			}
 			// Получаем ссылки на вьюхи, которые лежат в itemView
-			this.name = (TextView) itemView.findViewById(AppRes.instance.getUniqueAdapterItemName());
-			this.checkBox = (AppCompatCheckBox)itemView.findViewById(AppRes.instance.getUniqueAdapterItemCheckBox());
+			this.name = (TextView) itemView.findViewById(R.id.prli_label);
+			this.checkBox = (AppCompatCheckBox)itemView.findViewById(R.id.prli_checkbox);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class UniquesAdapter extends RecyclerView.Adapter implements SectionIndex
 		// Защита на случай отсутствия итема в этой позиции
 		if (item == null) return;
 		ItemHolder holder = (ItemHolder) viewHolder;
-		int approvedColor = AppRes.instance.getCheckboxGroupColor(item.group);
+		int approvedColor = ResourceProvider.instance.getThemeColorIndexed(item.group);
 		// Group 0 uses its own drawable and no tint. Other groups are tinted with the group
 		// colour.
 		boolean isZeroGroup = item.group == 0;
@@ -199,7 +199,7 @@ public class UniquesAdapter extends RecyclerView.Adapter implements SectionIndex
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 	{
 		LayoutInflater inflater = LayoutInflater.from(context);
-		return new ItemHolder(inflater.inflate(AppRes.instance.getUniqueAdapterItemLayout(), parent, false));
+		return new ItemHolder(inflater.inflate(R.layout.pr_item, parent, false));
 	}
 
 	// Перечитываем данные, обновляем индексатор и UI

@@ -7,7 +7,7 @@ import base.TaggedFragment;
 
 import com.jalvino.android.bmp.views.input.AppCompatEditTextExtended;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 /**
  * Base for Page fragments; FrmActivity flips active through activate and deactivate when the back
@@ -27,9 +27,9 @@ public abstract class BaseFragment
 
     public void closeFragment() {
         popBackStack();
-        // isEditing is static, so this clears it for every AppCompatEditTextExtended, not only
-        // this fragment's fields.
-        AppCompatEditTextExtended.isEditing = false;
+        // keyboardOpened is static, so this clears it for every AppCompatEditTextExtended, not
+        // only this fragment's fields.
+        AppCompatEditTextExtended.keyboardOpened = false;
     }
 
     public void deactivate() {
@@ -51,7 +51,7 @@ public abstract class BaseFragment
 
     public void popBackStack() {
         // Must be called while the fragment is attached, since getActivity returns null otherwise.
-        getActivity().getSupportFragmentManager().e1();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     protected void openScreen(Page.FragmentType frmCategory, Bundle args) {

@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import dialogs.ProgressDialog;
+import com.jalvino.android.bmp.views.ProgressDialog;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 /**
  * Base activity that shows Page fragments in a single container; subclasses must call
@@ -42,15 +42,15 @@ public abstract class FrmActivity extends AppCompatActivity {
     private int fragmentContainerId = -100;
 
     /**
-     * Reads the back-stack count once and calls g1 that many times; any exception is printed and
+     * Reads the back-stack count once and pops that many times; any exception is printed and
      * swallowed, so the caller carries on regardless.
      */
     private void popAllBackStack() {
         try {
             FragmentManager manager = getSupportFragmentManager();
-            int backStackEntryCount = manager.q0();
+            int backStackEntryCount = manager.getBackStackEntryCount();
             for (int i = 0; i < backStackEntryCount; ++i) {
-                manager.g1(null, 1);
+                manager.popBackStack(null, 1);
             }
         }catch(Exception ex){
             ex.printStackTrace();
@@ -180,32 +180,32 @@ public abstract class FrmActivity extends AppCompatActivity {
         Page newFragment = createFragment2(newType, args);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.q();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         prepareTransaction(transaction, newFragment);
 
         switch (newFragment.getOpenMode()) {
             case 0:
-                transaction.c(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
+                transaction.add(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
                 break;
 
             case 1:
-                transaction.p(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
-                transaction.g(newType.toString());
+                transaction.replace(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
+                transaction.addToBackStack(newType.toString());
                 // popAllBackStack runs after this transaction is built but before it is committed.
                 popAllBackStack();
                 break;
 
             case 2:
-                transaction.c(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
+                transaction.add(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
                 // Back-stack entries are named by the type name, the same string used as the
                 // fragment tag.
-                transaction.g(newType.toString());
+                transaction.addToBackStack(newType.toString());
                 break;
         }
 
-        transaction.h();
-        getSupportFragmentManager().g0();
+        transaction.commit();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     protected void prepareTransaction(FragmentTransaction transaction, Page newFragment) {

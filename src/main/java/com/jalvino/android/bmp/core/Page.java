@@ -1,5 +1,7 @@
 package com.jalvino.android.bmp.core;
 
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -37,4 +39,6 @@ public interface Page {
     int getOpenMode();
 
     void setOpenMode(int openMode);
+
+    void setArguments(Bundle args);
 }

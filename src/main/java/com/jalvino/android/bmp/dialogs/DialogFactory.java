@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.AppCompatDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDialog;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,8 +19,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvino.android.bmp.net.Connect;
-import com.jalvino.android.bmp.net.ConnectListener;
+import app.api.ApiCallback;
+import app.api.ApiRequests;
 import com.jalvino.bmap.R;
 
 public class DialogFactory {
@@ -69,10 +69,10 @@ public class DialogFactory {
 	}
 
 	/**
-	 * OK sends the typed code to Connect.getPromoStatus, and the result goes to
+	 * OK sends the typed code to ApiRequests.getPromoStatus, and the result goes to
 	 * promoStatusListener. Cancel only closes the dialog.
 	 */
-	public static AlertDialog createPromoDialog(Context context, final ConnectListener promoStatusListener) {
+	public static AlertDialog createPromoDialog(Context context, final ApiCallback promoStatusListener) {
 		AlertDialog.Builder alert = new AlertDialog.Builder(context);
 		alert.setTitle(R.string.pref_promo_code_title);
 
@@ -88,7 +88,7 @@ public class DialogFactory {
 
 				// Only non-empty text reaches this call. The text is not trimmed, so spaces alone
 				// are still sent.
-				Connect.getPromoStatus(promoStatusListener, value);
+				ApiRequests.getPromoStatus(promoStatusListener, value);
 			}
 		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {

@@ -4,9 +4,9 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -18,19 +18,20 @@ import android.widget.TextView;
 import com.jalvino.android.bmp.App;
 import com.jalvino.android.bmp.MainActivity;
 import com.jalvino.android.bmp.adapters.SharingAdapter;
-import com.jalvino.android.bmp.analytics.IAnalytics;
-import com.jalvino.android.bmp.configs.Config;
-import com.jalvino.android.bmp.core.FrmFragment;
-import com.jalvino.android.bmp.core.IFragment;
+import analytics.Analytics;
+import com.jalvino.android.bmp.core.BaseFragment;
+import com.jalvino.android.bmp.core.Page.FragmentType;
 import com.jalvino.android.bmp.db.tables.TEmail;
 import com.jalvino.android.bmp.db.tables.TUser;
 import com.jalvino.android.bmp.events.UsersLoadedEvent;
-import com.jalvino.android.bmp.managers.ListsManager;
-import com.jalvino.android.bmp.managers.RightsManager;
+import app.core.ListManager;
+import app.core.RightsManager;
 import com.jalvino.android.bmp.managers.UserManager;
-import com.jalvino.android.bmp.utils.BaseTextWatcher;
+import com.jalvino.android.bmp.utils.SimpleTextWatcher;
 import com.jalvino.android.bmp.views.LinearLayoutManager;
 import com.jalvino.bmap.R;
+
+import app.validation.Validators;
 
 import java.util.List;
 
@@ -43,10 +44,10 @@ import org.greenrobot.eventbus.Subscribe;
  * Screen for picking which users (by email) share the current list. The adapter owns the checked
  * set, and the activity's header input serves as both search field and new-email field.
  */
-public class SharingFragment extends FrmFragment {
+public class SharingFragment extends BaseFragment {
 
     @Inject
-    public IAnalytics analytics;
+    public Analytics analytics;
     // Views
     private RecyclerView recyclerView;
     private TextView label;
@@ -67,7 +68,7 @@ public class SharingFragment extends FrmFragment {
      * mirrors it into the new-user label. updateUI must follow the refresh because isAdd depends
      * on the filtered item count.
      */
-    private BaseTextWatcher textWatcher = new BaseTextWatcher() {
+    private SimpleTextWatcher textWatcher = new SimpleTextWatcher() {
         @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
             String keys = s.toString().trim();
 
@@ -82,7 +83,7 @@ public class SharingFragment extends FrmFragment {
 
     private boolean emailIsCorrect(String email) {
         // The empty check short-circuits before the pattern is run.
-        return !email.isEmpty() && Config.EMAIL_PATTERN.matcher(email).matches();
+        return !email.isEmpty() && Validators.EMAIL.matcher(email).matches();
     }          // Helpers
 
     private void loadData() {
@@ -108,11 +109,11 @@ public class SharingFragment extends FrmFragment {
 
     private void onAdd() {
         // onClick "Add new user"
-        if (!RightsManager.canShareList(adapter.getCheckeds().size() + this.sharedCount)) {
+        if (!RightsManager.canShare(adapter.getCheckeds().size() + this.sharedCount)) {
             // Check rights
-            if (!RightsManager.appIsPro()) {
-                getParentActivity().hideKeyboard();
-                needOpenFragment(IFragment.Type.InApp, null);
+            if (!RightsManager.isPremium()) {
+                getFrmActivity().hideKeyboard();
+                openScreen(FragmentType.InApp, null);
                 analytics.openInApp("share");
             }
             return;
@@ -139,7 +140,7 @@ public class SharingFragment extends FrmFragment {
         // All users with checked related
         adapter.refresh("");
         // Clearing the input shows all users again, with checked ones kept.
-        getParentActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
         updateUI();
     }          // onClick "Add new user"
 
@@ -150,13 +151,13 @@ public class SharingFragment extends FrmFragment {
     private void onDone() {
         // onClick "Done"
 
-        TUser.saveEmailChanges(ListsManager.instance.getCurrentList(), adapter.getCheckeds());
+        TUser.saveEmailChanges(ListManager.instance.getCurrentList(), adapter.getCheckeds());
 
         // Analytics
         analytics.sendContactsShareCount(adapter.getCheckeds().size());
         analytics.sendContactsNewUserCount(newUserCount);
 
-        getParentActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
         getActivity().getSupportFragmentManager().popBackStack();
     }          // onClick "Done"
 
@@ -195,31 +196,30 @@ public class SharingFragment extends FrmFragment {
     ////// MAIN
 
     @Override
-    public IFragment.Type getType() {
-        return IFragment.Type.Sharing;
+    public FragmentType getType() {
+        return FragmentType.Sharing;
     }
 
-    @Override
     public String getKey() {
         return "Sharing";
     }
 
     @Override
     public String getTitle() {
-        return ListsManager.instance.getCurrentList().name;
+        return ListManager.instance.getCurrentList().name;
     }
 
     @Override
-    public void onActive() {
-        super.onActive();
+    public void activate() {
+        super.activate();
         // The header input is shared with the activity, so it is shown only while this fragment is
         // active.
         input.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onNonActive() {
-        super.onNonActive();
+    public void deactivate() {
+        super.deactivate();
         input.setVisibility(View.GONE);
     }
     // MAIN
@@ -228,10 +228,10 @@ public class SharingFragment extends FrmFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        layout = (ViewGroup) inflater.inflate(R.layout.fr_sharing, container, false);
+        rootView = (ViewGroup) inflater.inflate(R.layout.fr_sharing, container, false);
 
         // Init data
-        sharedCount = TEmail.getListOwnersCount(ListsManager.instance.getCurrentList());
+        sharedCount = TEmail.getListOwnersCount(ListManager.instance.getCurrentList());
 
         adapter = new SharingAdapter(getContext());
         adapter.setOnItemClickListener(new SharingAdapter.OnItemClickListener() {
@@ -241,7 +241,7 @@ public class SharingFragment extends FrmFragment {
                 // Get all checked email in base
                 List<String> checkeds = adapter.getCheckeds();
                 // Rights are computed before any removal, but unchecking never depends on them.
-                boolean rights = RightsManager.canShareList(adapter.getCheckeds().size() + sharedCount);
+                boolean rights = RightsManager.canShare(adapter.getCheckeds().size() + sharedCount);
 
                 // Toggle: a second tap on a checked email unchecks it.
                 if (checkeds.contains(email)) {
@@ -252,27 +252,27 @@ public class SharingFragment extends FrmFragment {
                     // It's allowed to check this user
                     checkeds.add(email);
                     updateUI();
-                } else if (!RightsManager.appIsPro()) {
+                } else if (!RightsManager.isPremium()) {
                     // Not allowed to check this user
-                    getParentActivity().hideKeyboard();
-                    needOpenFragment(IFragment.Type.InApp, null);
+                    getFrmActivity().hideKeyboard();
+                    openScreen(FragmentType.InApp, null);
                     analytics.openInApp("share");
                 }
             }
         });
 
         // Recycler view
-        recyclerView = (RecyclerView) layout.findViewById(R.id.sh_list);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.sh_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);
 
         // New user panel
-        newUserPanel = layout.findViewById(R.id.sh_new_user_panel);
+        newUserPanel = rootView.findViewById(R.id.sh_new_user_panel);
         label = (TextView) newUserPanel.findViewById(R.id.sh_label);
         hint = (TextView) newUserPanel.findViewById(R.id.sh_hint);
 
-        btnDone = (AppCompatButton) layout.findViewById(R.id.sh_done);
+        btnDone = (AppCompatButton) rootView.findViewById(R.id.sh_done);
         btnDone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,7 +288,7 @@ public class SharingFragment extends FrmFragment {
         });
 
         // Init search form
-        input = ((MainActivity) getParentActivity()).getHeaderInput();
+        input = ((MainActivity) getFrmActivity()).getSearchField();
         input.setHint(R.string.sharing_input_hint);
         input.setVisibility(View.VISIBLE);
         input.addTextChangedListener(textWatcher);
@@ -307,7 +307,7 @@ public class SharingFragment extends FrmFragment {
         // Sets the initial panel and Done state before any text is typed.
         updateUI();
 
-        return layout;
+        return rootView;
     }          // onCreateView
 
     @Override
@@ -328,7 +328,7 @@ public class SharingFragment extends FrmFragment {
     @Override
     public void onPause() {
         super.onPause();
-        getParentActivity().hideKeyboard();
+        getFrmActivity().hideKeyboard();
     }
 
     @Override
@@ -362,7 +362,7 @@ public class SharingFragment extends FrmFragment {
     ////// Helpers
 
     public void openKeyBoard() {
-        getParentActivity().openKeyboard();
+        getFrmActivity().showKeyboard();
         input.requestFocus();
     }          // Helpers
 }

@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.fragments;
 
-import com.jalvino.android.bmp.analytics.IAnalytics;
+import analytics.Analytics;
 
 import dagger.MembersInjector;
 
@@ -10,13 +10,13 @@ import javax.inject.Provider;
  * Injects analytics into SharingFragment from the given provider.
  */
 public final class SharingFragment_MembersInjector implements MembersInjector<SharingFragment>{
-	private final Provider<IAnalytics> analyticsProvider;
+	private final Provider<Analytics> analyticsProvider;
 
-	public SharingFragment_MembersInjector(Provider<IAnalytics> analyticsProvider) {  
+	public SharingFragment_MembersInjector(Provider<Analytics> analyticsProvider) {  
 		this.analyticsProvider = analyticsProvider;
 	}
 
-	public static MembersInjector<SharingFragment> create(Provider<IAnalytics> analyticsProvider) {  
+	public static MembersInjector<SharingFragment> create(Provider<Analytics> analyticsProvider) {  
 		return new SharingFragment_MembersInjector(analyticsProvider);
 	}
 

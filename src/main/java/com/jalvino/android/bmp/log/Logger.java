@@ -25,6 +25,10 @@ public class Logger {
         trace(msg);
     }
 
+    public static void debug(Object... msg) {
+        trace(msg);
+    }
+
     public static void log(Object... msg) {
         trace(msg);
     }

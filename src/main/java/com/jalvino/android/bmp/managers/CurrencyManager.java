@@ -2,9 +2,11 @@ package com.jalvino.android.bmp.managers;
 
 import android.os.AsyncTask;
 
-import com.jalvino.android.bmp.net.Connect;
-import com.jalvino.android.bmp.net.ConnectListener;
 import com.eclipsesource.json.JsonObject;
+
+import app.api.ApiCallback;
+import app.api.ApiRequests;
+import app.core.SharedData;
 
 /**
  * Rates are factors relative to USD; USD itself and unknown codes convert at 1.
@@ -27,7 +29,7 @@ public class CurrencyManager implements ICurrencyManager {
 		loadCurrencyRates();
 	}
 
-	private ConnectListener connectListener = new ConnectListener() {
+	private ApiCallback connectListener = new ApiCallback() {
 		@Override
 		protected void onError(int errorCode, String errorMessage, JsonObject errorJson) {
 
@@ -37,7 +39,7 @@ public class CurrencyManager implements ICurrencyManager {
 		protected void onSuccess(JsonObject response) {
 			try {
 				String date = response.get("date").asString();
-				String rates = response.get("rates").asString();
+				String rates = response.get("rates").asObject().toString();
 				saveParams(date, rates);
 			} catch (Exception ignored) {
 			}
@@ -53,7 +55,7 @@ public class CurrencyManager implements ICurrencyManager {
 			@Override
 			protected Void doInBackground(Void... params) {
 				// Runs off the main thread because it starts a network request.
-				Connect.loadCurrencyRates(connectListener);
+				ApiRequests.loadCurrencyRates(connectListener);
 
 				return null;
 			}

@@ -2,10 +2,14 @@ package com.jalvino.android.bmp.managers;
 
 import android.view.View;
 
-import com.jalvino.android.bmp.utils.Clock;
-import com.jalvino.android.bmp.analytics.Analytics;
-import com.jalvino.android.bmp.logging.Logger;
+import com.jalvino.android.bmp.utils.DaysUtils;
+import com.jalvino.android.bmp.log.Logger;
 import com.jalvino.bmap.R;
+
+import analytics.Analytics;
+import app.core.AppManager;
+import app.core.SharedData;
+import config.Billing;
 
 /**
  * Drives the rate-us dialog flow: FIRST asks, then RATE_US or FEEDBACK follows, and every path
@@ -35,7 +39,7 @@ public class RateUsManager {
 		@Override
 		public void onClick(View v) {
 
-			boolean isLeftButton = v.getId() == R.id.rate_us_btn_left;
+			boolean isLeftButton = v.getId() == R.id.review_button_no;
 			Logger.d("[rate_us] rateUsClicker isLeftButton = ", isLeftButton, status);
 
 			// Clicks while HIDDEN do nothing. Any answer in RATE_US or FEEDBACK closes the flow
@@ -43,32 +47,32 @@ public class RateUsManager {
 			switch (status) {
 			case FEEDBACK:
 				if (isLeftButton) {
-					tracker.logEvent("feedback_dialog", "not_now");
+					tracker.trackRating("feedback_dialog", "not_now");
 				} else {
-					Notifier.instance.shareWithOurFriend();
-					tracker.logEvent("feedback_dialog", "leave_feedback");
+					AppManager.instance.sendFeedback();
+					tracker.trackRating("feedback_dialog", "leave_feedback");
 				}
 				setStatus(Status.HIDDEN);
-				AppPrefs.setRateUsInterval(180);
+				SharedData.setRateUsInterval(180);
 				break;
 			case FIRST:
 				if (isLeftButton) {
 					setStatus(Status.FEEDBACK);
-					tracker.logEvent("enjoy_dialog", "no");
+					tracker.trackRating("enjoy_dialog", "no");
 				} else {
 					setStatus(Status.RATE_US);
-					tracker.logEvent("enjoy_dialog", "yes");
+					tracker.trackRating("enjoy_dialog", "yes");
 				}
 				break;
 			case RATE_US:
 				if (!isLeftButton) {
-					tracker.logEvent("rate_us_dialog", "rate");
-					Notifier.instance.openRateUs();
+					tracker.trackRating("rate_us_dialog", "rate");
+					AppManager.instance.openWebsite();
 				} else {
-					tracker.logEvent("rate_us_dialog", "not_now");
+					tracker.trackRating("rate_us_dialog", "not_now");
 				}
 				setStatus(Status.HIDDEN);
-				AppPrefs.setRateUsInterval(180);
+				SharedData.setRateUsInterval(180);
 				break;
 			}
 		}
@@ -95,23 +99,23 @@ public class RateUsManager {
 
 	private void showIfNeeded() {
 
-		if (!FeatureFlags.isRateUsEnabled()) {
+		if (!Billing.isRateUsEnabled()) {
 			return;
 		}
 
-		Logger.d("[rate_us] RateUsManager.showRateUs()", Clock.now(), AppPrefs.getCrashTime(), AppPrefs.getInstallTime());
+		Logger.d("[rate_us] RateUsManager.showRateUs()", DaysUtils.getCurrentDay(), SharedData.getCrashTime(), SharedData.getFirstInstalledDay());
 
-		boolean hasCrashed = AppPrefs.hasCrashed();
-		boolean wasShown = AppPrefs.wasRateUsShown();
-		boolean conditionForFirstShow = AppPrefs.getLaunchCount() >= 4;
-		long sinceShown = Clock.now() - AppPrefs.getRateUsShownTime();
-		long sinceCrash = Clock.now() - AppPrefs.getCrashTime();
-		boolean conditionAfterShowing = sinceShown >= AppPrefs.getRateUsInterval();
+		boolean hasCrashed = SharedData.hasCrashed();
+		boolean wasShown = SharedData.wasRateUsShown();
+		boolean conditionForFirstShow = SharedData.getOpenAppCount() >= 4;
+		long sinceShown = DaysUtils.getCurrentDay() - SharedData.getRateUsShownTime();
+		long sinceCrash = DaysUtils.getCurrentDay() - SharedData.getCrashTime();
+		boolean conditionAfterShowing = sinceShown >= SharedData.getRateUsInterval();
 		boolean conditionAfterCrash = sinceCrash >= 30L;
 
 		Logger.d("[rate_us] RateUsManager.showRateUs()", hasCrashed, wasShown, conditionForFirstShow, conditionAfterShowing, conditionAfterCrash);
-		Logger.d("[rate_us] RateUsManager.showRateUs() conditionForFistShow", AppPrefs.getLaunchCount(), 4);
-		Logger.d("[rate_us] RateUsManager.showRateUs() conditionAfterShowing", sinceShown, AppPrefs.getRateUsInterval());
+		Logger.d("[rate_us] RateUsManager.showRateUs() conditionForFistShow", SharedData.getOpenAppCount(), 4);
+		Logger.d("[rate_us] RateUsManager.showRateUs() conditionAfterShowing", sinceShown, SharedData.getRateUsInterval());
 		Logger.d("[rate_us] RateUsManager.showRateUs() conditionAfterCrash", sinceCrash,
 				30);
 

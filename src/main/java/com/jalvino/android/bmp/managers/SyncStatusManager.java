@@ -6,12 +6,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.jalvino.android.bmp.logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 import com.jalvino.android.bmp.db.sync.ISyncManager;
-import com.jalvino.android.bmp.events.ParsingEvent;
-import com.jalvino.android.bmp.events.SessionEndedEvent;
-import com.jalvino.android.bmp.events.UpdateStartedEvent;
-import com.jalvino.android.bmp.utils.NetworkUtils;
+import com.jalvino.android.bmp.events.SyncGetFinishedEvent;
+import com.jalvino.android.bmp.events.SyncGetSuccessEvent;
+import com.jalvino.android.bmp.events.SyncNoConnectionError;
+import com.jalvino.android.bmp.utils.NetworkUtil;
+
+import app.core.AppManager;
+import app.core.StatusListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -24,12 +27,12 @@ public class SyncStatusManager {
 
 	private Context context;
 
-	public SyncStatusManager(ISyncStatus callback, Context context, boolean visible) {
+	public SyncStatusManager(StatusListener callback, Context context, boolean visible) {
 		super();
 		this.callback = callback;
 		this.visible = visible;
 		this.context = context;
-		EventBus.getDefault().o(this);
+		EventBus.getDefault().register(this);
 		// This pushes the initial state at once, so callback must already be usable when passed
 		// in.
 		applyStatus();
@@ -40,7 +43,7 @@ public class SyncStatusManager {
 		PARSING
 	}
 
-	private ISyncStatus callback;
+	private StatusListener callback;
 	private InternalStatus internalStatus = InternalStatus.UPDATING;
 	private boolean visible;
 
@@ -61,14 +64,14 @@ public class SyncStatusManager {
 	private void applyStatus() {
 
 		if (!visible) {
-			callback.setSyncStatus(ISyncStatus.SyncStatus.INVISIBLE);
+			callback.onStatusChanged(StatusListener.SyncStatus.INVISIBLE);
 		} else {
 			switch (internalStatus) {
 			case UPDATING:
-				callback.setSyncStatus(ISyncStatus.SyncStatus.CONNECTING);
+				callback.onStatusChanged(StatusListener.SyncStatus.CONNECTING);
 				break;
 			case PARSING:
-				callback.setSyncStatus(ISyncStatus.SyncStatus.UPDATING);
+				callback.onStatusChanged(StatusListener.SyncStatus.UPDATING);
 				break;
 			}
 
@@ -79,7 +82,7 @@ public class SyncStatusManager {
 	private NetworkReceiver receiver;
 
 	/**
-	 * The null check keeps repeated UpdateStartedEvents from registering more than one receiver.
+	 * The null check keeps repeated SyncNoConnectionErrors from registering more than one receiver.
 	 */
 	private void registerReceiver() {
 		if (receiver == null) {
@@ -91,7 +94,7 @@ public class SyncStatusManager {
 
 	public void destroy() {
 		callback = null;
-		EventBus.getDefault().q(this);
+		EventBus.getDefault().unregister(this);
 		if (receiver != null) {
 			context.unregisterReceiver(receiver);
 			context = null;
@@ -105,13 +108,13 @@ public class SyncStatusManager {
 	}
 
 	@Subscribe
-	public void onEvent(ParsingEvent e) {
+	public void onEvent(SyncGetSuccessEvent e) {
 		internalStatus = InternalStatus.PARSING;
 		applyStatus();
 	}
 
 	@Subscribe
-	public void onEvent(SessionEndedEvent e) {
+	public void onEvent(SyncGetFinishedEvent e) {
 		internalStatus = InternalStatus.UPDATING;
 		// A session end hides the indicator but leaves any registered network receiver in place.
 		visible = false;
@@ -119,7 +122,7 @@ public class SyncStatusManager {
 	}
 
 	@Subscribe
-	public void onEvent(UpdateStartedEvent e) {
+	public void onEvent(SyncNoConnectionError e) {
 		internalStatus = InternalStatus.UPDATING;
 		visible = true;
 		registerReceiver();
@@ -133,14 +136,14 @@ public class SyncStatusManager {
 
 			Logger.d("NetworkStateReceiver", "Network connectivity change");
 			if (intent.getExtras() != null) {
-				if (NetworkUtils.isConnected(context)) {
+				if (NetworkUtil.isOnline(context)) {
 
-					Notifier notifier = Notifier.instance;
+					AppManager notifier = AppManager.instance;
 					// Sync runs only while the app is in the foreground. Otherwise the receiver
 					// stays registered for the next change.
-					if (notifier != null && notifier.isForeground) {
+					if (notifier != null && notifier.isForeground()) {
 						notifier.syncManager.sync(ISyncManager.Mode.DELAYED, ISyncManager.Method.GET);
-						Notifier.instance.syncManager.sync(ISyncManager.Mode.NORMAL, ISyncManager.Method.PUT);
+						AppManager.instance.syncManager.sync(ISyncManager.Mode.NORMAL, ISyncManager.Method.PUT);
 						// One reconnect in the foreground is enough, so the receiver unregisters
 						// itself.
 						unregisterReceiver();

@@ -126,9 +126,8 @@ class JsonRequest extends Request<JsonObject> {
             return Response.success(json, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             e.printStackTrace();
-            Response.error(new VolleyError(e));
+            return Response.error(new VolleyError(e));
         }
-        return null;
     }
 
 

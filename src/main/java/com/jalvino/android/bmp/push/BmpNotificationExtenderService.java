@@ -6,14 +6,14 @@ import android.preference.PreferenceManager;
 import androidx.core.app.NotificationCompat;
 
 import com.jalvino.android.bmp.App;
-import com.jalvino.android.bmp.ads.AdInfoLoader;
-import com.jalvino.android.bmp.logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 import com.jalvino.android.bmp.db.sync.ISyncManager;
 import com.jalvino.android.bmp.db.sync.SyncManager;
-import com.jalvino.android.bmp.managers.AppPrefs;
-import com.jalvino.android.bmp.managers.Notifier;
-import com.jalvino.android.bmp.managers.StatusManager;
-import com.jalvino.android.bmp.analytics.Analytics;
+import app.core.SharedData;
+import app.core.AppManager;
+import app.core.CrashReporter;
+import app.api.ApiRequests;
+import analytics.Analytics;
 import com.jalvino.bmap.R;
 import com.onesignal.NotificationExtenderService;
 import com.onesignal.OSNotificationReceivedResult;
@@ -26,7 +26,7 @@ public class BmpNotificationExtenderService extends NotificationExtenderService 
 
 	public Analytics tracker;
 
-	public StatusManager statusManager;
+	public CrashReporter statusManager;
 
 	public BmpNotificationExtenderService() {
 		super();
@@ -43,17 +43,17 @@ public class BmpNotificationExtenderService extends NotificationExtenderService 
 		// customize the status bar appearence
 		boolean backgroundNotification = notification.a || silentPush;
 
-		boolean appInFront = Notifier.instance != null && Notifier.instance.isForeground;
+		boolean appInFront = AppManager.instance != null && AppManager.instance.isForeground();
 
-		// With no foreground app, prefs and ad info are initialised here before tracking and sync
-		// use them.
+		// With no foreground app, prefs and the request queue are initialised here before tracking
+		// and sync use them.
 		if (!appInFront) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-			AppPrefs.init(prefs);
-			AdInfoLoader.load(getApplicationContext());
+			SharedData.init(prefs);
+			ApiRequests.init(getApplicationContext());
 		}
 
-		tracker.logPushReceived(appInFront ? "foreground_app" : "background_app", notification.payload.e);
+		tracker.trackPush(appInFront ? "foreground_app" : "background_app", notification.payload.e);
 		if (!backgroundNotification) {
 			customizeNotification();
 		}
@@ -61,7 +61,7 @@ public class BmpNotificationExtenderService extends NotificationExtenderService 
 		// In the foreground the running sync manager does a forced GET. Otherwise a one-off
 		// manager runs a GET in STOP mode.
 		if (appInFront) {
-			Notifier.instance.syncManager.sync(ISyncManager.Mode.FORCED, ISyncManager.Method.GET);
+			AppManager.instance.syncManager.sync(ISyncManager.Mode.FORCED, ISyncManager.Method.GET);
 		} else {
 			SyncManager sm = new SyncManager(getApplicationContext(), tracker, statusManager, false);
 			sm.sync(ISyncManager.Mode.STOP, ISyncManager.Method.GET);
@@ -76,8 +76,8 @@ public class BmpNotificationExtenderService extends NotificationExtenderService 
 		overrideSettings.extender = new NotificationCompat.Extender() {
 			@Override
 			public NotificationCompat.Builder extend(NotificationCompat.Builder b) {
-				b.A(R.drawable.gcm_icon);
-				b.m(getString(io.presage.R.string.app_name));
+				b.setSmallIcon(R.drawable.gcm_icon);
+				b.setContentTitle(getString(R.string.app_name));
 				return b;
 			}
 		};

@@ -1,27 +1,31 @@
 package com.jalvino.android.bmp.push;
 
-import com.jalvino.android.bmp.analytics.IAnalytics;
+import analytics.Analytics;
+import app.core.CrashReporter;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Injects the analytics field of BmpNotificationExtenderService from the given provider.
+ * Injects the tracker and statusManager fields of BmpNotificationExtenderService from the given
+ * providers.
  */
 public final class BmpNotificationExtenderService_MembersInjector
         implements MembersInjector<BmpNotificationExtenderService> {
-    private final Provider<IAnalytics> analyticsProvider;
+    private final Provider<Analytics> analyticsProvider;
+    private final Provider<CrashReporter> statusManagerProvider;
 
     public BmpNotificationExtenderService_MembersInjector(
-            Provider<IAnalytics> analyticsProvider) {
+            Provider<Analytics> analyticsProvider, Provider<CrashReporter> statusManagerProvider) {
 
         this.analyticsProvider = analyticsProvider;
+        this.statusManagerProvider = statusManagerProvider;
     }
 
     public static MembersInjector<BmpNotificationExtenderService> create(
-            Provider<IAnalytics> analyticsProvider) {
-        return new BmpNotificationExtenderService_MembersInjector(analyticsProvider);
+            Provider<Analytics> analyticsProvider, Provider<CrashReporter> statusManagerProvider) {
+        return new BmpNotificationExtenderService_MembersInjector(analyticsProvider, statusManagerProvider);
     }
 
     @Override
@@ -33,6 +37,7 @@ public final class BmpNotificationExtenderService_MembersInjector
 
         // The provider is asked again on every injection, so each instance gets whatever it
         // returns then.
-        instance.analytics = analyticsProvider.get();
+        instance.tracker = analyticsProvider.get();
+        instance.statusManager = statusManagerProvider.get();
     }
 }

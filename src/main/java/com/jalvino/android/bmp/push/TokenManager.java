@@ -3,11 +3,11 @@ package com.jalvino.android.bmp.push;
 import android.os.Process;
 
 import com.jalvino.android.bmp.log.Logger;
-import com.jalvino.android.bmp.managers.AppInfo;
-import com.jalvino.android.bmp.managers.RightsManager;
-import com.jalvino.android.bmp.managers.SharedData;
-import com.jalvino.android.bmp.net.Connect;
-import com.jalvino.android.bmp.net.ConnectListener;
+import app.core.DeviceInfo;
+import app.core.RightsManager;
+import app.core.SharedData;
+import app.api.ApiCallback;
+import app.api.ApiRequests;
 import com.eclipsesource.json.JsonObject;
 import com.onesignal.OneSignal;
 
@@ -20,7 +20,7 @@ public class TokenManager {
     private String userId;
     private int numAttempt;
 
-    private ConnectListener onSendTokenListener = new ConnectListener() {
+    private ApiCallback onSendTokenListener = new ApiCallback() {
         @Override
         protected void onSuccess(JsonObject data) {
             // A success resets the counter so later failures get fresh retries.
@@ -57,6 +57,18 @@ public class TokenManager {
         instance = new TokenManager();
     }
 
+    /**
+     * Sends the token again with fresh retries, for example after the account changed.
+     */
+    public void refreshToken() {
+        numAttempt = 0;
+        sendToken();
+    }
+
+    public void reset() {
+        refreshToken();
+    }
+
     public void sendToken() {
         Logger.trace("[push] TokenManager.sendToken() registrationId =", registrationId);
         // No-op until OneSignal has supplied a registration id.
@@ -75,10 +87,10 @@ public class TokenManager {
                 object.add("os_name", "android");
                 object.add("token", registrationId);
                 object.add("onesignal_user_id", userId);
-                object.add("appid", "com.jalvino.bmap" + RightsManager.getAppModeSuffix());
-                object.add("os_version", AppInfo.getOSVersion());
+                object.add("appid", "com.jalvino.bmap" + RightsManager.getAppIdSuffix());
+                object.add("os_version", DeviceInfo.getOsVersion());
                 object.add("app_version", "3.5.16");
-                Connect.sendPushToken(onSendTokenListener, object);
+                ApiRequests.sendPushToken(onSendTokenListener, object);
             }
         }).start();
     }

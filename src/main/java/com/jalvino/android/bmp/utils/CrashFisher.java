@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.utils;
 
-import com.jalvino.android.bmp.managers.SharedData;
+import app.core.SharedData;
 
 // Fisher that catch crashes
 public class CrashFisher implements Thread.UncaughtExceptionHandler {

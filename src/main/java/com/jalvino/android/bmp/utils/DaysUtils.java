@@ -57,6 +57,11 @@ public class DaysUtils {
         return getCurrentDaySinceEpoch();
     }
 
+    public static String formatDate(long time)
+    {
+        return getDateAsString(time);
+    }
+
     public static String formatTime(long time)
     {
         return getDateAsString(time);

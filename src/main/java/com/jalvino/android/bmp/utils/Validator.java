@@ -1,7 +1,7 @@
 package com.jalvino.android.bmp.utils;
 
 import com.jalvino.android.bmp.config.Config;
-import com.jalvino.android.bmp.managers.AppManager;
+import app.core.AppManager;
 import com.jalvino.bmap.R;
 
 import java.util.regex.Matcher;
@@ -17,13 +17,13 @@ public class Validator {
 
         boolean result;
         if (email.equals("")) {
-			_appManager.showDisplayNotify(R.string.notify_error_email_field_is_empty);
+			_appManager.showSnackbar(R.string.notify_error_email_field_is_empty);
             result = false;
         } else {
             Matcher matcher = Config.EMAIL_PATTERN.matcher(email);
             result = matcher.matches();
             if (!result) {
-				_appManager.showDisplayNotify(R.string.notify_error_email_field);
+				_appManager.showSnackbar(R.string.notify_error_email_field);
             }
         }
         return result;
@@ -35,7 +35,7 @@ public class Validator {
     public static boolean loginIsCorrect(String login) {
         boolean result = login.length() > 0;
         if (!result) {
-            AppManager.instance.showDisplayNotify(R.string.notify_error_login_field);
+            AppManager.instance.showSnackbar(R.string.notify_error_login_field);
         }
         return result;
     }
@@ -47,7 +47,7 @@ public class Validator {
         Matcher matcher = Config.PIN_PATTERN.matcher(pin);
         boolean result = matcher.matches();
         if (!result) {
-            AppManager.instance.showDisplayNotify(R.string.notify_error_pin_field);
+            AppManager.instance.showSnackbar(R.string.notify_error_pin_field);
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import widgets.TypefaceLoader;
+import com.jalvino.android.bmp.widgets.TypefaceLoader;
 
 public class BmpTextView
     extends AppCompatTextView

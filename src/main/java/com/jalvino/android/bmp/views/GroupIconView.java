@@ -35,7 +35,7 @@ public class GroupIconView
 
     public void setTypeAndGroup(GroupPosition type, int group) {
         this.position = type;
-        this.color = ResourceProvider.DefaultListName.getThemeColorIndexed(group);
+        this.color = ResourceProvider.instance.getThemeColorIndexed(group);
         requestLayout();
     }
 
@@ -90,13 +90,13 @@ public class GroupIconView
     }
 
     public void setGroup(int group) {
-        this.color = ResourceProvider.DefaultListName.getThemeColorIndexed(group);
+        this.color = ResourceProvider.instance.getThemeColorIndexed(group);
         requestLayout();
     }
 
     public void setParams(int groupType) {
         this.position = GroupPosition.CENTER;
-        this.color = ResourceProvider.DefaultListName.getThemeColorFor(groupType);
+        this.color = ResourceProvider.instance.getThemeColorFor(groupType);
         requestLayout();
     }
 

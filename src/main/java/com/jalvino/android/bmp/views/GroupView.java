@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.views;
 
-import utils.Dimens;
+import app.core.ResourceProvider;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -43,7 +43,7 @@ public class GroupView extends FrameLayout {
     }
 
     private void initViews() {
-        int margin = Dimens.instance.getInnerPadding();
+        int margin = ResourceProvider.instance.getCardPaddingPx();
 
         setPadding(margin, margin, margin, margin);
 
@@ -54,7 +54,7 @@ public class GroupView extends FrameLayout {
         addView(imageView);
 
         // Wrapped once and kept, so setGroup retints this same drawable on each call.
-        background = Dimens.instance.getDrawable();
+        background = ResourceProvider.instance.getIconDrawable();
         background = DrawableCompat.wrap(background);
     }
 
@@ -89,7 +89,7 @@ public class GroupView extends FrameLayout {
      * The background is only applied here, so the view shows none until a group is set.
      */
     public void setGroup(int group) {
-        int color = Dimens.instance.getGroupColor(group);
+        int color = ResourceProvider.instance.getThemeColorIndexed(group);
         DrawableCompat.setTint(background, color);
         setBackground(background);
     }

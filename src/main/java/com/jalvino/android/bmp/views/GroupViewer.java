@@ -2,9 +2,7 @@ package com.jalvino.android.bmp.views;
 
 import app.core.RightsManager;
 
-import widgets.GroupGridView;
-
-import app.styleable.StyleableIds;
+import com.jalvino.android.bmp.widgets.GroupGridView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -17,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 
+import com.jalvino.android.bmp.R;
 import com.jalvino.android.bmp.db.tables.TUnique;
 import com.jalvino.android.bmp.utils.GroupColors;
 
@@ -71,8 +70,8 @@ public class GroupViewer
             return;
         }
 
-        // Reads indices 0 and 2 of groupViewerAttrs. Each falls back to 10 px when absent.
-        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, StyleableIds.groupViewerAttrs, 0, 0);
+        // Reads indices 0 and 2 of R.styleable.GroupViewer. Each falls back to 10 px when absent.
+        TypedArray ta = this.getContext().obtainStyledAttributes(attrs, R.styleable.GroupViewer, 0, 0);
 
         if (ta != null) {
             this.padding = (int) ta.getDimension(0, 10f);

@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.views;
 
-import utils.Dimens;
+import app.core.ResourceProvider;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.jalvino.android.bmp.R;
 import com.jalvino.android.bmp.db.tables.TUnique;
 
 public class HintView extends AppCompatTextView {
@@ -42,9 +43,9 @@ public class HintView extends AppCompatTextView {
     }
 
     private void initView() {
-        DisplayMetrics displayMetrics = Dimens.instance.getDisplayMetrics();
-        int margin = Dimens.instance.getMargin();
-        int padding = Dimens.instance.getTextPadding();
+        DisplayMetrics displayMetrics = ResourceProvider.instance.getDisplayMetrics();
+        int margin = getResources().getDimensionPixelSize(R.dimen.add_product_padding);
+        int padding = getResources().getDimensionPixelSize(R.dimen.hint_view_padding);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -61,7 +62,7 @@ public class HintView extends AppCompatTextView {
         setTextColor(Color.WHITE);
 
         // Wrapped so the tint in bind applies. The same drawable is retinted on each bind.
-        background = Dimens.instance.getDrawable();
+        background = ResourceProvider.instance.getIconDrawable();
         background = DrawableCompat.wrap(background);
     }
 
@@ -74,7 +75,7 @@ public class HintView extends AppCompatTextView {
         this.index = value.index;
         this.position = position;
 
-        int color = Dimens.instance.getGroupColor(value.group);
+        int color = ResourceProvider.instance.getThemeColorIndexed(value.group);
 
         setText(this.title);
         DrawableCompat.setTint(background, color);

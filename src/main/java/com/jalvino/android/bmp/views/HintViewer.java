@@ -2,8 +2,6 @@ package com.jalvino.android.bmp.views;
 
 import app.core.ResourceProvider;
 
-import widgets.HintItemView;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -42,7 +40,7 @@ public class HintViewer
     private void addItemViews() {
         // onLayout walks exactly these 20 children, so at most 20 hints are ever shown.
         for (int i = 0; i < 20; i++) {
-            View view = new HintItemView(getContext());
+            View view = new HintView(getContext());
             view.setOnClickListener(this);
             addView(view);
         }
@@ -53,14 +51,14 @@ public class HintViewer
 
         TypedArray ta = this.getContext()
                             .obtainStyledAttributes(attrs, ResourceProvider
-                                                               .DefaultListName.getColorIdList(), 0, 0);
+                                                               .instance.getColorIdList(), 0, 0);
 
         if (ta == null) { return; }
 
         // Spacing defaults to 10 px and maxRows to 1 when an attribute is absent.
-        this.verticalSpacing = ta.getDimension(ResourceProvider.DefaultListName.getSpanCount(), 10.0F);
-        this.horizontalSpacing = ta.getDimension(ResourceProvider.DefaultListName.getLeftGravity(), 10.0F);
-        this.maxRows = ta.getInt(ResourceProvider.DefaultListName.getRightGravity(), 1);
+        this.verticalSpacing = ta.getDimension(ResourceProvider.instance.getSpanCount(), 10.0F);
+        this.horizontalSpacing = ta.getDimension(ResourceProvider.instance.getLeftGravity(), 10.0F);
+        this.maxRows = ta.getInt(ResourceProvider.instance.getRightGravity(), 1);
 
         ta.recycle();
         addItemViews();
@@ -85,7 +83,7 @@ public class HintViewer
             return;
         }
 
-        HintItemView ih = (HintItemView) v;
+        HintView ih = (HintView) v;
 
         this.listener.onHintClick(ih.getTitle(), ih.getPosition(), ih.getIndex());
     }
@@ -106,7 +104,7 @@ public class HintViewer
             // Once i reaches the item count, this child and all later ones are hidden.
             finish = finish || i == getCount();
 
-            HintItemView item = (HintItemView) getChildAt(i);
+            HintView item = (HintView) getChildAt(i);
 
             if (finish) {
                 item.setVisibility(GONE);
@@ -114,7 +112,7 @@ public class HintViewer
             else {
                 item.setVisibility(VISIBLE);
                 TUnique hint = (TUnique) items.get(i);
-                item.setItem(hint, i);
+                item.bind(hint, i);
 
                 item.measure(maxWidth, maxHeight);
                 int width = Math.min(maxWidth, item.getMeasuredWidth());
@@ -141,7 +139,7 @@ public class HintViewer
                     item.setVisibility(GONE);
 
                     for (int j = i + 1; j < 20; j++) {
-                        item = (HintItemView) getChildAt(j);
+                        item = (HintView) getChildAt(j);
                         item.setVisibility(GONE);
                     }
 

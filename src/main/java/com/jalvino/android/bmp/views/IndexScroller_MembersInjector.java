@@ -1,26 +1,26 @@
 package com.jalvino.android.bmp.views;
 
-import com.jalvino.android.bmp.analytics.IAnalytics;
+import analytics.Analytics;
 
 import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 /**
- * Sets the analytics field of IndexScroller from the provider each time members are injected.
+ * Sets the analytics listener of IndexScroller from the provider each time members are injected.
  */
 public final class IndexScroller_MembersInjector
         implements MembersInjector<IndexScroller> {
-    private final Provider<IAnalytics> analyticsProvider;
+    private final Provider<Analytics> analyticsProvider;
 
     public IndexScroller_MembersInjector(
-            Provider<IAnalytics> analyticsProvider) {
+            Provider<Analytics> analyticsProvider) {
 
         this.analyticsProvider = analyticsProvider;
     }
 
     public static MembersInjector<IndexScroller> create(
-            Provider<IAnalytics> analyticsProvider) {
+            Provider<Analytics> analyticsProvider) {
         return new IndexScroller_MembersInjector(analyticsProvider);
     }
 
@@ -31,6 +31,6 @@ public final class IndexScroller_MembersInjector
             throw new NullPointerException("Cannot inject members into a null reference");
         }
 
-        instance.analytics = analyticsProvider.get();
+        instance.listener = analyticsProvider.get();
     }
 }

@@ -12,8 +12,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.jalvino.android.bmp.R;
 
-import app.styleable.StyleableIds;
-
 public class LeftPanelMenuItem extends LinearLayout {
     
     public LeftPanelMenuItem(Context context, AttributeSet attrs) {
@@ -47,7 +45,7 @@ public class LeftPanelMenuItem extends LinearLayout {
         }
         
         TypedArray arr = context.obtainStyledAttributes(
-                attrs, StyleableIds.menuItem, 0, 0);
+                attrs, R.styleable.LeftPanelMenuItem, 0, 0);
         
         AppCompatActivity activity = findAppCompatActivity(context);
         // This needs a context that leads to an AppCompatActivity. The layout is added into this
@@ -57,7 +55,7 @@ public class LeftPanelMenuItem extends LinearLayout {
             return;
         }
         // Index 0 holds the icon resource and index 1 the title, following the order of
-        // StyleableIds.menuItem.
+        // R.styleable.LeftPanelMenuItem.
         if (arr.hasValue(0)) {
             int resId = arr.getResourceId(0, -1);
             AppCompatImageView icon = findViewById(R.id.icon);

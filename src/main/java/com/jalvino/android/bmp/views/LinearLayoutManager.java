@@ -61,7 +61,7 @@ public class LinearLayoutManager extends androidx.recyclerview.widget.LinearLayo
         }
         try {
             if (flagField == null) {
-                flagField = RecyclerView.LayoutParams.class.getDeclaredField("c");
+                flagField = RecyclerView.LayoutParams.class.getDeclaredField("mInsetsDirty");
                 flagField.setAccessible(true);
             }
             flagField.set(params, true);
@@ -80,7 +80,7 @@ public class LinearLayoutManager extends androidx.recyclerview.widget.LinearLayo
         try {
             // An out-of-range position returns without touching measured, so the previous size
             // stays.
-            child = recycler.o(position);
+            child = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException ex) {
             return;
         }
@@ -117,7 +117,7 @@ public class LinearLayoutManager extends androidx.recyclerview.widget.LinearLayo
         measured[1] = getDecoratedMeasuredHeight(child) + lp.bottomMargin + lp.topMargin;
         
         forceFlagOnParams(lp);
-        recycler.G(child);
+        recycler.recycleView(child);
     }
     
     private static void disableReflection() {
@@ -145,7 +145,7 @@ public class LinearLayoutManager extends androidx.recyclerview.widget.LinearLayo
         
         int width = 0, height = 0, unspecSpec = 0;
         final int scrolledChildCount = getItemCount();
-        final int unmeasuredCount = state.b();
+        final int unmeasuredCount = state.getItemCount();
         
         unspecSpec = makeUnspecifiedSpec();
         
@@ -157,7 +157,7 @@ public class LinearLayoutManager extends androidx.recyclerview.widget.LinearLayo
         
         final boolean isVertical = (getOrientation() == VERTICAL);
         setDefaultChildSize(widthSize, heightSize, isVertical);
-        recycler.c();
+        recycler.clear();
         
         for (int i = 0; i < scrolledChildCount; i++) {
             
@@ -233,7 +233,7 @@ public class LinearLayoutManager extends androidx.recyclerview.widget.LinearLayo
         setMeasuredDimension(childWidth, childHeight);
         
         if (recyclerView != null && measureMode == 1) {
-            ViewCompat.J0(recyclerView,
+            ViewCompat.setOverScrollMode(recyclerView,
                     (isVertical && (!heightAtMost || childHeight < heightSize)
                             || !isVertical && (!widthAtMost || childWidth < widthSize))
                             ? 2 : 0);

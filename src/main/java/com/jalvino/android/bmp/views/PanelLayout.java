@@ -1,7 +1,5 @@
 package com.jalvino.android.bmp.views;
 
-import app.resources.ResourceIds;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,10 +8,10 @@ import android.util.AttributeSet;
 import androidx.core.view.ViewCompat;
 
 import com.jalvino.android.bmp.R;
-import com.google.android.material.internal.g_2;
+import com.google.android.material.internal.ScrimInsetsFrameLayout;
 
 @SuppressLint("RestrictedApi")
-public class PanelLayout extends g_2 {
+public class PanelLayout extends ScrimInsetsFrameLayout {
     
     public PanelLayout(Context context, AttributeSet attrs) {
         this(context, attrs, -1);
@@ -25,11 +23,11 @@ public class PanelLayout extends g_2 {
         // and theme leave unset.
         TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                ResourceIds.panelLayout,
+                R.styleable.PanelLayout,
                 defStyle,
                 R.style.Widget_Jalvino_PanelLayout);
         // Attribute index 2 is read as a boolean, false when absent.
-        ViewCompat.B0(this, a.getBoolean(2,
+        ViewCompat.setFitsSystemWindows(this, a.getBoolean(2,
                 false));
         a.recycle();
     }

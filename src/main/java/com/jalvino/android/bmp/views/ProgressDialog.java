@@ -3,7 +3,7 @@ package com.jalvino.android.bmp.views;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.jalvino.android.bmp.managers.AppRes;
+import com.jalvino.android.bmp.R;
 
 /**
  * Progress dialog that cannot be dismissed by the user.
@@ -11,9 +11,8 @@ import com.jalvino.android.bmp.managers.AppRes;
 public class ProgressDialog extends Dialog {
 
     public ProgressDialog(Context context) {
-        // The theme and layout both come from AppRes.instance.
-        super(context, AppRes.instance.getProgressDialogTheme());
-        setContentView(AppRes.instance.getProgressDialogLayout());
+        super(context, R.style.Theme_ProgressDialog);
+        setContentView(R.layout.progress_dialog);
         setCancelable(false);
     }
 }

@@ -1,7 +1,7 @@
 package com.jalvino.android.bmp.views;
 
 import com.jalvino.android.bmp.db.tables.TUnique;
-import com.jalvino.android.bmp.utils.GroupUtil;
+import com.jalvino.android.bmp.utils.GroupColors;
 import com.jalvino.android.bmp.utils.IndexedHashMap;
 
 import java.util.List;
@@ -65,7 +65,7 @@ public class UnqIndexer {
                     if (unique.index < 0) {
                         // A negative index means it has not been worked out yet. It is worked out
                         // once and saved so later refreshes reuse it.
-                        unique.index = GroupUtil.getIndex(unique.group);
+                        unique.index = GroupColors.groupToIndex(unique.group);
                         unique.save();
                     }
                     index = String.valueOf(unique.index);

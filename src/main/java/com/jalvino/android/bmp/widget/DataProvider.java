@@ -5,9 +5,9 @@ import app.core.CrashReporter;
 import app.core.RightsManager;
 import app.core.SharedData;
 import app.api.ApiRequests;
-import logging.Logger;
-import di.DaggerAppComponent;
-import module.AppModule;
+import com.jalvino.android.bmp.log.Logger;
+import com.jalvino.android.bmp.di.DaggerAppComponent;
+import com.jalvino.android.bmp.di.modules.AppModule;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;

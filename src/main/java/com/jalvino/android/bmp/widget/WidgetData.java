@@ -1,6 +1,6 @@
 package com.jalvino.android.bmp.widget;
 
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import android.content.Context;
 import android.database.Cursor;

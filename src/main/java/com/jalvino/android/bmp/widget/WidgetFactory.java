@@ -1,8 +1,7 @@
 package com.jalvino.android.bmp.widget;
 
 import app.core.ResourceProvider;
-import prefs.WidgetPreferences;
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -41,7 +40,7 @@ class WidgetFactory implements RemoteViewsService.RemoteViewsFactory
 	public void onDataSetChanged()
 	{
 		// Will be called when start and manual updates are called
-        String listId = WidgetPreferences.getListId(context, widgetId);
+        String listId = WidgetOptions.getListIdx(context, widgetId);
 
         Logger.d("[widget] WidgetFactory.onDataSetChanged()",
                 listId);

@@ -2,8 +2,7 @@ package com.jalvino.android.bmp.widget;
 
 import app.core.ResourceProvider;
 import app.core.SharedData;
-import prefs.WidgetPreferences;
-import logging.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -23,7 +22,7 @@ import java.util.Arrays;
 
 /**
  * Handles the custom actions sent from header buttons and list rows. Each widget's list position
- * and cached list id, name and colour live in WidgetPreferences, and the views are rebuilt from
+ * and cached list id, name and colour live in WidgetOptions, and the views are rebuilt from
  * those cached values.
  */
 public class WidgetProvider extends AppWidgetProvider
@@ -106,7 +105,7 @@ public class WidgetProvider extends AppWidgetProvider
 				widgetId, "productId =",
 				productId);
 
-		int listPosition = WidgetPreferences.getPosition(context, widgetId);
+		int listPosition = WidgetOptions.getPosition(context, widgetId);
 
 		switch(action)
 		{
@@ -125,7 +124,7 @@ public class WidgetProvider extends AppWidgetProvider
 				}
 
 				lists.moveToPosition(listPosition);
-				WidgetPreferences.setPosition(context, widgetId, listPosition);
+				WidgetOptions.setPosition(context, widgetId, listPosition);
 
 				// Stores id, name and colour of the list at the new position. onUpdate reads these
 				// values back, so this call must come before it.
@@ -152,7 +151,7 @@ public class WidgetProvider extends AppWidgetProvider
 				}
 
 				lists.moveToPosition(listPosition);
-				WidgetPreferences.setPosition(context, widgetId, listPosition);
+				WidgetOptions.setPosition(context, widgetId, listPosition);
 
 				updateWidgetOptions(context, widgetId, lists);
 
@@ -165,7 +164,7 @@ public class WidgetProvider extends AppWidgetProvider
 			case "WIDGET_OPEN_APP":
 				try
 				{
-					String listId = WidgetPreferences.getListId(context, widgetId);
+					String listId = WidgetOptions.getListIdx(context, widgetId);
 					// The app's selected list is replaced only if the last provider query
 					// succeeded and this widget has a cached list id.
 					if(WidgetData.querySucceeded
@@ -264,8 +263,8 @@ public class WidgetProvider extends AppWidgetProvider
 	{
 		Logger.d("[widget] WidgetProvider.setHeaderClick()");
 
-		int listPosition = WidgetPreferences.getPosition(context, widgetId);
-		int lastPosition = WidgetPreferences.getLastPosition(context, widgetId);
+		int listPosition = WidgetOptions.getPosition(context, widgetId);
+		int lastPosition = WidgetOptions.getLastPosition(context, widgetId);
 
         /*
         Header body click, opens app.
@@ -328,7 +327,7 @@ public class WidgetProvider extends AppWidgetProvider
         // Each row supplies PRODUCT and the widget id through its fill-in intent in WidgetFactory.
         remoteViews.setPendingIntentTemplate(R.id.list_view, PendingIntent
 				.getBroadcast(context, 0, intent,
-						PendingIntent.FLAG_IMMUTABLE));
+						PendingIntent.FLAG_MUTABLE));
 	}
 
 	private void bindHeader(RemoteViews remoteViews, Context context, int widgetId)
@@ -336,11 +335,11 @@ public class WidgetProvider extends AppWidgetProvider
 		Logger.d("[widget] WidgetProvider.setUpdateHeader()");
 
 		int color = ResourceProvider.getThemeColor(context,
-				WidgetPreferences.getColorIndex(context, widgetId));
-		String listName = WidgetPreferences.getListName(context, widgetId);
+				WidgetOptions.getColorIndex(context, widgetId));
+		String listName = WidgetOptions.getListName(context, widgetId);
 
 		Logger.d("[widget] WidgetProvider.setUpdateHeader()",
-				WidgetPreferences.getListId(context, widgetId));
+				WidgetOptions.getListIdx(context, widgetId));
 
 		// *************************************************************
         // Content
@@ -363,7 +362,7 @@ public class WidgetProvider extends AppWidgetProvider
 	private void updateWidgetOptions(Context context, int widgetId, Cursor lists)
 	{
 		// Проверим на случай удаления списка данных.
-		int listPosition = WidgetPreferences.getPosition(context, widgetId);
+		int listPosition = WidgetOptions.getPosition(context, widgetId);
 		// Pulls the position back inside the list when lists were deleted: position 4 with 3 lists
 		// becomes 2. Position 0 is never changed.
 		if((listPosition != 0)
@@ -371,25 +370,25 @@ public class WidgetProvider extends AppWidgetProvider
 		{
 			listPosition = lists.getCount() - 1;
 
-			WidgetPreferences.setPosition(context, widgetId, listPosition);
+			WidgetOptions.setPosition(context, widgetId, listPosition);
 		}
 
 		lists.moveToPosition(listPosition);
 
 		// Last position is count minus 1 and never below 0: 5 lists give 4, 0 lists give 0.
-		WidgetPreferences.setLastPosition(context, widgetId, Math
+		WidgetOptions.setLastPosition(context, widgetId, Math
 				.max(0, lists.getCount() - 1));
 
-		WidgetPreferences.setListId(context, widgetId, lists.getString(
+		WidgetOptions.setListIdx(context, widgetId, lists.getString(
 				lists.getColumnIndex("idx")));
 
-		WidgetPreferences.setListName(context, widgetId, lists.getString(
+		WidgetOptions.setListName(context, widgetId, lists.getString(
 				lists.getColumnIndex("name")));
 
-		WidgetPreferences.setColorIndex(context, widgetId, lists.getInt(
+		WidgetOptions.setColorIndex(context, widgetId, lists.getInt(
 				lists.getColumnIndex("color_index")));
 
 		Logger.d("[widget] WidgetProvider.updateOptions widgetId/options =",
-				widgetId, WidgetPreferences.getOptions(context, widgetId));
+				widgetId, WidgetOptions.toString(context, widgetId));
 	}
 }

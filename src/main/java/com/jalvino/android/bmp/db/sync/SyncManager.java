@@ -3,21 +3,21 @@ package com.jalvino.android.bmp.db.sync;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import json.JsonObject;
+import com.eclipsesource.json.JsonObject;
 
-import events.DataChangedEvent;
-import events.DataResetEvent;
-import events.LoginCancelEvent;
-import events.LogoutEvent;
-import events.NetworkAvailableEvent;
-import events.RequiredLogoutEvent;
+import com.jalvino.android.bmp.events.NeedSyncPutEvent;
+import com.jalvino.android.bmp.events.DataResetEvent;
+import com.jalvino.android.bmp.events.SyncGetSuccessEvent;
+import com.jalvino.android.bmp.events.SyncGetFinishedEvent;
+import com.jalvino.android.bmp.events.SyncNoConnectionError;
+import com.jalvino.android.bmp.events.UnauthorizedUserEvent;
 
-import log.Logger;
+import com.jalvino.android.bmp.log.Logger;
 
 import app.core.AccountHelper;
 import app.core.AppManager;
 import app.core.CrashReporter;
-import core.Preferences;
+import app.core.SharedData;
 import app.core.RevisionManager;
 
 import app.api.ApiCallback;
@@ -35,8 +35,8 @@ import android.os.Process;
 import com.jalvino.android.bmp.R;
 import com.jalvino.android.bmp.db.DB;
 import com.jalvino.android.bmp.db.tables.TField;
-import com.jalvino.android.bmp.utils.NetworkUtils;
-import com.jalvino.android.bmp.utils.ClickTimer;
+import com.jalvino.android.bmp.utils.NetworkUtil;
+import com.jalvino.android.bmp.utils.Timer;
 import com.jalvino.android.bmp.widget.WidgetProvider;
 
 /**
@@ -85,11 +85,11 @@ public class SyncManager implements ISyncManager {
     private Analytics analytics;
     private CrashReporter crashlytics;
 
-    private ClickTimer mGetTimer = new ClickTimer() {
+    private Timer mGetTimer = new Timer() {
         @Override
         public void onFinish() {
-            boolean isRegistered = Preferences.isRegistered();
-            boolean isOnline = NetworkUtils.isOnline(context);
+            boolean isRegistered = SharedData.isRegistered();
+            boolean isOnline = NetworkUtil.isOnline(context);
             Logger.d("[sync] SyncManager.mGetTimer isRegistered =", isRegistered, "has online =", isOnline, "put is started =", mPutTimer.isStarted());
 
             if (!isRegistered) {
@@ -100,9 +100,9 @@ public class SyncManager implements ISyncManager {
             // Offline: retry in 20 s and record status -1.
             if (!isOnline) {
                 startGet(20000);
-                Preferences.setLastSyncStatusCode(-1);
+                SharedData.setLastSyncStatusCode(-1);
 
-                EventBus.getDefault().post(new NetworkAvailableEvent());
+                EventBus.getDefault().post(new SyncNoConnectionError());
 
                 if (!showedError) {
                     AppManager appManager = AppManager.instance;
@@ -126,7 +126,7 @@ public class SyncManager implements ISyncManager {
     private ApiCallback syncGetListener = new ApiCallback() {
         @Override
         protected void onSuccess(JsonObject o) {
-            EventBus.getDefault().post(new LoginCancelEvent());
+            EventBus.getDefault().post(new SyncGetSuccessEvent());
             showedError = false;
             new AsyncTask<JsonObject, Void, Void>() {
                 @Override
@@ -150,7 +150,7 @@ public class SyncManager implements ISyncManager {
                     // while hasGetSync is set.
                     hasGetParsing = false;
                     setGetSyncStatus(false);
-                    EventBus.getDefault().post(new LogoutEvent());
+                    EventBus.getDefault().post(new SyncGetFinishedEvent());
 
                     if (modeGet == Mode.STOP) {
                         // Refresh the widgets, then stop syncing
@@ -178,8 +178,8 @@ public class SyncManager implements ISyncManager {
 
             switch (i) {
                 case 401: // Unauthorized
-                    Preferences.setRequiredToLogout(true);
-                    EventBus.getDefault().post(new RequiredLogoutEvent());
+                    SharedData.setRequiredToLogout(true);
+                    EventBus.getDefault().post(new UnauthorizedUserEvent());
                     break;
                 case 423: // Locked
                     // Cleared first so that the 7 s retry is not skipped by startGet.
@@ -198,12 +198,12 @@ public class SyncManager implements ISyncManager {
 
                     if (msg != null) {
                         if (i == ApiCallback.SC_NO_INTERNET) {
-                            EventBus.getDefault().post(new NetworkAvailableEvent());
+                            EventBus.getDefault().post(new SyncNoConnectionError());
                         }
 
                         AppManager.instance.showSnackbarText(msg);
 
-                        if (analytics != null) analytics.trackError(msg);
+                        if (analytics != null) analytics.trackSyncFailed(msg);
 
                         showedError = true;
                     }
@@ -216,7 +216,7 @@ public class SyncManager implements ISyncManager {
         }
     };
 
-    private ClickTimer mResetGetTimer = new ClickTimer() {
+    private Timer mResetGetTimer = new Timer() {
 
         @Override public void onFinish() {
             // the GET response is still being parsed
@@ -227,12 +227,12 @@ public class SyncManager implements ISyncManager {
         }
     };
 
-    private ClickTimer mPutTimer = new ClickTimer() {
+    private Timer mPutTimer = new Timer() {
 
         @Override public void onFinish() {
 
-            boolean isRegistered = Preferences.isRegistered();
-            boolean isOnline = NetworkUtils.isOnline(context);
+            boolean isRegistered = SharedData.isRegistered();
+            boolean isOnline = NetworkUtil.isOnline(context);
             Logger.d("[sync] SyncManager.putSync() isRegistered =", isRegistered, "has online =", isOnline);
 
             if (!isRegistered) {
@@ -243,9 +243,9 @@ public class SyncManager implements ISyncManager {
             if (!isOnline) {
                 startPut(20000);
 
-                Preferences.setLastSyncStatusCode(-1);
+                SharedData.setLastSyncStatusCode(-1);
 
-                EventBus.getDefault().post(new NetworkAvailableEvent());
+                EventBus.getDefault().post(new SyncNoConnectionError());
 
                 if (!showedError) {
                     AppManager.instance.showSnackbar(R.string.dialog_no_internet);
@@ -300,8 +300,8 @@ public class SyncManager implements ISyncManager {
 
             switch (code) {
                 case 401: // Unauthorized
-                    Preferences.setRequiredToLogout(true);
-                    EventBus.getDefault().post(new RequiredLogoutEvent());
+                    SharedData.setRequiredToLogout(true);
+                    EventBus.getDefault().post(new UnauthorizedUserEvent());
                     break;
                 case 423: // Locked
                     // Locked: retry the PUT in 7 s.
@@ -313,7 +313,7 @@ public class SyncManager implements ISyncManager {
                             && !showedError) {
 
                         AppManager.instance.showSnackbar(R.string.dialog_server_error);
-                        EventBus.getDefault().post(new NetworkAvailableEvent());
+                        EventBus.getDefault().post(new SyncNoConnectionError());
                         showedError = true;
                     }
                     else if (code == ApiCallback.SC_NO_INTERNET && !showedError) {
@@ -321,7 +321,7 @@ public class SyncManager implements ISyncManager {
                         AppManager.instance.showSnackbar(R.string.dialog_no_internet);
                         showedError = true;
                     }
-                    Preferences.setLastSyncStatusCode(-1);
+                    SharedData.setLastSyncStatusCode(-1);
                     break;
             }
         }
@@ -337,8 +337,8 @@ public class SyncManager implements ISyncManager {
             }
             switch (i) {
                 case 401: // Unauthorized
-                    Preferences.setRequiredToLogout(true);
-                    EventBus.getDefault().post(new RequiredLogoutEvent());
+                    SharedData.setRequiredToLogout(true);
+                    EventBus.getDefault().post(new UnauthorizedUserEvent());
                     break;
                 case 423: // Locked
                     startPut(7000);
@@ -361,7 +361,7 @@ public class SyncManager implements ISyncManager {
                     break;
                 // Also takes the default path, so it gets a snackbar and the 20 s retry.
                 case ApiCallback.SC_NO_INTERNET:
-                    EventBus.getDefault().post(new NetworkAvailableEvent());
+                    EventBus.getDefault().post(new SyncNoConnectionError());
                     // fall through
                 default:
 
@@ -407,7 +407,7 @@ public class SyncManager implements ISyncManager {
     /**
      * Fires 180 s after a PUT started if it never finished, then starts a GET.
      */
-    private ClickTimer mResetPutTimer = new ClickTimer() {
+    private Timer mResetPutTimer = new Timer() {
 
         @Override public void onFinish() {
             setPutSyncStatus(false);
@@ -430,7 +430,7 @@ public class SyncManager implements ISyncManager {
     }
 
     private void putListenerEnd(int status) {
-        Preferences.setLastSyncStatusCode(status);
+        SharedData.setLastSyncStatusCode(status);
     }
 
     private void reallyPut(final boolean fastPut) {
@@ -476,9 +476,9 @@ public class SyncManager implements ISyncManager {
 
         DB.reset();
 
-        Preferences.setUnsyncFlag(true);
+        SharedData.setUnsyncFlag(true);
 
-        String message = "debug: false current_db_version: " + Preferences.getDbCurVersion() + " old_db_version: " + Preferences.getDbOldVersion();
+        String message = "debug: false current_db_version: " + SharedData.getDbCurVersion() + " old_db_version: " + SharedData.getDbOldVersion();
         crashlytics.logException(new RuntimeException(message));
 
         fastPut = false;
@@ -490,7 +490,7 @@ public class SyncManager implements ISyncManager {
 
     private void resetGet(int code) {
         startGet(60000);// 60 sec
-        Preferences.setLastSyncStatusCode(code);
+        SharedData.setLastSyncStatusCode(code);
     }
 
     private void setGetSyncStatus(boolean value) {
@@ -560,7 +560,7 @@ public class SyncManager implements ISyncManager {
     @Override
     public boolean isPutSyncInProgress() {
         // Offline reports false even when a PUT is scheduled or in flight.
-        if (!NetworkUtils.isOnline(context)) return false;
+        if (!NetworkUtil.isOnline(context)) return false;
 
         return (hasPutSync || mPutTimer.isStarted());
     }
@@ -568,7 +568,7 @@ public class SyncManager implements ISyncManager {
     /**
      * Each data change re-arms the 3 s PUT timer.
      */
-    @Subscribe public void onEvent(DataChangedEvent e) {
+    @Subscribe public void onEvent(NeedSyncPutEvent e) {
         sync(Mode.NORMAL, Method.PUT);
     }
 
@@ -587,7 +587,7 @@ public class SyncManager implements ISyncManager {
     public void sync(Mode mode, Method method) {
         // A separate persisted switch from the freeze field; when set, every sync request is
         // ignored.
-        boolean isSyncFrozen = Preferences.isSyncFrozen();
+        boolean isSyncFrozen = SharedData.isSyncFrozen();
         Logger.d("[sync] SyncManager.sync() mode =", mode, "method =", method, "is sync freeze =", isSyncFrozen);
 
         if (isSyncFrozen) {
