@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -21,46 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The app as a user starts it: through the launcher intent. */
-    public static MainActivity launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    /** The texts a view shows, its hidden children left out. */
-    public static List<String> texts(View view) {
-        List<String> result = new ArrayList<>();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                result.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    result.addAll(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return result;
-    }
-
     @Test
     public void firstStartShowsTheDefaultList() {
-        MainActivity activity = launch();
+        MainActivity activity = AppDriver.launch();
 
         assertEquals(1, TList.getAll().size());
         String name = TList.getAll().get(0).name;
-        List<String> shown = texts(activity.getWindow().getDecorView());
+        List<String> shown = AppDriver.texts(activity.getWindow().getDecorView());
         assertEquals(name, shown.get(0));
         assertTrue(shown.contains(activity.getString(R.string.empty_list_string)));
         assertTrue(activity.getListFragment().isVisible());
@@ -69,7 +37,7 @@ public class MainActivityTest {
 
     @Test
     public void everyPageOpens() {
-        MainActivity activity = launch();
+        MainActivity activity = AppDriver.launch();
         String list = TList.getAll().get(0).idx;
         for (Page.FragmentType type : new Page.FragmentType[]{Page.FragmentType.ListName, Page.FragmentType.Product,
                 Page.FragmentType.Account, Page.FragmentType.Sharing, Page.FragmentType.Settings,
@@ -77,7 +45,7 @@ public class MainActivityTest {
             Bundle args = new Bundle();
             args.putString("KEY_LIST", list);
             activity.openFragment2(type, args);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppDriver.idle();
             Fragment page = activity.getSupportFragmentManager().findFragmentByTag(type.toString());
             assertTrue(type + " is shown", page != null && page.isVisible());
         }

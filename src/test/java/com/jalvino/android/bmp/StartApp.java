@@ -1,20 +1,12 @@
 package com.jalvino.android.bmp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -28,19 +20,15 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Backend backend = new Backend(0).start();
-        Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("host", backend.url()).commit();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Backend backend = AppDriver.backend();
+        MainActivity activity = AppDriver.launch();
         System.out.println("Backend stand-in: " + backend.url());
         print(activity.getWindow().getDecorView(), "");
         backend.stop();
     }
 
     /** Every shown text, indented by its depth in the view tree. */
-    static void print(View view, String indent) {
+    private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
