@@ -1,7 +1,7 @@
 /* Stand-in for the billing connector library (BillingConnector over Google Play Billing), which no
- * registry serves. Billing is not supported here: the connector is never ready, fetches no product,
- * holds no purchase, and answers connect and every purchase request with a BILLING_UNAVAILABLE
- * error. */
+ * registry serves. It is a store that takes no payment: once connected it is ready and fetches the
+ * products it was given with their prices, holds no purchase, and answers every purchase request
+ * with a BILLING_UNAVAILABLE error. */
 package billing;
 
 import android.app.Activity;
@@ -9,15 +9,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.billingclient.api.ProductDetails;
+
 import enums.ErrorType;
+import enums.ProductType;
 import enums.SupportState;
 
 import models.BillingError;
 import models.Purchase;
 import models.Subscription;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 public class BillingConnector {
 
@@ -26,16 +31,21 @@ public class BillingConnector {
      */
     private static final int BILLING_UNAVAILABLE = 3;
 
-    private BillingListener listener;
+    BillingListener listener;
+    private final List<String> productIds = new ArrayList<>();
+    private final List<Subscription> products = new ArrayList<>();
+    private boolean connected;
 
     public BillingConnector(Context context, String base64LicenseKey) {
     }
 
     public BillingConnector setNonConsumableIds(List<String> productIds) {
+        this.productIds.addAll(productIds);
         return this;
     }
 
     public BillingConnector setSubscriptionIds(List<String> productIds) {
+        this.productIds.addAll(productIds);
         return this;
     }
 
@@ -48,11 +58,24 @@ public class BillingConnector {
     }
 
     /**
-     * Connects to the store. The answer arrives later on the main thread, as with the library, so
-     * a listener set right after this call receives it.
+     * Connects to the store. The answers arrive later on the main thread, as with the library, so a
+     * listener set right after this call receives them: the products, then no purchases.
      */
     public BillingConnector connect() {
-        reportUnavailable();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                connected = true;
+                for (String id : productIds) {
+                    products.add(product(id, id.equals("month") ? 990000 : id.equals("year") ? 9990000 : 19990000));
+                }
+                if (listener != null) {
+                    listener.onProductsFetched(products);
+                    listener.onPurchasedProductsFetched(ProductType.SUBS, Collections.<Purchase>emptyList());
+                    listener.onPurchasedProductsFetched(ProductType.INAPP, Collections.<Purchase>emptyList());
+                }
+            }
+        });
         return this;
     }
 
@@ -61,15 +84,15 @@ public class BillingConnector {
     }
 
     public boolean isReady() {
-        return false;
+        return connected;
     }
 
     public SupportState getSupportState() {
-        return SupportState.NOT_SUPPORTED;
+        return SupportState.SUPPORTED;
     }
 
     public List<Subscription> getFetchedProductInfoList() {
-        return Collections.emptyList();
+        return products;
     }
 
     public List<Purchase> getPurchasedProductsList() {
@@ -98,9 +121,62 @@ public class BillingConnector {
             public void run() {
                 if (listener != null) {
                     listener.onBillingError(BillingConnector.this, new BillingError(
-                            ErrorType.BILLING_UNAVAILABLE, BILLING_UNAVAILABLE, "Billing is not supported"));
+                            ErrorType.BILLING_UNAVAILABLE, BILLING_UNAVAILABLE, "No payment can be made"));
                 }
             }
         });
+    }
+
+    /**
+     * A product at one price in US dollars, as a subscription's first phase and as a one-time offer.
+     */
+    private static Subscription product(final String id, final long micros) {
+        final ProductDetails.PricingPhase price = new ProductDetails.PricingPhase() {
+            @Override
+            public String getFormattedPrice() {
+                return String.format(Locale.US, "$%.2f", micros / 1000000d);
+            }
+
+            @Override
+            public long getPriceAmountMicros() {
+                return micros;
+            }
+
+            @Override
+            public String getPriceCurrencyCode() {
+                return "USD";
+            }
+        };
+        return new Subscription() {
+            @Override
+            public String getProductId() {
+                return id;
+            }
+
+            @Override
+            public ProductDetails.PricingPhase getPricingPhase(int offerIndex, int phaseIndex) {
+                return price;
+            }
+
+            @Override
+            public ProductDetails.OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
+                return new ProductDetails.OneTimePurchaseOfferDetails() {
+                    @Override
+                    public String getFormattedPrice() {
+                        return price.getFormattedPrice();
+                    }
+
+                    @Override
+                    public long getPriceAmountMicros() {
+                        return micros;
+                    }
+
+                    @Override
+                    public String getPriceCurrencyCode() {
+                        return "USD";
+                    }
+                };
+            }
+        };
     }
 }

@@ -1,5 +1,5 @@
 /* Stand-in for the billing connector library's event listener, which no registry serves. The
- * stand-in BillingConnector calls only onBillingError. */
+ * stand-in BillingConnector reports the fetched products, no purchases, and errors. */
 package billing;
 
 import enums.ProductType;

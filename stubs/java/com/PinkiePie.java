@@ -9,12 +9,6 @@ public final class PinkiePie {
     }
 
     /**
-     * Stands where the AdMob banner was loaded.
-     */
-    public static void DianePie() {
-    }
-
-    /**
      * Stands where the Appodeal banner was shown.
      */
     public static void DianePieNull() {

@@ -1,7 +1,8 @@
-/* Stand-in for the billing connector library's SupportState, which no registry serves. Billing is
- * never supported here, so NOT_SUPPORTED is the only state. */
+/* Stand-in for the billing connector library's SupportState, which no registry serves. The stand-in
+ * BillingConnector is always SUPPORTED; the app checks for NOT_SUPPORTED. */
 package enums;
 
 public enum SupportState {
+    SUPPORTED,
     NOT_SUPPORTED
 }

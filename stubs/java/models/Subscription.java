@@ -1,5 +1,5 @@
 /* Stand-in for the billing connector library's product info, which no registry serves. The
- * stand-in BillingConnector fetches no product, so nothing here creates one. */
+ * stand-in BillingConnector creates one for each product it fetches. */
 package models;
 
 import com.android.billingclient.api.ProductDetails;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.PinkiePie;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -76,8 +75,7 @@ public class AdMobProvider extends AdProvider {
                 Analytics.logEvent(name + " click", params);
             }
         });
-        new AdRequest.Builder().build();
-        PinkiePie.DianePie();
+        adView.loadAd(new AdRequest.Builder().build());
         adView.setTag(name);
     }
 

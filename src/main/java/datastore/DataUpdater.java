@@ -1,5 +1,7 @@
 package datastore;
 
+import androidx.datastore.core.CorruptionException;
+
 import kotlin.coroutines.Continuation;
 
 /**

@@ -1,6 +1,6 @@
 /* Stand-in for the OneSignal SDK's NotificationExtenderService (OneSignal 3), which no registry
  * serves. OneSignal starts this service for each push it receives. No push service is reached
- * here, so nothing starts it and onNotificationProcessing runs only when app code calls it. */
+ * here, so nothing starts it and onNotificationProcessing runs only when code calls it. */
 package com.onesignal;
 
 import android.app.Service;
@@ -18,10 +18,16 @@ public abstract class NotificationExtenderService extends Service {
     protected abstract boolean onNotificationProcessing(OSNotificationReceivedResult notification);
 
     /**
-     * Shows the notification of the push being processed, with the given overrides applied. No
-     * push is being processed here, so there is nothing to show.
+     * Shows the notification of the push being processed, with the given overrides applied. The
+     * handler that the app set with C1 gets it first, and shows it or not.
      */
     protected final void displayNotification(OverrideSettings overrideSettings) {
+        Y0_2 event = new Y0_2(this, overrideSettings.extender.extend(new NotificationCompat.Builder(this, "onesignal")));
+        if (C1.getNotificationWillShowInForegroundHandler() != null) {
+            C1.getNotificationWillShowInForegroundHandler().a(event);
+        } else {
+            event.b(overrideSettings);
+        }
     }
 
     @Override

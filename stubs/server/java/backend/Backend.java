@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.concurrent.locks.Lock;
 import java.util.regex.Pattern;
 
 /**
@@ -32,6 +33,8 @@ public class Backend {
 
     final Store store = new Store();
     private final HttpServer server;
+    /** What the app asked, in order ("GET /promo?code=X"), for tests to read. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public Backend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -54,12 +57,51 @@ public class Backend {
         server.stop(0);
     }
 
+    /**
+     * What another device's running sync of the account holds: while a test holds it, syncs of the account answer
+     * 423.
+     */
+    public Lock syncLock(String login) {
+        return store.byLogin(login).lock;
+    }
+
+    /** What tests set: the banner that restrictions offer at a discount (none while null). */
+    public volatile String discountBannerId;
+    /** What tests set: how many of the next POST /device answer 503 before one is stored. */
+    public volatile int deviceFailures;
+
+    /** For tests: a house banner that GET /banners/{id} serves, and a campaign of its name that shows it at the place. */
+    public Backend banner(String id, String place) {
+        store.addBanner(id, id, "<p>" + id + "</p>");
+        if (place != null) {
+            store.addCampaign(id, place, "pie", id);
+        }
+        return this;
+    }
+
+    /** For tests: the active campaigns as these chains of names (JSON), in place of one chain per campaign. */
+    public Backend adChains(String chains) {
+        store.chains = Json.parse(chains).asArray();
+        return this;
+    }
+
+    /** What the device with this client id last sent to POST /device, or null. */
+    public JsonObject device(String clientId) {
+        return store.devices.get(clientId);
+    }
+
+    /** For tests: the account's e-mail changes, as on the website, in the lists it shares too. */
+    public void changeEmail(String login, String email) {
+        store.changeEmail(store.byLogin(login), email);
+    }
+
     /** The base URL that the app's host setting takes. */
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
         Answer answer;
         try {
             answer = route(exchange);
@@ -102,6 +144,10 @@ public class Backend {
         if (path.equals("/promo")) {
             return ok(new JsonObject().add("enabled", false));
         }
+        if (method.equals("POST") && path.equals("/device") && deviceFailures > 0) {
+            deviceFailures--;
+            return new Answer(503, new JsonObject().add("error", "Unavailable"));
+        }
         if (method.equals("POST") && path.equals("/device")) {
             store.devices.put(string(body, "client_id"), body);
             return ok(new JsonObject());
@@ -110,9 +156,11 @@ public class Backend {
             return new Answer(401, new JsonObject().add("errors", new JsonObject().add("pin", "Wrong login or PIN")));
         }
         if (method.equals("GET") && path.equals("/bauth")) {
-            return ok(new JsonObject().add("login", account.login).add("email", account.email));
+            return ok(new JsonObject().add("login", account.login).add("email", account.email)
+                    .add("subscribed", account.subscribed));
         }
         if (method.equals("DELETE") && path.startsWith("/bauth/")) {
+            store.devices.remove(path.substring("/bauth/".length()));
             return ok(new JsonObject());
         }
         if (method.equals("DELETE") && path.equals("/v4.0/users")) {
@@ -171,11 +219,15 @@ public class Backend {
 
     /** The free plan: no stand-in sells anything, so every account has the free limits. */
     private JsonObject restrictions(Store.Account account) {
-        return new JsonObject()
+        JsonObject result = new JsonObject()
                 .add("premium", false)
                 .add("lists_limit", FREE_LISTS)
                 .add("share_limit", FREE_SHARES)
                 .add("lists", account == null ? 0 : store.visibleLists(account).size());
+        if (discountBannerId != null) {
+            result.add("discountBannerId", discountBannerId);
+        }
+        return result;
     }
 
     /** login and PIN from "Basic base64(login:pin)"; the scheme is matched without regard to case. */

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -46,7 +47,8 @@ class Store {
     private final Map<String, Entity> lists = new LinkedHashMap<>();
     private final Map<String, JsonObject> banners = new LinkedHashMap<>();
     private final JsonArray campaigns = new JsonArray();
-    final Map<String, JsonObject> devices = new HashMap<>();
+    final Map<String, JsonObject> devices = new ConcurrentHashMap<>();
+    JsonArray chains;
     private long revision;
 
     synchronized Account register(String login, String pin, String email, boolean subscribed) {
@@ -84,8 +86,23 @@ class Store {
         return account != null && account.pin.equals(credentials[1]) ? account : null;
     }
 
+    /** The account goes, and with it the lists that no other account sees. */
     synchronized void delete(Account account) {
         accounts.remove(account.login);
+        lists.values().removeIf(list -> accounts.values().stream().noneMatch(other -> sharedWith(list, other)));
+    }
+
+    synchronized void changeEmail(Account account, String email) {
+        for (Entity list : lists.values()) {
+            if (sharedWith(list, account)) {
+                JsonArray emails = new JsonArray();
+                for (JsonValue value : list.fields.get("emails").value.asArray()) {
+                    emails.add(value.asString().equalsIgnoreCase(account.email) ? email : value.asString());
+                }
+                list.fields.get("emails").value = emails;
+            }
+        }
+        account.email = email;
     }
 
     synchronized List<String> visibleLists(Account account) {
@@ -278,8 +295,11 @@ class Store {
                 .add(new JsonObject().add("name", place).add("provider", provider).add("params", params))));
     }
 
-    /** Every campaign is active, each in a chain of its own. */
+    /** Every campaign is active, each in a chain of its own, unless chains are set. */
     synchronized JsonObject adConfig() {
+        if (chains != null) {
+            return new JsonObject().add("active_campaigns", chains).add("campaigns", campaigns);
+        }
         JsonArray active = new JsonArray();
         for (JsonValue campaign : campaigns) {
             active.add(new JsonArray().add(campaign.asObject().get("name")));

@@ -31,7 +31,7 @@ import app.core.CrashReporter;
 import app.core.ListManager;
 import app.core.SharedData;
 import com.jalvino.android.bmp.events.ChangeListEvent;
-import com.jalvino.android.bmp.events.ListRefreshEvent;
+import com.jalvino.android.bmp.events.AdsChangedEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import reporting.AdLogger;
@@ -181,7 +181,7 @@ public class ListFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onEvent(ListRefreshEvent event) {
+    public void onEvent(AdsChangedEvent event) {
         refreshContent();
     }
 

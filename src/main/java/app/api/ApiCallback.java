@@ -43,8 +43,9 @@ abstract public class ApiCallback implements Response.Listener<JsonObject>, Resp
                 onError(401, error.getMessage(), errorData);
             else
                 onError(SC_NO_CONNECTION, error.getMessage(), errorData);
-        } else if (error instanceof ServerError || error instanceof NetworkError) {
-            // Assumes these error types always carry a response.
+        } else if (error instanceof ServerError || error instanceof NetworkError || error instanceof AuthFailureError) {
+            // Assumes these error types always carry a response. Volley hands a 401 or 403 over
+            // as an AuthFailureError.
             NetworkResponse networkResponse = error.networkResponse;
             try {
                 String responseStr = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
@@ -59,8 +60,6 @@ abstract public class ApiCallback implements Response.Listener<JsonObject>, Resp
                 e.printStackTrace();
             }
             onError(networkResponse.statusCode, error.getMessage(), errorData);
-        } else if (error instanceof AuthFailureError) {
-            onError(SC_OTHER, error.getMessage(), errorData);
         } else if (error instanceof ParseError) {
             onError(SC_PARSE_ERROR, error.getMessage(), errorData);
         } else {

@@ -1,17 +1,16 @@
 package app.cache;
 
-import androidx.core.view.c0_2;
+import androidx.core.view.ViewCompat;
 
-import maps.MapFactory;
-
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class IntCache {
-  private final Map cache = MapFactory.create();
+  private final Map cache = new LinkedHashMap();
 
   /**
-   * A null key gives -1. An unseen key stores the value of c0_2.m() once, and later calls reuse
-   * it.
+   * A null key gives -1. An unseen key stores the value of ViewCompat.generateViewId() once, and
+   * later calls reuse it.
    */
   public final int indexOf(String key) {
     if (key == null) {
@@ -20,7 +19,7 @@ public final class IntCache {
     Map data = this.cache;
     Object value = data.get(key);
     if (value == null) {
-      value = c0_2.m();
+      value = ViewCompat.generateViewId();
       data.put(key, value);
     }
 

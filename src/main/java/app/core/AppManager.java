@@ -97,6 +97,7 @@ public class AppManager {
         if (RightsManager.isBillingActive()) {
             InAppManager.init(this.appContext, true);
         }
+        RightsManager.loadRights();
         TokenManager.init();
         this.syncManager = new SyncManager(this.appContext, this.analytics, this.crashReporter, true);
         UserManager.init();

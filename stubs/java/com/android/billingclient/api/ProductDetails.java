@@ -1,5 +1,5 @@
 /* Stand-in for the Google Play Billing Library's ProductDetails, which no registry serves. Only its
- * price types are used; the stand-in billing fetches no product, so nothing here creates one. */
+ * price types are used; the stand-in BillingConnector creates them for the products it fetches. */
 package com.android.billingclient.api;
 
 public final class ProductDetails {

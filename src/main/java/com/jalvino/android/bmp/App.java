@@ -49,6 +49,7 @@ public class App extends Application {
                 .appModule(new AppModule(getApplicationContext()))
                 .build();
         ComponentInitializer.init(getApplicationContext());
+        C1.setNotificationWillShowInForegroundHandler(new NotificationOpenHandler(this));
     }
 
     /**

@@ -95,6 +95,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.yandex.metrica.YandexMetrica;
 import com.zl.reik.dilatingdotsprogressbar.DilatingDotsProgressBar;
 
+import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
 
 import java.util.HashMap;
@@ -699,6 +700,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		}
 
 		EventBus.getDefault().register(this);
+		Branch.getInstance().initSession(MainActivity::onBranchImport, getIntent().getData(), this);
 		// Header height follows the screen width. For a 1080 px display, a 120 px dimension and a
 		// fraction of 0.5, the image is (1080 − 120) × 0.5 = 480 px high.
 		int imageWidth = ResourceProvider.instance.getDisplayMetrics().widthPixels
@@ -1003,7 +1005,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 				} else {
 
 					if (link.contains("http")) {
-						view.loadUrl(link);
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
 						stayInApp = false;
 					} else {
 						Intent openIntent = new Intent(Intent.ACTION_VIEW);

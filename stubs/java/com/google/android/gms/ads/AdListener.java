@@ -1,5 +1,5 @@
 /* Stand-in for the Google Mobile Ads SDK's AdListener (AdMob), which no registry serves. The stand-in
- * AdView loads no ad, so these callbacks are never called. */
+ * AdView has no ad, so it calls only onAdFailedToLoad. */
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,11 +1,20 @@
 /* Stand-in for the Google Mobile Ads SDK's AdView (AdMob), which no registry serves. It is an
- * empty view: no ad is ever loaded into it, so it shows nothing and its listener is never called. */
+ * empty view: it has no ad to load, so it shows nothing and each request ends in onAdFailedToLoad. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
+
+    /**
+     * The SDK's error code for a request that got no ad.
+     */
+    private static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -23,10 +32,22 @@ public class AdView extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /**
-     * Sets the listener for ad events. No ad is loaded, so no event is ever reported.
-     */
     public void setAdListener(AdListener listener) {
+        adListener = listener;
+    }
+
+    /**
+     * Requests an ad. As with the SDK, the answer arrives later on the main thread: no fill.
+     */
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(new LoadAdError(ERROR_CODE_NO_FILL));
+                }
+            }
+        });
     }
 
     /**

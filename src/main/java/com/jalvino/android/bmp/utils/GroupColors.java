@@ -33,8 +33,8 @@ public class GroupColors {
         return index < 0 ? groupIds.size() - 1 : index;
     }
 
-    public static int toGroupIndex(int group) {
-        return groupToIndex(group);
+    public static int toGroupIndex(int index) {
+        return indexToGroup(index);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.jalvino.android.bmp.utils;
 
-import com.jalvino.android.bmp.config.Config;
 import app.core.AppManager;
+import app.validation.Validators;
 import com.jalvino.bmap.R;
 
 import java.util.regex.Matcher;
@@ -20,7 +20,7 @@ public class Validator {
 			_appManager.showSnackbar(R.string.notify_error_email_field_is_empty);
             result = false;
         } else {
-            Matcher matcher = Config.EMAIL_PATTERN.matcher(email);
+            Matcher matcher = Validators.EMAIL.matcher(email);
             result = matcher.matches();
             if (!result) {
 				_appManager.showSnackbar(R.string.notify_error_email_field);
@@ -44,7 +44,7 @@ public class Validator {
      * The whole pin must match the pattern, not just a part of it.
      */
     public static boolean pinIsCorrect(String pin) {
-        Matcher matcher = Config.PIN_PATTERN.matcher(pin);
+        Matcher matcher = Validators.PIN.matcher(pin);
         boolean result = matcher.matches();
         if (!result) {
             AppManager.instance.showSnackbar(R.string.notify_error_pin_field);

@@ -18,7 +18,7 @@ public class UnqIndexer {
 	 */
 	public int getPositionForSectionIndex(int sec)
 	{
-		return this.sections.get(sec);
+		return this.sections.getValueAt(sec);
 	}
 	
 	public int getSectionForPosition(int position)

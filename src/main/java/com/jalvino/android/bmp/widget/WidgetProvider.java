@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -177,7 +178,7 @@ public class WidgetProvider extends AppWidgetProvider
 
 					PackageManager packageManager =  context.getPackageManager();
 					Intent appIntent = packageManager.
-							getLaunchIntentForPackage("com.jalvino.bmap");
+							getLaunchIntentForPackage(context.getPackageName());
 					// Any exception while launching is logged and not rethrown.
 					context.startActivity(appIntent);
 				}
@@ -220,11 +221,11 @@ public class WidgetProvider extends AppWidgetProvider
 
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-		RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
-				R.layout.widget_layout);
-
 		for(int widgetId : appWidgetIds)
 		{
+			RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
+					R.layout.widget_layout);
+
 			// Visual part
 			bindHeader(remoteViews, context, widgetId);
 			bindHeaderClicks(remoteViews, context, widgetId);
@@ -232,10 +233,11 @@ public class WidgetProvider extends AppWidgetProvider
 			// List part
 			bindList(remoteViews, context, widgetId);
 			bindListClickTemplate(remoteViews, context, widgetId);
+
+			// Update widget
+			appWidgetManager.updateAppWidget(widgetId, remoteViews);
 		}
 
-		// Update widget
-		appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
 		// Makes each widget's list factory run onDataSetChanged and query its products again.
 		appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view);
 	}
@@ -356,6 +358,8 @@ public class WidgetProvider extends AppWidgetProvider
 		Intent adapter = new Intent(context, WidgetService.class);
 		// WidgetFactory reads this id to find the widget's cached list id.
 		adapter.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+		// Services bind by intent without extras: the data keeps each widget's factory apart.
+		adapter.setData(Uri.parse(adapter.toUri(Intent.URI_INTENT_SCHEME)));
 		remoteViews.setRemoteAdapter(R.id.list_view, adapter);
 	}
 

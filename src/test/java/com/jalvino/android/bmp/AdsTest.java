@@ -1,0 +1,94 @@
+package com.jalvino.android.bmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.ads.AdManager;
+import app.ads.AdManager.AdPlacement;
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = AppDriver.backend();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void theHouseBannerShowsInTheListFooter() {
+        ViewGroup footer = AppDriver.launch().findViewById(R.id.footer_container);
+        AppDriver.waitFor(() -> footer.getChildCount() > 0);
+        assertEquals("welcome", footer.getChildAt(0).getTag());
+    }
+
+    @Test
+    public void aFullPageHouseBannerShowsOnceAtStart() {
+        backend.banner("promo", "full_page");
+        AppDriver.launch();
+        AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        assertTrue(shadowOf(RightsTest.webView(page.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data.contains("promo"));
+        page.cancel();
+        AdManager.instance.loadAdInfo();
+        settle();
+        assertSame(page, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void campaignChainsFallBackWhenTheSdksHaveNoAd() {
+        backend.adChains("[[\"admob\", \"appodeal\", \"house\"], [\"veldarix\"]]");
+        MainActivity activity = AppDriver.launch();
+        ViewGroup footer = activity.findViewById(R.id.footer_container);
+        AppDriver.waitFor(() -> footer.getChildCount() > 0 && "welcome".equals(footer.getChildAt(0).getTag())
+                && AdManager.instance.getProvider(AdPlacement.ROW) == null);
+        assertNull(AdManager.instance.getProvider(AdPlacement.SHEET));
+    }
+
+    @Test
+    public void theRateUsCardFollowsItsSchedule() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putInt("visits_since_install", 2).commit();
+        assertFalse(AppDriver.launch().findViewById(R.id.review_title).isShown());
+        MainActivity activity = AppDriver.launch();
+        assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.rateus_def_title)));
+        activity.findViewById(R.id.review_button_yes).performClick();
+        AppDriver.idle();
+        assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.rateus_ru_title)));
+        activity.findViewById(R.id.review_button_yes).performClick();
+        AppDriver.idle();
+        assertEquals("market://details?id=com.example.listapp",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals(180, prefs.getInt("rate_us_interval", 0));
+        assertFalse(activity.findViewById(R.id.review_title).isShown());
+    }
+}

@@ -1,0 +1,276 @@
+package com.jalvino.android.bmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalvino.android.bmp.core.Page;
+import com.jalvino.android.bmp.db.tables.TList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import app.core.ListManager;
+import app.core.SharedData;
+import io.branch.referral.Branch;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    /** Runs the drawer's animation frames, which Robolectric does not draw. */
+    static void frames(MainActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+    }
+
+    static Toolbar toolbar(MainActivity activity) {
+        return activity.findViewById(R.id.toolbar);
+    }
+
+    /** Taps the toolbar's drawer button. */
+    static void openDrawer(MainActivity activity) {
+        Toolbar toolbar = toolbar(activity);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        frames(activity);
+    }
+
+    /** Taps a view of the start drawer, which closes and then acts. */
+    static void drawerClick(MainActivity activity, View view) {
+        view.performClick();
+        frames(activity);
+    }
+
+    static RecyclerView lists(MainActivity activity) {
+        return activity.findViewById(R.id.pl_lists);
+    }
+
+    static Menu menu(MainActivity activity) {
+        AppDriver.idle();
+        return toolbar(activity).getMenu();
+    }
+
+    static void select(MainActivity activity, int id) {
+        menu(activity).performIdentifierAction(id, 0);
+        AppDriver.idle();
+    }
+
+    /** Confirms the dialog shown. */
+    static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    static String title(MainActivity activity) {
+        return activity.getSupportActionBar().getTitle().toString();
+    }
+
+    static void rename(MainActivity activity, String name) {
+        EditText input = activity.findViewById(R.id.title_input);
+        input.setText(name);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        AppDriver.idle();
+    }
+
+    @Test
+    public void drawerShowsTheListsAndTheCurrentOne() {
+        MainActivity activity = AppDriver.launch();
+        ProductsTest.add(activity, "milk, bread");
+        openDrawer(activity);
+        drawerClick(activity, activity.findViewById(R.id.plm_new_list));
+        openDrawer(activity);
+        assertEquals(List.of("My list", activity.getString(R.string.list_is_empty), "My list", "bread, milk"),
+                AppDriver.texts(lists(activity)));
+        assertEquals(View.VISIBLE, lists(activity).getChildAt(0).findViewById(R.id.pllm_current_list_indicator).getVisibility());
+        assertEquals(View.INVISIBLE, lists(activity).getChildAt(1).findViewById(R.id.pllm_current_list_indicator).getVisibility());
+    }
+
+    @Test
+    public void tappingAListOpensIt() {
+        MainActivity activity = AppDriver.launch();
+        String first = ListManager.instance.getCurrentListId();
+        ProductsTest.add(activity, "milk");
+        openDrawer(activity);
+        drawerClick(activity, activity.findViewById(R.id.plm_new_list));
+        assertTrue(ProductsTest.shown(activity).contains(activity.getString(R.string.empty_list_string)));
+        openDrawer(activity);
+        drawerClick(activity, lists(activity).getChildAt(1));
+        assertEquals(first, ListManager.instance.getCurrentListId());
+        assertEquals("milk", ProductsTest.shown(activity).get(0));
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void addListUpToTheFreeLimitThenInApp() {
+        MainActivity activity = AppDriver.launch();
+        for (int i = 1; i <= 8; i++) {
+            openDrawer(activity);
+            drawerClick(activity, activity.findViewById(R.id.plm_new_list));
+            assertEquals(Math.min(i + 1, 8), TList.getAll().size());
+            assertEquals(TList.getAll().get(0).idx, ListManager.instance.getCurrentListId());
+        }
+        assertTrue(ProductsTest.page(activity, Page.FragmentType.InApp).isVisible());
+    }
+
+    @Test
+    public void clearCrossedOffAsksThenRemovesPurchased() {
+        MainActivity activity = AppDriver.launch();
+        ProductsTest.add(activity, "milk, bread");
+        assertFalse(menu(activity).findItem(R.id.menu_clear).isEnabled());
+        ProductsTest.crossOff(activity, "milk");
+        select(activity, R.id.menu_clear);
+        assertEquals(List.of("milk="), ProductsTest.products(true));
+        confirm();
+        assertEquals(List.of("bread="), ProductsTest.products(false));
+        assertTrue(ProductsTest.products(true).isEmpty());
+        assertEquals(List.of("bread"), ProductsTest.shown(activity));
+    }
+
+    @Test
+    public void deleteListAsksThenOpensAnother() {
+        MainActivity activity = AppDriver.launch();
+        String first = ListManager.instance.getCurrentListId();
+        select(activity, R.id.menu_duplicate);
+        ProductsTest.add(activity, "milk");
+        select(activity, R.id.menu_delete);
+        assertEquals(2, TList.getAll().size());
+        confirm();
+        assertEquals(1, TList.getAll().size());
+        assertEquals(first, ListManager.instance.getCurrentListId());
+        assertEquals(List.of(activity.getString(R.string.empty_list_string)), ProductsTest.shown(activity));
+    }
+
+    @Test
+    public void copyListMakesACopyWhileAnotherMayBeMade() {
+        MainActivity activity = AppDriver.launch();
+        ProductsTest.add(activity, "milk : 2");
+        select(activity, R.id.menu_duplicate);
+        assertEquals(2, TList.getAll().size());
+        assertEquals(TList.getAll().get(0).idx, ListManager.instance.getCurrentListId());
+        assertEquals(List.of("milk=2"), ProductsTest.products(false));
+        assertEquals(List.of("milk", "2"), ProductsTest.shown(activity));
+        for (int i = 2; i < 8; i++) {
+            select(activity, R.id.menu_duplicate);
+        }
+        assertFalse(menu(activity).findItem(R.id.menu_duplicate).isEnabled());
+    }
+
+    @Test
+    public void sendListFiresASendIntent() {
+        MainActivity activity = AppDriver.launch();
+        assertFalse(menu(activity).findItem(R.id.menu_send).isEnabled());
+        ProductsTest.add(activity, "milk : 2, bread");
+        assertTrue(menu(activity).findItem(R.id.menu_send).isEnabled());
+        select(activity, R.id.menu_send);
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(send.getAction())) send = shadowOf(activity).getNextStartedActivity();
+        Intent inner = send.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, inner.getAction());
+        assertEquals("My list\nbread,\nmilk: 2", inner.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void renameSavesTheNameAndAnEmptyNameGivesTheDefault() {
+        MainActivity activity = AppDriver.launch();
+        select(activity, R.id.menu_edit);
+        assertTrue(ProductsTest.page(activity, Page.FragmentType.ListName).isVisible());
+        assertEquals("", ((EditText) activity.findViewById(R.id.title_input)).getText().toString());
+        rename(activity, " ");
+        assertNull(ProductsTest.page(activity, Page.FragmentType.ListName));
+        assertEquals("My list", ListManager.instance.getCurrentList().name);
+        select(activity, R.id.menu_edit);
+        rename(activity, "Party");
+        assertEquals("Party", ListManager.instance.getCurrentList().name);
+        assertEquals("Party", title(activity));
+        assertEquals("Party", AppDriver.texts(lists(activity)).get(0));
+    }
+
+    @Test
+    public void sharingOpensAccountUnlessRegistered() {
+        MainActivity activity = AppDriver.launch();
+        select(activity, R.id.menu_share);
+        assertTrue(ProductsTest.page(activity, Page.FragmentType.Account).isVisible());
+        activity.onBackPressed();
+        SharedData.setRegistered(true);
+        select(activity, R.id.menu_share);
+        assertTrue(ProductsTest.page(activity, Page.FragmentType.Sharing).isVisible());
+    }
+
+    @Test
+    public void longTapOnTitleOpensRename() {
+        MainActivity activity = AppDriver.launch();
+        toolbar(activity).getChildAt(3).performLongClick();
+        AppDriver.idle();
+        assertTrue(ProductsTest.page(activity, Page.FragmentType.ListName).isVisible());
+    }
+
+    /** The app started by a user who followed a link with this data. */
+    static MainActivity launchFromLink(String data) throws Exception {
+        Branch.link = new JSONObject(data);
+        MainActivity activity = AppDriver.launch();
+        AppDriver.idle();
+        return activity;
+    }
+
+    @Test
+    public void linkImportsItsListsAndOpensTheActiveOne() throws Exception {
+        MainActivity activity = launchFromLink("{\"lists\":[{\"name\":\"Party\",\"items\":[{\"name\":\"Cake\"}]},"
+                + "{\"name\":\"Soup\",\"active\":true,\"items\":[{\"name\":\"Leek\",\"amount\":\"2\"}]}]}");
+        assertEquals(3, TList.getAll().size());
+        assertEquals("Soup", ListManager.instance.getCurrentList().name);
+        assertEquals("Soup", title(activity));
+        assertEquals(List.of("Leek=2"), ProductsTest.products(false));
+        assertEquals(List.of("Leek", "2"), ProductsTest.shown(activity));
+    }
+
+    @Test
+    public void linkWithoutListsImportsNothing() throws Exception {
+        launchFromLink("{\"name\":\"Soup\"}");
+        assertEquals(1, TList.getAll().size());
+    }
+
+    @Test
+    public void tapOnTitleOpensARecipesSource() throws Exception {
+        MainActivity activity = launchFromLink("{\"lists\":[{\"name\":\"Soup\",\"type\":\"recipe\","
+                + "\"sourceUrl\":\"https://cook.example/soup\"}]}");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.title_url_row).getVisibility());
+        assertEquals("cook.example", ((TextView) activity.findViewById(R.id.title_host)).getText().toString());
+        shadowOf(activity).clearNextStartedActivities();
+        toolbar(activity).getChildAt(3).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://cook.example/soup", view.getDataString());
+    }
+}
