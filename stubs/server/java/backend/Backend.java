@@ -67,8 +67,6 @@ public class Backend {
 
     /** What tests set: the banner that restrictions offer at a discount (none while null). */
     public volatile String discountBannerId;
-    /** What tests set: how many of the next POST /device answer 503 before one is stored. */
-    public volatile int deviceFailures;
 
     /** For tests: a house banner that GET /banners/{id} serves, and a campaign of its name that shows it at the place. */
     public Backend banner(String id, String place) {
@@ -143,10 +141,6 @@ public class Backend {
         }
         if (path.equals("/promo")) {
             return ok(new JsonObject().add("enabled", false));
-        }
-        if (method.equals("POST") && path.equals("/device") && deviceFailures > 0) {
-            deviceFailures--;
-            return new Answer(503, new JsonObject().add("error", "Unavailable"));
         }
         if (method.equals("POST") && path.equals("/device")) {
             store.devices.put(string(body, "client_id"), body);

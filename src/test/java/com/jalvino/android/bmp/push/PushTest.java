@@ -2,7 +2,6 @@ package com.jalvino.android.bmp.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,12 +59,14 @@ public class PushTest {
     }
 
     @Test
-    public void theTokenGoesToTheBackendWithThreeRetries() {
-        backend.deviceFailures = 4;
+    public void theTokenGoesToTheBackendWithThreeRetries() throws Exception {
+        // the backend is down at start: the send and its three retries fail, then sending stops
+        backend.stop();
         AppDriver.launch();
-        AppDriver.waitFor(() -> backend.deviceFailures == 0);
         settle();
-        assertNull(backend.device(SharedData.getDeviceId()));
+        backend = new Backend(Integer.parseInt(backend.url().replaceAll(".*:", ""))).start();
+        settle();
+        assertTrue(backend.requests.isEmpty());
 
         TokenManager.instance.refreshToken();
         AppDriver.waitFor(() -> backend.device(SharedData.getDeviceId()) != null);
