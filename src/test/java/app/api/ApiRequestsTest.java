@@ -10,8 +10,8 @@ import com.eclipsesource.json.JsonObject;
 import com.jalvino.android.bmp.AppDriver;
 import com.jalvino.android.bmp.db.DBTest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,8 +21,6 @@ import java.util.Arrays;
 import java.util.function.Consumer;
 
 import app.core.AccountHelper;
-import app.core.SharedData;
-import backend.Backend;
 
 /**
  * The account and the other calls of ApiRequests against the backend stand-in.
@@ -60,29 +58,13 @@ public class ApiRequestsTest {
         return Json.object().add("login", login).add("pin", pin).add("email", email).add("subscribed", false);
     }
 
-    /** Registers login (PIN 1234) and keeps the account as the app's sign-up does. */
-    public static void signUp(String login) {
-        Call call = call(c -> ApiRequests.register(c, account(login, "1234", login + "@example.com")));
-        assertEquals(200, call.code);
-        AccountHelper.saveAccountEmail(AccountHelper.getEmailFromAccount(call.body), 1);
-        SharedData.saveLogin(login, "1234");
-        SharedData.setRegistered(true);
-        SharedData.setUnsyncFlag(true);
-    }
-
-    private Backend backend;
+    @Rule
+    public final AppDriver.BackendForEachTest backend = new AppDriver.BackendForEachTest();
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.backend();
+    public void setUp() {
         DBTest.start();
         ApiRequests.init(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        ApiRequests.stopQueue();
-        backend.stop();
     }
 
     @Test
@@ -98,14 +80,14 @@ public class ApiRequestsTest {
 
     @Test
     public void logInAndWrongPin() {
-        signUp("ann");
+        AppDriver.signUp("ann");
         assertEquals("ann", call(c -> ApiRequests.login(c, "ann", "1234")).body.getString("login", ""));
         assertEquals(401, call(c -> ApiRequests.login(c, "ann", "4321")).code);
     }
 
     @Test
     public void forgotPinForKnownEmailOnly() {
-        signUp("ann");
+        AppDriver.signUp("ann");
         assertEquals(200, call(c -> ApiRequests.forgotPin(c, Json.object().add("email", "ann@example.com"))).code);
         Call unknown = call(c -> ApiRequests.forgotPin(c, Json.object().add("email", "zed@example.com")));
         assertEquals(404, unknown.code);
@@ -114,7 +96,7 @@ public class ApiRequestsTest {
 
     @Test
     public void subscribeToNews() {
-        signUp("ann");
+        AppDriver.signUp("ann");
         assertFalse(call(ApiRequests::loadEmail).body.getBoolean("subscribed", true));
         assertEquals(200, call(c -> ApiRequests.subscribeNews(c, Json.object().add("email", "ann@example.com"))).code);
         assertTrue(call(ApiRequests::loadEmail).body.getBoolean("subscribed", false));
@@ -122,20 +104,20 @@ public class ApiRequestsTest {
 
     @Test
     public void deletedAccountIsGoneWithItsLists() {
-        signUp("ann");
+        AppDriver.signUp("ann");
         assertEquals(200, call(c -> ApiRequests.syncPut(c, Json.parse("{\"lists\":{\"l1\":{\"fields\":{\"name\":{\"value\":\"Trip\","
                 + "\"changed_at\":1,\"clocks\":{\"d\":1}},\"emails\":{\"value\":[\"ann@example.com\"],\"changed_at\":1,"
                 + "\"clocks\":{\"d\":1}}}}}}").asObject())).code);
 
         assertEquals(200, call(ApiRequests::deleteAccount).code);
         assertEquals(401, call(ApiRequests::loadEmail).code);
-        signUp("ann");
+        AppDriver.signUp("ann");
         assertNull(call(c -> ApiRequests.syncGet(c, new JsonObject(), false)).body.get("lists").asObject().get("l1"));
     }
 
     @Test
     public void storeSellsNothingAndServesAds() {
-        signUp("ann");
+        AppDriver.signUp("ann");
         assertEquals(200, call(c -> ApiRequests.sendInAppReceipt(c, Json.parse("{\"products\":[{\"product_id\":\"year\","
                 + "\"token\":\"t\"}],\"package_name\":\"com.jalvino.android.bmp\"}").asObject())).code);
         JsonObject rights = call(ApiRequests::loadRestrictions).body;

@@ -13,24 +13,16 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.Settings;
-import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
-import com.eclipsesource.json.Json;
-import com.eclipsesource.json.JsonObject;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalvino.android.bmp.db.tables.TEmail;
 import com.jalvino.android.bmp.db.tables.TList;
@@ -39,32 +31,22 @@ import com.jalvino.android.bmp.fragments.SharingFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import app.account.AccountFragment;
 import app.account.InAppFragment;
 import app.account.ListFragment;
-import app.api.ApiRequests;
 import app.core.AppManager;
 import app.core.ListManager;
 import app.core.SharedData;
-import backend.Backend;
 
 /**
  * Account and sharing as a user works them from the main screen, against the backend stand-in. The account's other
@@ -73,7 +55,8 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    private Backend backend;
+    @Rule
+    public final AppDriver.BackendForEachTest backend = new AppDriver.BackendForEachTest();
     private MainActivity activity;
 
     /** The address book: Carol (typed with spaces and capitals) and Dave. */
@@ -99,8 +82,7 @@ public class AccountTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        backend = AppDriver.backend();
+    public void setUp() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         activity = AppDriver.launch();
     }
@@ -108,8 +90,6 @@ public class AccountTest {
     @After
     public void tearDown() {
         AppManager.instance.syncManager.destroy();
-        ApiRequests.stopQueue();
-        backend.stop();
     }
 
     // ---- Account page
@@ -117,7 +97,7 @@ public class AccountTest {
     @Test
     public void signUpFromTheDrawerHeader() {
         click(R.id.pl_header);
-        assertTrue(page() instanceof AccountFragment);
+        assertTrue(AppDriver.currentPage(activity) instanceof AccountFragment);
         assertTrue(shown(R.string.account_log_in) && shown(R.string.account_sign_up));
         click(R.id.signup_button);
         TextInputLayout email = type(R.id.signup_email_layout, "ann@example");
@@ -128,16 +108,16 @@ public class AccountTest {
 
         type(R.id.signup_email_layout, "ann@example.com");
         done(R.id.signup_pin_layout);
-        runUntil(() -> page() instanceof ListFragment);
+        AppDriver.runUntil(() -> AppDriver.currentPage(activity) instanceof ListFragment);
         assertEquals("ann@example.com", text(R.id.user_name));
-        assertTrue(device("POST", "/sync/v2.0.2", "ann", "{}").get("lists").asObject().names().contains(TList.getAll().get(0).idx));
-        assertFalse(device("GET", "/bauth", "ann", null).getBoolean("subscribed", true));
+        assertTrue(AppDriver.listsOnOtherDevice("ann").names().contains(TList.getAll().get(0).idx));
+        assertFalse(AppDriver.otherDevice("GET", "/bauth", "ann", null).getBoolean("subscribed", true));
         assertEquals(0, asked("PUT /subscribe"));
     }
 
     @Test
     public void takenLoginShowsTheServersErrorThenSignUpWithNews() {
-        account("ann");
+        AppDriver.registerAccount("ann");
         click(R.id.pl_header);
         click(R.id.signup_button);
         type(R.id.signup_email_layout, "ann@example.com");
@@ -155,16 +135,17 @@ public class AccountTest {
         type(R.id.signup_login_layout, "ann2");
         ((CheckBox) activity.findViewById(R.id.signup_subscribe_checkbox)).setChecked(true);
         done(R.id.signup_pin_layout);
-        runUntil(() -> page() instanceof ListFragment);
+        AppDriver.runUntil(() -> AppDriver.currentPage(activity) instanceof ListFragment);
         AppDriver.waitFor(() -> asked("PUT /subscribe") == 1);
-        assertTrue(device("GET", "/bauth", "ann2", null).getBoolean("subscribed", false));
+        assertTrue(AppDriver.otherDevice("GET", "/bauth", "ann2", null).getBoolean("subscribed", false));
     }
 
     @Test
     public void logInFromASecondDeviceGetsTheFirstDevicesLists() {
-        account("bob");
-        device("PUT", "/sync/v2.0.2", "bob", "{'lists':{'l1':{'fields':{'name':" + field("'Party'")
-                + ",'emails':" + field("['bob@example.com']") + "},'items':{'p1':{'fields':{'title':" + field("'cake'") + "}}}}}}");
+        AppDriver.registerAccount("bob");
+        AppDriver.otherDevice("PUT", "/sync/v2.0.2", "bob", "{'lists':{'l1':{'fields':{'name':" + AppDriver.otherDeviceField("'Party'", 1)
+                + ",'emails':" + AppDriver.otherDeviceField("['bob@example.com']", 1) + "},'items':{'p1':{'fields':{'title':"
+                + AppDriver.otherDeviceField("'cake'", 1) + "}}}}}}");
         click(R.id.pl_header);
         click(R.id.login_button);
         type(R.id.login_email_layout, "bob");
@@ -173,13 +154,13 @@ public class AccountTest {
         assertFalse(SharedData.isRegistered());
 
         type(R.id.login_pin_layout, "1234");
-        runUntil(() -> page() instanceof ListFragment);
+        AppDriver.runUntil(() -> AppDriver.currentPage(activity) instanceof ListFragment);
         assertTrue(AppDriver.texts(activity.getWindow().getDecorView()).containsAll(List.of("Party", "cake")));
     }
 
     @Test
     public void forgotPinSendsTheRequestAndReturnsToLogIn() {
-        account("bob");
+        AppDriver.registerAccount("bob");
         click(R.id.pl_header);
         click(R.id.login_button);
         type(R.id.login_email_layout, "bob@example");
@@ -196,10 +177,7 @@ public class AccountTest {
 
     @Test
     public void withoutNetworkASnackbarOffersTheSystemSettings() {
-        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
-        for (NetworkInfo info : manager.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        AppDriver.online(false);
         click(R.id.pl_header);
         click(R.id.login_button);
         type(R.id.login_pin_layout, "1234");
@@ -217,56 +195,53 @@ public class AccountTest {
     @Test
     public void headerTogglesPanelsAndLogOutUploadsFirst() {
         logIn("bob");
-        openDrawer();
-        click(R.id.plm_new_list);
-        settle();
+        AppDriver.tapInDrawer(activity, R.id.plm_new_list);
         String newList = ListManager.instance.getCurrentListId();
 
-        openDrawer();
+        AppDriver.openDrawer(activity);
         click(R.id.pl_header);
         click(R.id.pl_header);
         assertEquals(View.VISIBLE, view(R.id.list_panel).getVisibility());
         click(R.id.pl_header);
         assertEquals(View.VISIBLE, view(R.id.logged_in_panel).getVisibility());
         assertEquals(View.GONE, view(R.id.list_panel).getVisibility());
-        int before = backend.requests.size();
-        click(R.id.plm_logout);
-        settle();
+        int before = backend.standIn.requests.size();
+        AppDriver.tapInDrawer(activity, R.id.plm_logout);
         AppDriver.waitFor(() -> view(R.id.acc_sign_in).getVisibility() == View.VISIBLE);
-        String asked = backend.requests.subList(before, backend.requests.size()).toString();
+        String asked = backend.standIn.requests.subList(before, backend.standIn.requests.size()).toString();
         assertTrue(asked.contains("PUT /sync/v2.0.2") && asked.contains("DELETE /bauth/" + SharedData.getDeviceId()));
-        assertTrue(device("POST", "/sync/v2.0.2", "bob", "{}").get("lists").asObject().names().contains(newList));
+        assertTrue(AppDriver.listsOnOtherDevice("bob").names().contains(newList));
         assertFalse(SharedData.isRegistered());
         assertEquals(1, TList.getAll().size());
-        assertFalse(device("POST", "/sync/v2.0.2", "bob", "{}").get("lists").asObject().names().contains(TList.getAll().get(0).idx));
+        assertFalse(AppDriver.listsOnOtherDevice("bob").names().contains(TList.getAll().get(0).idx));
     }
 
     @Test
     public void deleteAccountAsksFirst() {
         logIn("bob");
-        openDrawer();
+        AppDriver.openDrawer(activity);
         click(R.id.pl_header);
         click(R.id.plm_delete_account);
-        button(DialogInterface.BUTTON_NEGATIVE);
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(SharedData.isRegistered());
 
         click(R.id.plm_delete_account);
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
         AppDriver.waitFor(() -> !SharedData.isRegistered());
-        assertEquals(401, device("GET", "/bauth", "bob", null).getInt("status", 0));
+        assertEquals(401, AppDriver.otherDevice("GET", "/bauth", "bob", null).getInt("status", 0));
         assertEquals(View.VISIBLE, view(R.id.acc_sign_in).getVisibility());
     }
 
     @Test
     public void unauthorizedSyncSignsOutAndOffersTheAccountPage() {
         logIn("bob");
-        device("DELETE", "/v4.0/users", "bob", null);
-        runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AppDriver.otherDevice("DELETE", "/v4.0/users", "bob", null);
+        AppDriver.runUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         assertFalse(SharedData.isRegistered());
         assertNotNull(AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 activity.getString(R.string.auth_signed_out_title)));
-        button(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(page() instanceof AccountFragment);
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppDriver.currentPage(activity) instanceof AccountFragment);
     }
 
     // ---- Sharing page
@@ -276,7 +251,7 @@ public class AccountTest {
         logIn("bob");
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         AppDriver.idle();
-        assertTrue(page() instanceof SharingFragment);
+        assertTrue(AppDriver.currentPage(activity) instanceof SharingFragment);
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertNull(find("dave@example.com"));
 
@@ -294,20 +269,20 @@ public class AccountTest {
 
     @Test
     public void checkedEmailReachesTheSecondAccountAndUncheckingRemovesTheShare() {
-        account("carol");
-        account("dave");
+        AppDriver.registerAccount("carol");
+        AppDriver.registerAccount("dave");
         logIn("bob");
         openSharing();
         tapUser("dave@example.com");
         tapUser("dave@example.com");
         tapUser("carol@example.com");
         click(R.id.sh_done);
-        assertFalse(page() instanceof SharingFragment);
+        assertFalse(AppDriver.currentPage(activity) instanceof SharingFragment);
         String list = TList.getAll().get(0).idx;
         assertEquals(List.of("bob@example.com", "carol@example.com"),
                 TEmail.get(TList.get(list)).stream().map(e -> e.value).sorted().collect(Collectors.toList()));
-        runUntil(() -> device("POST", "/sync/v2.0.2", "carol", "{}").get("lists").asObject().names().contains(list));
-        assertTrue(device("POST", "/sync/v2.0.2", "dave", "{}").get("lists").asObject().isEmpty());
+        AppDriver.runUntil(() -> AppDriver.listsOnOtherDevice("carol").names().contains(list));
+        assertTrue(AppDriver.listsOnOtherDevice("dave").isEmpty());
 
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         AppDriver.idle();
@@ -320,57 +295,29 @@ public class AccountTest {
         openSharing();
         tapUser("carol@example.com");
         tapUser("dave@example.com");
-        assertTrue(page() instanceof InAppFragment);
+        assertTrue(AppDriver.currentPage(activity) instanceof InAppFragment);
     }
 
     @Test
     public void drawerHeaderFollowsAnEmailChangeReportedByTheServer() {
         logIn("bob");
-        backend.changeEmail("bob", "robert@example.com");
-        runUntil(() -> SharedData.getAccountEmail().equals("robert@example.com"));
-        openDrawer();
+        backend.standIn.changeEmail("bob", "robert@example.com");
+        AppDriver.runUntil(() -> SharedData.getAccountEmail().equals("robert@example.com"));
+        AppDriver.openDrawer(activity);
         assertEquals("robert@example.com", text(R.id.user_name));
         assertEquals("robert@example.com", TEmail.get(TList.getAll().get(0)).get(0).value);
     }
 
     // ---- helpers
 
-    /** The account login (e-mail login@example.com, PIN 1234) registered by another device. */
-    private void account(String login) {
-        device("POST", "/user", null, "{'login':'" + login + "','pin':'1234','email':'" + login + "@example.com'}");
-    }
-
     /** The app signed in to the account login from the drawer header, its sync done with nothing left to send. */
     private void logIn(String login) {
-        account(login);
+        AppDriver.registerAccount(login);
         click(R.id.pl_header);
         click(R.id.login_button);
         type(R.id.login_email_layout, login);
         type(R.id.login_pin_layout, "1234");
-        runUntil(() -> page() instanceof ListFragment && SharedData.getLastSyncStatusCode() == -100);
-    }
-
-    /** Another device's request; ' stands for " in json. The answer carries its HTTP status as "status". */
-    private JsonObject device(String method, String path, String login, String json) {
-        try {
-            HttpURLConnection http = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-            http.setRequestMethod(method);
-            if (login != null) {
-                http.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString((login + ":1234").getBytes()));
-            }
-            if (json != null) {
-                http.setDoOutput(true);
-                http.getOutputStream().write(json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
-            }
-            InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-            return Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).asObject().add("status", http.getResponseCode());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    private static String field(String value) {
-        return "{'value':" + value + ",'changed_at':1,'clocks':{'A':1}}";
+        AppDriver.runUntil(() -> AppDriver.currentPage(activity) instanceof ListFragment && SharedData.getLastSyncStatusCode() == -100);
     }
 
     private void openSharing() {
@@ -391,41 +338,9 @@ public class AccountTest {
         AppDriver.idle();
     }
 
-    /** The drawer opened, as by a swipe; the host draws its frames. */
-    private void openDrawer() {
-        this.<DrawerLayout>view(R.id.drawer_layout).openDrawer(Gravity.START);
-        settle();
-    }
-
-    /** The host's frames while the drawer slides. */
-    private void settle() {
-        DrawerLayout drawer = view(R.id.drawer_layout);
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-    }
-
-    /** Runs the app with time passing, a second a step, until done holds. */
-    private static void runUntil(BooleanSupplier done) {
-        AppDriver.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return done.getAsBoolean();
-        });
-    }
-
-    private void button(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        AppDriver.idle();
-    }
-
     /** How often the stand-in was asked this (its method and path, or their start). */
     private long asked(String request) {
-        return backend.requests.stream().filter(r -> r.startsWith(request)).count();
-    }
-
-    private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return backend.standIn.requests.stream().filter(r -> r.startsWith(request)).count();
     }
 
     @SuppressWarnings("unchecked")

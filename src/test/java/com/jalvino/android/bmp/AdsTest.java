@@ -12,8 +12,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,26 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ads.AdManager;
 import app.ads.AdManager.AdPlacement;
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = AppDriver.backend();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void settle() {
-        long end = System.currentTimeMillis() + 500;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
-    }
+    @Rule
+    public final AppDriver.BackendForEachTest backend = new AppDriver.BackendForEachTest();
 
     @Test
     public void theHouseBannerShowsInTheListFooter() {
@@ -52,21 +36,21 @@ public class AdsTest {
 
     @Test
     public void aFullPageHouseBannerShowsOnceAtStart() {
-        backend.banner("promo", "full_page");
+        backend.standIn.banner("promo", "full_page");
         AppDriver.launch();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog page = ShadowDialog.getLatestDialog();
         assertTrue(page.isShowing());
-        assertTrue(shadowOf(RightsTest.webView(page.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data.contains("promo"));
+        assertTrue(shadowOf(AppDriver.findWebView(page.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data.contains("promo"));
         page.cancel();
         AdManager.instance.loadAdInfo();
-        settle();
+        AppDriver.runForMillis(500);
         assertSame(page, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void campaignChainsFallBackWhenTheSdksHaveNoAd() {
-        backend.adChains("[[\"admob\", \"appodeal\", \"house\"], [\"veldarix\"]]");
+        backend.standIn.adChains("[[\"admob\", \"appodeal\", \"house\"], [\"veldarix\"]]");
         MainActivity activity = AppDriver.launch();
         ViewGroup footer = activity.findViewById(R.id.footer_container);
         AppDriver.waitFor(() -> footer.getChildCount() > 0 && "welcome".equals(footer.getChildAt(0).getTag())
@@ -87,7 +71,7 @@ public class AdsTest {
         activity.findViewById(R.id.review_button_yes).performClick();
         AppDriver.idle();
         assertEquals("market://details?id=com.example.listapp",
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+                AppDriver.nextStartedActivity().getDataString());
         assertEquals(180, prefs.getInt("rate_us_interval", 0));
         assertFalse(activity.findViewById(R.id.review_title).isShown());
     }

@@ -34,7 +34,7 @@ public class AnalyticsTest {
                 Page.FragmentType.Product, Page.FragmentType.ListName, Page.FragmentType.Account}) {
             activity.openFragment2(type, args);
             AppDriver.idle();
-            Fragment page = activity.getSupportFragmentManager().findFragmentByTag(type.toString());
+            Fragment page = AppDriver.page(activity, type);
             Object tracker = page instanceof InAppFragment ? ((InAppFragment) page).analytics
                     : page instanceof SettingsFragment ? ((SettingsFragment) page).presenter
                     : page instanceof ProductFragment ? ((ProductFragment) page).presenter

@@ -39,7 +39,7 @@ public class DictionaryTest {
             ProductsTest.add(activity, products);
         }
         activity.findViewById(R.id.fab_dictionary).performClick();
-        ListsTest.frames(activity);
+        AppDriver.runDrawerAnimation(activity);
         assertTrue(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END));
         return activity;
     }
@@ -142,6 +142,6 @@ public class DictionaryTest {
         entry(activity, "Apples").performLongClick();
         AppDriver.idle();
         ProductsTest.pickGroup(ShadowDialog.getLatestDialog().findViewById(R.id.group_viewer), 7);
-        assertTrue(ProductsTest.page(activity, Page.FragmentType.InApp).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.InApp).isVisible());
     }
 }

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.core.SharedData;
 
@@ -22,18 +21,14 @@ import app.core.SharedData;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Help as the drawer opens it, on a later launch than the first. */
     private static HelpActivity help() {
         AppDriver.launch();
-        started(); // the first launch's walkthrough
+        AppDriver.nextStartedActivity(); // the first launch's walkthrough
         MainActivity activity = AppDriver.launch();
-        assertNull(started());
-        SettingsTest.menu(activity, R.id.plm_help);
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, started()).setup().get();
+        assertNull(AppDriver.nextStartedActivity());
+        AppDriver.tapInDrawer(activity, R.id.plm_help);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, AppDriver.nextStartedActivity()).setup().get();
         AppDriver.idle();
         return help;
     }
@@ -75,8 +70,8 @@ public class HelpTest {
     public void feedbackMailsTheSupportWithLoginVersionOsAndDevice() throws Exception {
         MainActivity activity = AppDriver.launch();
         SharedData.saveLogin("ann", "1234");
-        SettingsTest.menu(activity, R.id.plm_feedback);
-        Intent mail = started();
+        AppDriver.tapInDrawer(activity, R.id.plm_feedback);
+        Intent mail = AppDriver.nextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertArrayEquals(new String[]{activity.getString(R.string.feedback_email)}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));

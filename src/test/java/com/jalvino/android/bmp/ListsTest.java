@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
 
 import app.core.ListManager;
@@ -41,34 +37,8 @@ import io.branch.referral.Branch;
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
-    /** Runs the drawer's animation frames, which Robolectric does not draw. */
-    static void frames(MainActivity activity) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawer.computeScroll();
-        }
-    }
-
     static Toolbar toolbar(MainActivity activity) {
         return activity.findViewById(R.id.toolbar);
-    }
-
-    /** Taps the toolbar's drawer button. */
-    static void openDrawer(MainActivity activity) {
-        Toolbar toolbar = toolbar(activity);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        frames(activity);
-    }
-
-    /** Taps a view of the start drawer, which closes and then acts. */
-    static void drawerClick(MainActivity activity, View view) {
-        view.performClick();
-        frames(activity);
     }
 
     static RecyclerView lists(MainActivity activity) {
@@ -87,10 +57,8 @@ public class ListsTest {
 
     /** Confirms the dialog shown. */
     static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        AppDriver.tapDialogButton(DialogInterface.BUTTON_POSITIVE);
     }
 
     static String title(MainActivity activity) {
@@ -108,9 +76,8 @@ public class ListsTest {
     public void drawerShowsTheListsAndTheCurrentOne() {
         MainActivity activity = AppDriver.launch();
         ProductsTest.add(activity, "milk, bread");
-        openDrawer(activity);
-        drawerClick(activity, activity.findViewById(R.id.plm_new_list));
-        openDrawer(activity);
+        AppDriver.tapInDrawer(activity, R.id.plm_new_list);
+        AppDriver.openDrawer(activity);
         assertEquals(List.of("My list", activity.getString(R.string.list_is_empty), "My list", "bread, milk"),
                 AppDriver.texts(lists(activity)));
         assertEquals(View.VISIBLE, lists(activity).getChildAt(0).findViewById(R.id.pllm_current_list_indicator).getVisibility());
@@ -122,11 +89,10 @@ public class ListsTest {
         MainActivity activity = AppDriver.launch();
         String first = ListManager.instance.getCurrentListId();
         ProductsTest.add(activity, "milk");
-        openDrawer(activity);
-        drawerClick(activity, activity.findViewById(R.id.plm_new_list));
+        AppDriver.tapInDrawer(activity, R.id.plm_new_list);
         assertTrue(ProductsTest.shown(activity).contains(activity.getString(R.string.empty_list_string)));
-        openDrawer(activity);
-        drawerClick(activity, lists(activity).getChildAt(1));
+        AppDriver.openDrawer(activity);
+        AppDriver.tapInDrawer(activity, lists(activity).getChildAt(1));
         assertEquals(first, ListManager.instance.getCurrentListId());
         assertEquals("milk", ProductsTest.shown(activity).get(0));
         assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
@@ -136,12 +102,11 @@ public class ListsTest {
     public void addListUpToTheFreeLimitThenInApp() {
         MainActivity activity = AppDriver.launch();
         for (int i = 1; i <= 8; i++) {
-            openDrawer(activity);
-            drawerClick(activity, activity.findViewById(R.id.plm_new_list));
+            AppDriver.tapInDrawer(activity, R.id.plm_new_list);
             assertEquals(Math.min(i + 1, 8), TList.getAll().size());
             assertEquals(TList.getAll().get(0).idx, ListManager.instance.getCurrentListId());
         }
-        assertTrue(ProductsTest.page(activity, Page.FragmentType.InApp).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.InApp).isVisible());
     }
 
     @Test
@@ -205,10 +170,10 @@ public class ListsTest {
     public void renameSavesTheNameAndAnEmptyNameGivesTheDefault() {
         MainActivity activity = AppDriver.launch();
         select(activity, R.id.menu_edit);
-        assertTrue(ProductsTest.page(activity, Page.FragmentType.ListName).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.ListName).isVisible());
         assertEquals("", ((EditText) activity.findViewById(R.id.title_input)).getText().toString());
         rename(activity, " ");
-        assertNull(ProductsTest.page(activity, Page.FragmentType.ListName));
+        assertNull(AppDriver.page(activity, Page.FragmentType.ListName));
         assertEquals("My list", ListManager.instance.getCurrentList().name);
         select(activity, R.id.menu_edit);
         rename(activity, "Party");
@@ -221,11 +186,11 @@ public class ListsTest {
     public void sharingOpensAccountUnlessRegistered() {
         MainActivity activity = AppDriver.launch();
         select(activity, R.id.menu_share);
-        assertTrue(ProductsTest.page(activity, Page.FragmentType.Account).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.Account).isVisible());
         activity.onBackPressed();
         SharedData.setRegistered(true);
         select(activity, R.id.menu_share);
-        assertTrue(ProductsTest.page(activity, Page.FragmentType.Sharing).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.Sharing).isVisible());
     }
 
     @Test
@@ -233,7 +198,7 @@ public class ListsTest {
         MainActivity activity = AppDriver.launch();
         toolbar(activity).getChildAt(3).performLongClick();
         AppDriver.idle();
-        assertTrue(ProductsTest.page(activity, Page.FragmentType.ListName).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.ListName).isVisible());
     }
 
     /** The app started by a user who followed a link with this data. */

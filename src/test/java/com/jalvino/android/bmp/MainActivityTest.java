@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +48,7 @@ public class MainActivityTest {
             args.putString("KEY_LIST", list);
             activity.openFragment2(type, args);
             AppDriver.idle();
-            Fragment page = activity.getSupportFragmentManager().findFragmentByTag(type.toString());
+            Fragment page = AppDriver.page(activity, type);
             assertTrue(type + " is shown", page != null && page.isVisible());
         }
     }
@@ -56,5 +58,18 @@ public class MainActivityTest {
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(help.getWindow().getDecorView().isShown());
+    }
+
+    @Test
+    public void startCommandPrintsTheMainScreen() throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            new StartApp().start();
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().contains(TList.getAll().get(0).name));
     }
 }

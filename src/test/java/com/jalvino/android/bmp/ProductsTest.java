@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvino.android.bmp.core.Page;
@@ -33,10 +32,6 @@ import app.core.ListManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductsTest {
-
-    static Fragment page(MainActivity activity, Page.FragmentType type) {
-        return activity.getSupportFragmentManager().findFragmentByTag(type.toString());
-    }
 
     static List<String> products(boolean purchased) {
         List<String> result = new ArrayList<>();
@@ -120,7 +115,7 @@ public class ProductsTest {
         MainActivity activity = AppDriver.launch();
         type(activity, "milk, bread : 2");
         submit(activity);
-        assertTrue(page(activity, Page.FragmentType.Product).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.Product).isVisible());
         assertEquals("", input(activity).getText().toString());
         assertEquals(List.of("bread=2", "milk="), products(false));
         activity.onBackPressed();
@@ -134,7 +129,7 @@ public class ProductsTest {
         type(activity, "  ");
         submit(activity);
         assertTrue(products(false).isEmpty());
-        assertNull(page(activity, Page.FragmentType.Product));
+        assertNull(AppDriver.page(activity, Page.FragmentType.Product));
         assertTrue(activity.getListFragment().isVisible());
     }
 
@@ -165,7 +160,7 @@ public class ProductsTest {
         submit(activity);
         assertEquals(3, TUnique.get("kiwi").group);
         pickGroup(groups, 7);
-        assertTrue(page(activity, Page.FragmentType.InApp).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.InApp).isVisible());
     }
 
     @Test
@@ -198,7 +193,7 @@ public class ProductsTest {
         input(activity).setText("cream : 3");
         pickGroup(activity.findViewById(R.id.id_group_viewer), 4);
         submit(activity);
-        assertNull(page(activity, Page.FragmentType.Product));
+        assertNull(AppDriver.page(activity, Page.FragmentType.Product));
         assertEquals(List.of("cream=3"), products(false));
         assertEquals(5, TUnique.get("cream").group);
         assertEquals(List.of("cream", "3"), shown(activity).subList(0, 2));
@@ -220,6 +215,6 @@ public class ProductsTest {
         View empty = AppDriver.find(activity.findViewById(R.id.list_view), activity.getString(R.string.empty_list_string));
         empty.performClick();
         AppDriver.idle();
-        assertTrue(page(activity, Page.FragmentType.Product).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.Product).isVisible());
     }
 }

@@ -10,14 +10,12 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.jalvino.android.bmp.core.Page;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,41 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.RightsManager;
-import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RightsTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = AppDriver.backend();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+    @Rule
+    public final AppDriver.BackendForEachTest backend = new AppDriver.BackendForEachTest();
 
     /** Asks for the rights again and waits for the answer to be stored. */
     private void refreshRights() {
         prefs.edit().remove("restrictions").commit();
         RightsManager.refreshRights("test");
         AppDriver.waitFor(() -> prefs.contains("restrictions"));
-    }
-
-    static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -82,15 +57,14 @@ public class RightsTest {
 
     @Test
     public void aDiscountBannerShowsOnceAndItsLinksLeadOn() {
-        backend.banner("sale", null).discountBannerId = "sale";
+        backend.standIn.banner("sale", null).discountBannerId = "sale";
         MainActivity activity = AppDriver.launch();
         AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView banner = webView(dialog.getWindow().getDecorView());
+        WebView banner = AppDriver.findWebView(dialog.getWindow().getDecorView());
         assertTrue(shadowOf(banner).getLastLoadDataWithBaseURL().data.contains("sale"));
         refreshRights();
-        long end = System.currentTimeMillis() + 500;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
+        AppDriver.runForMillis(500);
         assertSame(dialog, ShadowDialog.getLatestDialog());
 
         while (shadowOf(activity).getNextStartedActivity() != null) {
@@ -103,8 +77,7 @@ public class RightsTest {
         }
         links.shouldOverrideUrlLoading(banner, "bmap://app/subscription");
         AppDriver.idle();
-        assertEquals(Page.FragmentType.InApp.toString(), activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).getTag());
+        assertEquals(Page.FragmentType.InApp.toString(), AppDriver.currentPage(activity).getTag());
         assertFalse(dialog.isShowing());
     }
 }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,31 +56,15 @@ public class SettingsTest {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
-    static void menu(MainActivity activity, int item) {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(Gravity.START, false);
-        activity.findViewById(item).performClick();
-        drawer.closeDrawer(Gravity.START, false); // where the close animation ends
-        AppDriver.idle();
-    }
-
     private PreferenceFragmentCompat settings() {
         activity = AppDriver.launch();
-        menu(activity, R.id.plm_settings);
-        return (PreferenceFragmentCompat) page(Page.FragmentType.Settings);
-    }
-
-    private androidx.fragment.app.Fragment page(Page.FragmentType type) {
-        return activity.getSupportFragmentManager().findFragmentByTag(type.toString());
+        AppDriver.tapInDrawer(activity, R.id.plm_settings);
+        return (PreferenceFragmentCompat) AppDriver.page(activity, Page.FragmentType.Settings);
     }
 
     private void tap(PreferenceFragmentCompat page, String key) {
         page.findPreference(key).performClick();
         AppDriver.idle();
-    }
-
-    private Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void later(long ms) {
@@ -103,7 +85,7 @@ public class SettingsTest {
     @Test
     public void notificationSoundOpensTheAppsSystemSettings() {
         tap(settings(), "prefNotifSound");
-        Intent intent = started();
+        Intent intent = AppDriver.nextStartedActivity();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals("package:" + activity.getPackageName(), intent.getDataString());
     }
@@ -125,7 +107,7 @@ public class SettingsTest {
             tap(page, "prefPromoCode");
             Dialog dialog = ShadowDialog.getLatestDialog();
             ((EditText) dialog.<ViewGroup>findViewById(R.id.custom).getChildAt(0)).setText(code);
-            ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         }
         String refusal = activity.getString(R.string.pref_promo_code_fail);
         AppDriver.waitFor(() -> AppDriver.find(activity.getWindow().getDecorView(), refusal) != null);
@@ -136,7 +118,7 @@ public class SettingsTest {
     @Test
     public void licenceOpensItsLink() {
         tap(settings(), "prefAppLicense");
-        Intent intent = started();
+        Intent intent = AppDriver.nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(activity.getString(R.string.settings_license_link), intent.getDataString());
     }
@@ -155,8 +137,7 @@ public class SettingsTest {
         for (int i = 0; i < 3; i++) {
             tap(page, "prefAppVersion");
         }
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        AppDriver.tapDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals(activity.getString(R.string.dialog_log_to_file_action), page.findPreference("prefAppVersion").getTitle());
         Logger.d("a line for the log");
         tap(page, "prefAppVersion");
@@ -190,9 +171,9 @@ public class SettingsTest {
     public void aSecondFingerHeldThreeSecondsOnTheVersionOpensDevSettings() throws Exception {
         PreferenceFragmentCompat page = settings();
         hold(page, 1000);
-        assertNull(page(Page.FragmentType.DevSettings));
+        assertNull(AppDriver.page(activity, Page.FragmentType.DevSettings));
         hold(page, 3000);
-        assertTrue(page(Page.FragmentType.DevSettings).isVisible());
+        assertTrue(AppDriver.page(activity, Page.FragmentType.DevSettings).isVisible());
     }
 
     @Test
@@ -216,14 +197,14 @@ public class SettingsTest {
     public void aRegisteredUserIsLoggedOutFirstAndTheNextSyncGoesToTheNewHost() throws Exception {
         Backend old = AppDriver.backend(), next = new Backend(0).start();
         View page = devSettings();
-        signIn();
+        AppDriver.signIn("ann");
         page.<EditText>findViewById(R.id.host_name_input).setText(next.url());
         page.findViewById(R.id.save_button).performClick();
         AppDriver.waitFor(() -> !SharedData.isRegistered());
         later(1000);
         assertTrue(old.requests.stream().anyMatch(r -> r.startsWith("DELETE /bauth/")));
         assertEquals(next.url(), SharedData.getHost());
-        signIn();
+        AppDriver.signIn("ann");
         leaveAndReturn();
         AppDriver.waitFor(() -> {
             later(500); // the sync waits on its timers
@@ -233,17 +214,11 @@ public class SettingsTest {
         next.stop();
     }
 
-    /** The account as a login leaves it. */
-    private static void signIn() {
-        SharedData.saveLogin("ann", "1234");
-        SharedData.setRegistered(true);
-    }
-
     private View devSettings() {
         activity = AppDriver.launch();
         activity.openFragment2(Page.FragmentType.DevSettings, null);
         AppDriver.idle();
-        return page(Page.FragmentType.DevSettings).getView();
+        return AppDriver.page(activity, Page.FragmentType.DevSettings).getView();
     }
 
     private static void save(View page) {
@@ -289,7 +264,7 @@ public class SettingsTest {
 
     /** The file the last mail intent carries, through the FileProvider. */
     private Uri mailed() {
-        Intent mail = started();
+        Intent mail = AppDriver.nextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertEquals(activity.getString(R.string.pref_log_mail_to), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);

@@ -13,15 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
 
-import app.core.SharedData;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,13 +33,8 @@ public class SyncHeaderTest {
     public void headerShowsConnectingThenUpdatingThenHides() throws Exception {
         Backend backend = AppDriver.backend();
         // A user signed in on this device, with an account on the backend.
-        HttpURLConnection post = (HttpURLConnection) new URL(backend.url() + "/user").openConnection();
-        post.setRequestMethod("POST");
-        post.setDoOutput(true);
-        post.getOutputStream().write("{\"login\":\"bob\",\"pin\":\"1234\",\"email\":\"bob@example.com\"}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, post.getResponseCode());
-        SharedData.saveLogin("bob", "1234");
-        SharedData.setRegistered(true);
+        AppDriver.registerAccount("bob");
+        AppDriver.signIn("bob");
 
         // Another device's sync holds the account at first; the answer is then parsed off the main thread.
         Lock otherDevice = backend.syncLock("bob");

@@ -1,6 +1,5 @@
 package com.jalvino.android.bmp.push;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,16 +17,13 @@ import com.onesignal.OSNotificationReceivedResult;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import app.core.SharedData;
@@ -35,23 +31,9 @@ import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-    private Backend backend;
+    @Rule
+    public final AppDriver.BackendForEachTest backend = new AppDriver.BackendForEachTest();
     private int gets;
-
-    @Before
-    public void start() throws Exception {
-        backend = AppDriver.backend();
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
-
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        AppDriver.waitFor(() -> System.currentTimeMillis() > end);
-    }
 
     @Subscribe
     public void onEvent(SyncGetSuccessEvent event) {
@@ -61,27 +43,23 @@ public class PushTest {
     @Test
     public void theTokenGoesToTheBackendWithThreeRetries() throws Exception {
         // the backend is down at start: the send and its three retries fail, then sending stops
-        backend.stop();
+        backend.standIn.stop();
         AppDriver.launch();
-        settle();
-        backend = new Backend(Integer.parseInt(backend.url().replaceAll(".*:", ""))).start();
-        settle();
-        assertTrue(backend.requests.isEmpty());
+        AppDriver.runForMillis(1000);
+        backend.standIn = new Backend(Integer.parseInt(backend.standIn.url().replaceAll(".*:", ""))).start();
+        AppDriver.runForMillis(1000);
+        assertTrue(backend.standIn.requests.isEmpty());
 
         TokenManager.instance.refreshToken();
-        AppDriver.waitFor(() -> backend.device(SharedData.getDeviceId()) != null);
-        JsonObject device = backend.device(SharedData.getDeviceId());
+        AppDriver.waitFor(() -> backend.standIn.device(SharedData.getDeviceId()) != null);
+        JsonObject device = backend.standIn.device(SharedData.getDeviceId());
         assertFalse(device.getString("token", "").isEmpty() || device.getString("onesignal_user_id", "").isEmpty());
     }
 
     @Test
     public void aPushStartsAForcedGetSyncAndIsNotShownOverTheApp() throws Exception {
-        HttpURLConnection signUp = (HttpURLConnection) new URL(backend.url() + "/user").openConnection();
-        signUp.setDoOutput(true);
-        signUp.getOutputStream().write("{\"login\":\"ann\",\"pin\":\"1234\",\"email\":\"ann@example.com\"}".getBytes());
-        assertEquals(201, signUp.getResponseCode());
-        SharedData.saveLogin("ann", "1234");
-        SharedData.setRegistered(true);
+        AppDriver.registerAccount("ann");
+        AppDriver.signIn("ann");
         AppDriver.launch();
         EventBus.getDefault().register(this);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

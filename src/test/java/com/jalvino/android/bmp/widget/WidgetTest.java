@@ -44,7 +44,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.ApiRequests;
-import app.api.ApiRequestsTest;
 import app.core.AppManager;
 import app.core.ResourceProvider;
 import backend.Backend;
@@ -195,7 +194,7 @@ public class WidgetTest {
     public void tappingAnItemWhileTheAppIsClosedCrossesItOffAndPutsIt() throws Exception {
         Backend backend = AppDriver.backend();
         ApiRequests.init(app);
-        ApiRequestsTest.signUp("ann");
+        AppDriver.signUp("ann");
         AppManager.instance = null; // the app's screen has not been started in this process
         TList list = list("Groceries");
         TProduct.addProducts("milk, tea", list, 0, null);
