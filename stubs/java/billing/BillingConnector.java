@@ -131,22 +131,7 @@ public class BillingConnector {
      * A product at one price in US dollars, as a subscription's first phase and as a one-time offer.
      */
     private static Subscription product(final String id, final long micros) {
-        final ProductDetails.PricingPhase price = new ProductDetails.PricingPhase() {
-            @Override
-            public String getFormattedPrice() {
-                return String.format(Locale.US, "$%.2f", micros / 1000000d);
-            }
-
-            @Override
-            public long getPriceAmountMicros() {
-                return micros;
-            }
-
-            @Override
-            public String getPriceCurrencyCode() {
-                return "USD";
-            }
-        };
+        final Price price = new Price(micros);
         return new Subscription() {
             @Override
             public String getProductId() {
@@ -160,23 +145,31 @@ public class BillingConnector {
 
             @Override
             public ProductDetails.OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {
-                return new ProductDetails.OneTimePurchaseOfferDetails() {
-                    @Override
-                    public String getFormattedPrice() {
-                        return price.getFormattedPrice();
-                    }
-
-                    @Override
-                    public long getPriceAmountMicros() {
-                        return micros;
-                    }
-
-                    @Override
-                    public String getPriceCurrencyCode() {
-                        return "USD";
-                    }
-                };
+                return price;
             }
         };
+    }
+
+    private static class Price implements ProductDetails.PricingPhase, ProductDetails.OneTimePurchaseOfferDetails {
+        private final long micros;
+
+        Price(long micros) {
+            this.micros = micros;
+        }
+
+        @Override
+        public String getFormattedPrice() {
+            return String.format(Locale.US, "$%.2f", micros / 1000000d);
+        }
+
+        @Override
+        public long getPriceAmountMicros() {
+            return micros;
+        }
+
+        @Override
+        public String getPriceCurrencyCode() {
+            return "USD";
+        }
     }
 }
