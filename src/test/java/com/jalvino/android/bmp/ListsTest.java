@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
@@ -21,18 +23,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalvino.android.bmp.core.Page;
 import com.jalvino.android.bmp.db.tables.TList;
+import com.jalvino.android.bmp.db.tables.TProduct;
 
-import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.core.ListManager;
 import app.core.SharedData;
-import io.branch.referral.Branch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -201,35 +204,46 @@ public class ListsTest {
         assertTrue(AppDriver.page(activity, Page.FragmentType.ListName).isVisible());
     }
 
-    /** The app started by a user who followed a link with this data. */
-    static MainActivity launchFromLink(String data) throws Exception {
-        Branch.link = new JSONObject(data);
-        MainActivity activity = AppDriver.launch();
+    /**
+     * The app as Android starts it for a link bmap://open?key=json (' stands for " in json): the activity that the
+     * package manager resolves for the link.
+     */
+    static MainActivity launchFromLink(String key, String json) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("bmap://open?" + key + "=" + Uri.encode(json.replace('\'', '"'))));
+        ActivityInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(MainActivity.class.getName(), resolved.name);
+        MainActivity activity = AppDriver.launch(link.setClassName(resolved.packageName, resolved.name));
         AppDriver.idle();
         return activity;
     }
 
     @Test
-    public void linkImportsItsListsAndOpensTheActiveOne() throws Exception {
-        MainActivity activity = launchFromLink("{\"lists\":[{\"name\":\"Party\",\"items\":[{\"name\":\"Cake\"}]},"
-                + "{\"name\":\"Soup\",\"active\":true,\"items\":[{\"name\":\"Leek\",\"amount\":\"2\"}]}]}");
+    public void linkImportsItsListsAndOpensTheActiveOne() {
+        MainActivity activity = launchFromLink("lists", "[{'name':'Party','items':[{'name':'Cake'},{'name':'Juice','amount':'1 l'}]},"
+                + "{'name':'Soup','active':true,'items':[{'name':'Leek','amount':'2'},{'name':'Carrot'}]}]");
         assertEquals(3, TList.getAll().size());
         assertEquals("Soup", ListManager.instance.getCurrentList().name);
         assertEquals("Soup", title(activity));
-        assertEquals(List.of("Leek=2"), ProductsTest.products(false));
-        assertEquals(List.of("Leek", "2"), ProductsTest.shown(activity));
+        assertEquals(List.of("Carrot=", "Leek=2"), ProductsTest.products(false));
+        assertEquals(List.of("Carrot", "Leek", "2"), ProductsTest.shown(activity));
+        List<String> party = new ArrayList<>();
+        for (TProduct product : TProduct.get(TList.getAll().get(1), false)) {
+            party.add(product.unique + "=" + product.amount);
+        }
+        assertEquals(List.of("Juice=1 l", "Cake="), party);
+        AppDriver.launch();
+        assertEquals(3, TList.getAll().size());
     }
 
     @Test
-    public void linkWithoutListsImportsNothing() throws Exception {
-        launchFromLink("{\"name\":\"Soup\"}");
+    public void linkWithoutListsImportsNothing() {
+        launchFromLink("name", "'Soup'");
         assertEquals(1, TList.getAll().size());
     }
 
     @Test
-    public void tapOnTitleOpensARecipesSource() throws Exception {
-        MainActivity activity = launchFromLink("{\"lists\":[{\"name\":\"Soup\",\"type\":\"recipe\","
-                + "\"sourceUrl\":\"https://cook.example/soup\"}]}");
+    public void tapOnTitleOpensARecipesSource() {
+        MainActivity activity = launchFromLink("lists", "[{'name':'Soup','type':'recipe','sourceUrl':'https://cook.example/soup'}]");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_url_row).getVisibility());
         assertEquals("cook.example", ((TextView) activity.findViewById(R.id.title_host)).getText().toString());
         shadowOf(activity).clearNextStartedActivities();
