@@ -124,6 +124,14 @@ public class ProductsTest {
     }
 
     @Test
+    public void bracketedAmountComesOffTheName() {
+        MainActivity activity = AppDriver.launch();
+        add(activity, "eggs 10 (L), jam 2 (");
+        assertEquals(List.of("eggs=10 (L)", "jam=2 ("), products(false));
+        assertEquals(List.of("eggs", "10 (L)"), shown(activity).subList(0, 2));
+    }
+
+    @Test
     public void emptyInputAddsNothing() {
         MainActivity activity = AppDriver.launch();
         type(activity, "  ");

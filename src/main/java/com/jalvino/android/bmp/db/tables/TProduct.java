@@ -685,8 +685,7 @@ public class TProduct extends Entity {
             if (matcher.matches()) {
 
                 String amount = matcher.group(matcher.groupCount() - 1);
-                // The matched amount is used as a regular expression here and in replaceAll below.
-                String[] substrAroundAmount = productString.split(amount);
+                String[] substrAroundAmount = productString.split(Pattern.quote(amount));
 
                 resProduct.amount = amount.trim();
 
@@ -695,7 +694,7 @@ public class TProduct extends Entity {
                     resProduct.amount += substrAroundAmount[substrAroundAmount.length - 1].trim();
                 }
 
-                resProduct.name = productString.replaceAll(resProduct.amount, "").trim();
+                resProduct.name = productString.replace(resProduct.amount, "").trim();
 
             } else {
 
