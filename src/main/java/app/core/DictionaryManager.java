@@ -80,6 +80,8 @@ public class DictionaryManager {
     public void setSortMode(int position, String tag) {
         adapter.setOrder(position);
         indexScroller.setOrder(position);
+        // The by-use order has no sections: its index is hidden and takes no touches.
+        indexScroller.setVisibility(position == 2 ? View.GONE : View.VISIBLE);
         analytics.trackDictionarySort(tag);
     }
 

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -110,6 +111,27 @@ public class DictionaryTest {
         List<String> shown = entries(activity);
         assertEquals(List.of("Batteries", "Napkins"), shown.subList(shown.size() - 2, shown.size()));
         assertFalse(shown.contains("Beef"));
+    }
+
+    @Test
+    public void tapOnTheIndexTrackActsOnTheRowInTheByUseOrderAndScrollsByName() {
+        MainActivity activity = openDictionary("Tea, Soap");
+        sort(activity, 2);
+        View scroller = activity.findViewById(R.id.pr_index_scroller), tea = entry(activity, "Tea");
+        ViewGroup frame = (ViewGroup) scroller.getParent();
+        float x = scroller.getWidth() - 20 * scroller.getResources().getDisplayMetrics().density, y = tea.getTop() + tea.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
+        assertEquals(List.of("Soap="), ProductsTest.products(false));
+        assertEquals(List.of("+Soap", "Tea"), entries(activity));
+
+        sort(activity, 0);
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, scroller.getHeight() - y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, scroller.getHeight() - y, 0));
+        AppDriver.idle();
+        assertFalse(entries(activity).contains("Apples"));
     }
 
     @Test
