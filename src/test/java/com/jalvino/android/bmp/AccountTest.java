@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalvino.android.bmp.db.tables.TEmail;
 import com.jalvino.android.bmp.db.tables.TList;
+import com.jalvino.android.bmp.db.tables.TProduct;
 import com.jalvino.android.bmp.db.tables.TUser;
 import com.jalvino.android.bmp.fragments.SharingFragment;
 
@@ -299,6 +300,29 @@ public class AccountTest {
     }
 
     @Test
+    public void listUsedBeforeSignUpIsSharedFreelyAndKeepsItsNameAfterLoggingInAgain() {
+        ProductsTest.add(activity, "milk");
+        TList list = TList.getAll().get(0);
+        click(R.id.pl_header);
+        click(R.id.signup_button);
+        type(R.id.signup_email_layout, "ann@example.com");
+        type(R.id.signup_login_layout, "ann");
+        type(R.id.signup_pin_layout, "1234");
+        done(R.id.signup_pin_layout);
+        AppDriver.runUntil(() -> AppDriver.currentPage(activity) instanceof ListFragment && SharedData.getLastSyncStatusCode() == -100);
+        openSharing();
+        tapUser("carol@example.com");
+        click(R.id.sh_done);
+        assertEquals(List.of("ann@example.com", "carol@example.com"), TEmail.get(list).stream().map(e -> e.value).sorted().collect(Collectors.toList()));
+
+        AppDriver.tapInDrawer(activity, R.id.plm_logout);
+        AppDriver.waitFor(() -> view(R.id.acc_sign_in).getVisibility() == View.VISIBLE);
+        signIn("ann");
+        assertEquals(list.name, TList.get(list.idx).name);
+        assertEquals(List.of("milk"), TProduct.get(TList.get(list.idx), false).stream().map(p -> p.unique).collect(Collectors.toList()));
+    }
+
+    @Test
     public void drawerHeaderFollowsAnEmailChangeReportedByTheServer() {
         logIn("bob");
         backend.standIn.changeEmail("bob", "robert@example.com");
@@ -313,6 +337,11 @@ public class AccountTest {
     /** The app signed in to the account login from the drawer header, its sync done with nothing left to send. */
     private void logIn(String login) {
         AppDriver.registerAccount(login);
+        signIn(login);
+    }
+
+    /** The app signed in to the registered account login, as logIn leaves it. */
+    private void signIn(String login) {
         click(R.id.pl_header);
         click(R.id.login_button);
         type(R.id.login_email_layout, login);

@@ -168,7 +168,7 @@ public class DBTest {
         assertEquals("ann", TUser.get("ann@example.com").name);
         assertEquals(1, TUser.getResents("an").size());
         assertEquals(1, TUser.getInList("", list).size());
-        assertEquals(2, TEmail.getListOwnersCount(list));
+        assertEquals(1, TEmail.getListOwnersCount(list));
 
         TEmail.actualize("ann@example.com", "anna@example.com");
         assertNotNull(TEmail.get("anna@example.com", list));

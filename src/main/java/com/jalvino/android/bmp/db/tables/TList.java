@@ -69,7 +69,8 @@ public class TList extends Entity {
             RevisionManager.putRevision(list.idx, 1);
             listIsNew = true;
         }
-        TEmail.addToList(AccountHelper.getCurrentEmail(), list);
+        // A signed-out user has no address yet; sign-up adds the account's to every list.
+        if (!AccountHelper.getCurrentEmail().isEmpty()) TEmail.addToList(AccountHelper.getCurrentEmail(), list);
         return listIsNew;
     }
 
