@@ -12,6 +12,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
+import com.jalvino.android.bmp.db.tables.TBannerCampaign;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,10 +53,11 @@ public class AdsTest {
     @Test
     public void campaignChainsFallBackWhenTheSdksHaveNoAd() {
         backend.standIn.adChains("[[\"admob\", \"appodeal\", \"house\"], [\"veldarix\"]]");
-        MainActivity activity = AppDriver.launch();
-        ViewGroup footer = activity.findViewById(R.id.footer_container);
-        AppDriver.waitFor(() -> footer.getChildCount() > 0 && "welcome".equals(footer.getChildAt(0).getTag())
-                && AdManager.instance.getProvider(AdPlacement.ROW) == null);
+        AppDriver.launch();
+        // The footer falls back to the house banner, which its schedule shows once (a later refresh of the footer,
+        // as the row's chain running out of ads makes, may take it down again); the row's chain has no ad at all.
+        AppDriver.waitFor(() -> TBannerCampaign.get("pie|welcome|welcome") != null
+                && TBannerCampaign.get("pie|welcome|welcome").showCount == 1 && AdManager.instance.getProvider(AdPlacement.ROW) == null);
         assertNull(AdManager.instance.getProvider(AdPlacement.SHEET));
     }
 
