@@ -40,6 +40,8 @@ public class VeldaRixProvider extends AdProvider {
      */
     private static final SessionStateListener sessionListener = new SessionStateListener();
 
+    private static boolean productListenerAdded = false;
+
     private AaZoneView rowZoneView;
     private AaZoneView sheetZoneView;
     /**
@@ -66,6 +68,17 @@ public class VeldaRixProvider extends AdProvider {
         //
         //  add to list event listeners
         //
+        registerProductListener();
+    }
+
+    /**
+     * Registers the list event listener once per process. It holds no provider reference.
+     */
+    private static void registerProductListener() {
+        if (productListenerAdded) {
+            return;
+        }
+        productListenerAdded = true;
         TProduct.addEventListener(new TProduct.ProductEventListener() {
             @Override
             public void addedToList(TProduct product) {
