@@ -142,6 +142,7 @@ public class ProductFragment extends BaseFragment implements View.OnClickListene
                 // selection makes the next product start without a group.
                 editText.setText("");
                 groupViewer.setSelectedIndex(-1);
+                groupUnset = false;
                 SharedData.addSessionAddedProducts(count);
 
                 EventBus.getDefault().post(new ChangeListEvent());

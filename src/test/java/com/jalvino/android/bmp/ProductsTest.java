@@ -167,6 +167,16 @@ public class ProductsTest {
         pickGroup(groups, 2);
         submit(activity);
         assertEquals(3, TUnique.get("kiwi").group);
+        // a group cleared for one item leaves the next item's remembered group alone
+        int beef = TUnique.get("Beef").group;
+        input(activity).setText("melon");
+        pickGroup(groups, 2);
+        pickGroup(groups, 2);
+        submit(activity);
+        input(activity).setText("Beef : 2");
+        submit(activity);
+        assertEquals(0, TUnique.get("melon").group);
+        assertEquals(beef, TUnique.get("Beef").group);
         pickGroup(groups, 7);
         assertTrue(AppDriver.page(activity, Page.FragmentType.InApp).isVisible());
     }
