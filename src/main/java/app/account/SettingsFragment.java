@@ -298,12 +298,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
      */
     private void copyFile(File src, File dst) {
         dst.getParentFile().mkdirs();
-        try {
-            FileChannel inChannel = new FileInputStream(src).getChannel();
-            FileChannel outChannel = new FileOutputStream(dst).getChannel();
+        try (FileChannel inChannel = new FileInputStream(src).getChannel();
+             FileChannel outChannel = new FileOutputStream(dst).getChannel()) {
             outChannel.transferFrom(inChannel, 0, inChannel.size());
-            inChannel.close();
-            outChannel.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
