@@ -142,8 +142,10 @@ class AdCampaign {
                 provider2 = (AdUnit) providers.get(provider);
             else {
                 provider2 = createProvider(provider);
-                if (provider2 == null)
+                if (provider2 == null) {
                     Logger.d("[ad] AdCampaign.parseConfig(): provider", provider, "does not exist");
+                    continue;
+                }
                 providers.put(provider, provider2);
             }
 
