@@ -20,6 +20,7 @@ import com.jalvino.android.bmp.utils.DaysUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,7 +60,7 @@ public class AdManager {
         Logger.d("[ad] AdManager.cleanCache new =", Arrays.toString(list.toArray()));
 
         // Stale keys are collected first, because removing from keySet while iterating it would
-        // throw ConcurrentModificationException. Dropped units are not destroyed here.
+        // throw ConcurrentModificationException. Dropped units are destroyed as they are removed.
         List list2 = new ArrayList();
 
         for (String str: (Set<String>) providerCache.keySet()) {
@@ -68,7 +69,7 @@ public class AdManager {
         }
 
         for (String str: (List<String>) list2) {
-            providerCache.remove(str);
+            ((AdUnit) providerCache.remove(str)).destroy();
         }
 
         Logger.d("[ad] AdManager.cleanCache result =", Arrays.toString(providerCache.keySet().toArray()));
@@ -262,7 +263,7 @@ public class AdManager {
     public void loadAdInfo() {
         // requestInfo is replaced before each request; the callbacks and analytics events write
         // into it.
-        requestInfo = new HashMap<>();
+        requestInfo = Collections.synchronizedMap(new HashMap<>());
         // The request runs off the calling thread.
         new AsyncTask() {
             @Override
@@ -278,14 +279,14 @@ public class AdManager {
      * Does nothing when no unit is mapped for the place.
      */
     public void resume(AdPlacement place) {
-        AdUnit provider = (AdUnit) providerCache.get(this.campaignByPlace.get(place));
+        AdUnit provider = this.findProvider(place);
         if (provider != null) {
             provider.onStart();
         }
     }
 
     public void pause(AdPlacement place) {
-        AdUnit provider = (AdUnit) providerCache.get(this.campaignByPlace.get(place));
+        AdUnit provider = this.findProvider(place);
         if (provider != null) {
             provider.onStop();
         }
