@@ -44,9 +44,13 @@ abstract public class ApiCallback implements Response.Listener<JsonObject>, Resp
             else
                 onError(SC_NO_CONNECTION, error.getMessage(), errorData);
         } else if (error instanceof ServerError || error instanceof NetworkError || error instanceof AuthFailureError) {
-            // Assumes these error types always carry a response. Volley hands a 401 or 403 over
+            // These error types may arrive without a response. Volley hands a 401 or 403 over
             // as an AuthFailureError.
             NetworkResponse networkResponse = error.networkResponse;
+            if (networkResponse == null) {
+                onError(SC_OTHER, error.getMessage(), errorData);
+                return;
+            }
             try {
                 String responseStr = new String(networkResponse.data, HttpHeaderParser.parseCharset(networkResponse.headers));
                 try {
