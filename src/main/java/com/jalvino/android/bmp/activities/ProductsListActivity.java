@@ -166,6 +166,7 @@ public class ProductsListActivity extends FragmentActivity {
         if(listId > -1){
         	updateCursor();
         	moveToLastList();
+        	notify_intent.removeExtra("listId");
         }
         AppManager.instance.setActivityVisible(true);
 
