@@ -37,6 +37,7 @@ public class UniqueActivity extends BmpActivity
 	private AppManager _appManager;
 	private IndexableListView _list;
 	private UniqueItemsAdapter _adapter;
+	private Cursor _cursor;
 	/**
 	 * Holds only net changes (product id to its new checked state); the same map instance is
 	 * handed to the adapter.
@@ -143,6 +144,7 @@ public class UniqueActivity extends BmpActivity
     	int order = _appManager.getPreference().getOrderUniqueList();
     	Cursor cursor = DataProxy.getInstance().getUniqueListCursor(order);
         _adapter.changeCursor(cursor, order);
+        _cursor = cursor;
         _list.changeScroll(order);
     }
 
@@ -198,12 +200,14 @@ public class UniqueActivity extends BmpActivity
 		}
 		else
 		{
+			final HashMap<Long, Boolean> changes = new HashMap<Long, Boolean>(_requestBuffer);
+			_requestBuffer.clear();
 			new Thread()
 			{
 				public void run()
 				{
 					// Runs off the UI thread; finish below is called without waiting for it.
-					DataProxy.getInstance().changeProductList(_listId, _requestBuffer);
+					DataProxy.getInstance().changeProductList(_listId, changes);
 					
 					// The analytics event follows the sort button checked at the time of leaving.
 					if (_btn_abc.getChecked())
@@ -213,7 +217,6 @@ public class UniqueActivity extends BmpActivity
 					else
 					    GA.dictionarySortFavorite();
 												    
-					_requestBuffer.clear();
 					
 					// The list id lets the receiving screen know which list to refresh.
 					Intent intent = new Intent("com.jalvino.android.bmp.NEED_LIST_UPDATE");
@@ -438,6 +441,17 @@ public class UniqueActivity extends BmpActivity
 					GA.dictionaryItemDelete();
 					break;
 			}
+		}
+	}
+	
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if (_cursor != null)
+		{
+			_cursor.close();
 		}
 	}
 	
