@@ -120,7 +120,7 @@ public class UniqueItemsAdapter extends SimpleCursorAdapter implements
 		
 		// The indexer is switched before the base class notifies observers, so section lookups
 		// made during that refresh already use the new cursor.
-		_indexer.changeCursor(cursor, cursor.getColumnIndexOrThrow(colName), order);
+		_indexer.changeCursor(cursor, cursor != null ? cursor.getColumnIndexOrThrow(colName) : -1, order);
 		super.changeCursor(cursor) ;
 	}
 
