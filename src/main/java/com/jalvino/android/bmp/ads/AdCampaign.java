@@ -191,6 +191,7 @@ class AdCampaign {
 				provider = createProvider(providerName);
 				if (provider == null) {
 					Logger.trace("[ad] AdCampaign.parseConfig(): provider", providerName, "does not exist");
+					continue;
 				}
 				providers.put(providerName, provider);
 			}
