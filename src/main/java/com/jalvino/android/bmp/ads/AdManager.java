@@ -71,9 +71,13 @@ public class AdManager
                 unwanted.add(providerName);
         }
 
-        // Providers dropped here are only unmapped; destroy is not called on them.
+        // Providers dropped here are unmapped and destroyed.
         for (String providerName : unwanted)
-            providers.remove(providerName);
+        {
+            IAdProvider removed = providers.remove(providerName);
+            if (removed != null)
+                removed.destroy();
+        }
 
         Logger.d("[ad] AdManager.cleanCache result =",
                 Arrays.toString(providers.keySet().toArray()));
