@@ -114,6 +114,9 @@ public class PieProvider extends BaseProvider {
             return null;
         }
 
+        if (adView != null && adView.getParent() == null) {
+            adView.destroy();
+        }
         adView = new WebView(context);
         // Fully transparent, so only the banner's own HTML paints the area.
         adView.setBackgroundColor(0x00000000);
