@@ -207,7 +207,7 @@ public class VeldaRixProvider extends BaseProvider {
 	public ArrayList<String> getPlaceArray() {
 		ArrayList<String> places = new ArrayList<>();
 		places.add(AdManager.Place.ROW.name());
-		places.add(AdManager.Place.FOOTER.name());
+		places.add(AdManager.Place.SHEET.name());
 		return places;
 	}
 
