@@ -125,6 +125,7 @@ public abstract class FrmActivity extends AppCompatActivity {
         super.onDestroy();
         // Drops the dialog with the activity; showProgress creates a new one if it is needed
         // again.
+        hideProgress();
         progressDialog = null;
     }
 
@@ -186,7 +187,7 @@ public abstract class FrmActivity extends AppCompatActivity {
 
         switch (newFragment.getOpenMode()) {
             case 0:
-                transaction.add(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
+                transaction.replace(fragmentContainerId, ((Fragment) newFragment), newFragment.getType().toString());
                 break;
 
             case 1:
