@@ -18,6 +18,7 @@ import com.jalvino.android.bmp.managers.SharedDataManager;
 import com.jalvino.bmap.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,7 +63,7 @@ public class DataProxy {
 		_context = _appManager.getContext();
 		_deviceId = _appManager.getPreference().getDeviceId();
 		
-		_changedProducts = new ArrayList<Long>();
+		_changedProducts = Collections.synchronizedList(new ArrayList<Long>());
 	}
 	
 	/**
@@ -231,8 +232,10 @@ public class DataProxy {
 	protected void createFieldsForNewList(SQLiteDatabase db, long listId, boolean isNeedAddingListToSync) {
 		if (isNeedAddingListToSync) {
 			Cursor cur = this.getListsCursor();
+			int count = cur.getCount();
+			cur.close();
 			
-			if (cur.getCount() == 2) {
+			if (count == 2) {
 				Syncer.addAllListsToSync();
 			} else {
 				this.addListToSync(db, listId);
@@ -845,11 +848,38 @@ public class DataProxy {
 		return db.insert(UNIQUE_PRODUCT_TABLE_NAME, null, values);
 	}
 	
+	private long getUniqueIdByProductId(SQLiteDatabase db, long id) {
+		String query = "select uniqueItemId from " + PRODUCT_TABLE_NAME + " where _id=?;";
+		
+		long uniqueId = -1;
+		Cursor cur = db.rawQuery(query, new String[]{String.valueOf(id)});
+		
+		if (cur.getCount() > 0) {
+			cur.moveToFirst(); 
+			uniqueId = cur.getLong(cur.getColumnIndex("uniqueItemId"));
+		}
+		
+		cur.close();
+		
+		return uniqueId;
+	}
+	
 	private void changeUniqueIdInProduct(SQLiteDatabase db, long id, long uniqueId) {
+		long oldUniqueId = this.getUniqueIdByProductId(db, id);
+		
+		if (oldUniqueId == uniqueId) {
+			return;
+		}
+		
 		ContentValues values = new ContentValues();		
 		values.put("uniqueItemId", uniqueId);
 		
 		db.update(PRODUCT_TABLE_NAME, values, "_id=" + id, null);
+		
+		if (oldUniqueId > -1) {
+			db.execSQL("update " + UNIQUE_PRODUCT_TABLE_NAME + " set use_count=use_count-1 where _id=?;", new Object[]{oldUniqueId});
+			this.updateFieldAndClock(db, "use_count", getSyncWrapperIdForEntity(db, oldUniqueId, "uniqueItem", false));
+		}
 		
 		this.updateFieldsForChangeUniqueIdInProduct(db, id);
 		
@@ -978,9 +1008,9 @@ public class DataProxy {
 		} else {
 			cur.moveToFirst(); 
 			name = cur.getString(cur.getColumnIndex("name"));
-			
-			cur.close();
 		}
+		
+		cur.close();
 		
 		return name;
 	}
@@ -1092,8 +1122,10 @@ public class DataProxy {
 		if (cur.getCount() > 0) {
 			cur.moveToFirst();
 			isPurchased = Boolean.parseBoolean(cur.getString(cur.getColumnIndex("is_purchased")));
-		} else
-			throw new Exception("product with id=" + id + " doesn't exist");			
+		} else {
+			cur.close();
+			throw new Exception("product with id=" + id + " doesn't exist");
+		}
 		
 		cur.close();
 		
@@ -1507,7 +1539,11 @@ public class DataProxy {
 					GA.itemsAddDictionary(getUniqueProductNameById(db, entry.getKey()));
 					
 				} else {
-					this.markForDeletionProduct(db, this.getProductIdByUniqueIdAndListId(db, listId, entry.getKey()));
+					long productId = this.getProductIdByUniqueIdAndListId(db, listId, entry.getKey());
+					
+					if (productId > -1) {
+						this.markForDeletionProduct(db, productId);
+					}
 				}
 			}
 
@@ -1589,17 +1625,17 @@ public class DataProxy {
 		
 		boolean isNeedSync = false;
 		SQLiteDatabase db = _appManager.getDBHelper().getWritableDatabase();
+		Cursor cursor = null;
 		db.beginTransaction();
 		
 		try {
-			// Creates an unsynced list, makes it current, then reads live items through the other
-			// package's content providers.
+			// Creates an unsynced list, then reads live items through the other package's content
+			// providers, and makes the list current once they are copied.
 			long id = this.createList(db, false);
-			_appManager.getPreference().setCurrentListId(id);
 						
 			final Uri LIST_ITEMS_URI = Uri.parse("content://com.jalvino.bmap.list_items");
 			
-			Cursor cursor = _context.getContentResolver().query(LIST_ITEMS_URI, null, PRODUCT_TABLE_NAME + ".deleted='false'", null, null);
+			cursor = _context.getContentResolver().query(LIST_ITEMS_URI, null, PRODUCT_TABLE_NAME + ".deleted='false'", null, null);
 			
 			if (cursor == null) {
 				Logger.d("DataProxy.importDataFromFreeVersion cursor is null");
@@ -1622,6 +1658,10 @@ public class DataProxy {
 			
 			while (cursor.moveToNext()) {
 				item = getUniqueNameAndGroupOfProductInLiteVersion(cursor.getLong(uniqueItemIdIndex));
+				
+				if (item == null) {
+					continue;
+				}
 				
 				name = item.get("name"); 
 				group = Integer.valueOf(item.get("group_id"));
@@ -1658,7 +1698,7 @@ public class DataProxy {
 				}
 			}
 			
-			cursor.close();
+			_appManager.getPreference().setCurrentListId(id);
 		
 			isNeedSync = true;
 			
@@ -1667,6 +1707,9 @@ public class DataProxy {
 			Logger.d("DataProxy.importDataFromFreeVersion exception =", e.toString());
 			Logger.d("DataProxy.importDataFromFreeVersion stackTrace =", e.getStackTrace());
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.endTransaction();
 		}
 		
@@ -1693,12 +1736,12 @@ public class DataProxy {
 			String name = cur.getString(cur.getColumnIndex("name"));
 			Integer group = cur.getInt(cur.getColumnIndex("group_id"));
 			
-			cur.close();
-			
 			item = new HashMap<String, String>();
 			item.put("name", name);
 			item.put("group_id", String.valueOf(group));
 		}
+		
+		cur.close();
 				
 		return item;
 	}
@@ -1715,9 +1758,9 @@ public class DataProxy {
 			cur.moveToFirst(); 
 			
 			name = cur.getString(cur.getColumnIndex("name"));
-						
-			cur.close();
 		}
+		
+		cur.close();
 		
 		return name;
 	}
@@ -1760,21 +1803,25 @@ public class DataProxy {
 			_productUnchangeHandler = new Handler();
 		}
 		
+		final Handler handler = _productUnchangeHandler;
+		
 		Thread th = new Thread() {
 		    public void run() {
 		    	try {
 		    		if (!_changedProducts.contains(id)) {
 			    		_changedProducts.add(id);
 			    		
-		    			_productUnchangeHandler.postDelayed(new Runnable() {
+		    			handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								_productUnchangeHandler = null;
 								
-								for (long productId : _changedProducts) {
-									unmarkProductAsChanged(productId);
+								synchronized (_changedProducts) {
+									for (long productId : _changedProducts) {
+										unmarkProductAsChanged(productId);
+									}
+									_changedProducts.remove(id);
 								}
-								_changedProducts.remove(id);
 								
 								Intent _intent = new Intent();				
 								_intent.setAction("com.jalvino.android.bmp.intent.action.UPDATE_CURRENT_ADAPTER");		            	
