@@ -227,7 +227,7 @@ public class Syncer {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("syncStatus", "syncStatusChanged");
 				if (changedAtOutside > changedAtInner) {
-					contentValues.put(FIELD_CHANGED_AT, fieldEntity.getLong(FIELD_CHANGED_AT));
+					contentValues.put(FIELD_CHANGED_AT, changedAtOutside);
 					putIntoValue(db, result, fieldEntity, fieldName);
 				}
 				updateField(db, fieldId, contentValues);
