@@ -300,6 +300,7 @@ public class DB {
         } catch (Exception e) {
             Logger.e("[link] DB.importNewList() error =", e);
             addData = false;
+            activeList = null;
 
         } finally {
             ActiveAndroid.endTransaction();
@@ -477,7 +478,10 @@ public class DB {
                     .end();
 
             Cursor cursor = db.rawQuery(qb.toString(), null);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                continue;
+            }
 
             product.unique = cursor.getString(0);
             product.save();

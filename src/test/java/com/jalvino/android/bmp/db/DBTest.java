@@ -199,6 +199,8 @@ public class DBTest {
         assertEquals(TList.LIST_TYPE_RECIPE, imported.listType);
         assertEquals(Arrays.asList("beet=2", "onion="), names(TProduct.get(imported, false)));
         assertNull(DB.importNewList(Json.parse("{}").asObject()));
+        // a later list's nameless item undoes the whole import, so no list comes back to be opened
+        assertNull(DB.importNewList(Json.parse("{\"lists\":[{\"name\":\"A\"},{\"name\":\"B\",\"items\":[{}]}]}").asObject()));
 
         TList.createDefaultList(false);
         TUnique.delete(TUnique.get("onion"));
