@@ -9,7 +9,7 @@ import com.jalvino.android.bmp.db.tables.TUnique;
 public class Utils {
 
     public static double convertTimeToDouble(long longTime) {
-        return longTime / 1000;
+        return longTime / 1000.0;
     }
 
     /**
