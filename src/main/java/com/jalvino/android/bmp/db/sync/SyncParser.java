@@ -170,8 +170,9 @@ public class SyncParser {
         List<TClock> clocks = TClock.get(field);
         for (TClock clock : clocks) {
 
-            // A zero local sequence carries no change and is left out of the comparison.
-            if (clock.sequence == 0) continue;
+            // A zero local sequence carries no change and is left out of the comparison, unless
+            // the server also sends this clock.
+            if (clock.sequence == 0 && !clocksValues.containsKey(clock.deviceId)) continue;
 
             // the server knows this clock: compare the sequences
             if (clocksValues.containsKey(clock.deviceId)) {
@@ -474,8 +475,8 @@ public class SyncParser {
     /**
      * Replaces all products of a list with raw SQL, in three separate transactions: delete the old
      * products with their fields and clocks; insert the new products, fields and clocks; create
-     * uniques for titles not yet known. A failure in one phase is only logged, and the later
-     * phases still run. With no products nothing is deleted, so the list's current products stay.
+     * uniques for titles not yet known. A failure in any phase is logged and rethrown. With no
+     * products nothing is done here, as replacing the list has already removed its products.
      */
     private static void saveProductsToDBForced(String listIdx, JsonObject products, boolean pureNewList) {
         Logger.d("[sync] SyncParser.saveProductsToDBForced() count = ", products.size());
@@ -576,6 +577,7 @@ public class SyncParser {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.e("[sync] SyncParser.saveProductsToDBForced() delete exception =", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
@@ -639,7 +641,7 @@ public class SyncParser {
                 }
 
                 // Each product must carry title, amount, is_purchased, created_at and deleted
-                // fields. Any exception rolls back the whole insert phase and is only logged.
+                // fields. Any exception rolls back the whole insert phase and is rethrown.
                 JsonObject productJson = products.get(idx).asObject().get("fields").asObject();
 
                 String p_idx = idx;
@@ -741,6 +743,7 @@ public class SyncParser {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.e("[sync] SyncParser.saveProductsToDBForced() create exception =", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
@@ -840,7 +843,7 @@ public class SyncParser {
                 defaultEmptyFields.add("use_count");
                 defaultEmptyFields.add("permanent");
                 defaultEmptyFields.add("deleted");
-                defaultEmptyFields.add("group");
+                defaultEmptyFields.add("group_id");
                 defaultEmptyFields.add("last_use");
                 for (String fieldName : defaultEmptyFields) {
 
@@ -904,6 +907,7 @@ public class SyncParser {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.e("[sync] SyncParser.saveProductsToDBForced() create uniq exception =", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
@@ -1040,6 +1044,7 @@ public class SyncParser {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.e("[sync] SyncParser.saveUniquesToDBForced() delete exception =", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }
@@ -1190,6 +1195,7 @@ public class SyncParser {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             Logger.e("[sync] SyncParser.saveUniquesToDBForced() create exception =", e);
+            throw new RuntimeException(e);
         } finally {
             db.endTransaction();
         }

@@ -9,10 +9,13 @@ import com.eclipsesource.json.Json;
 import com.eclipsesource.json.JsonObject;
 import com.jalvino.android.bmp.db.DB;
 import com.jalvino.android.bmp.db.DBTest;
+import com.jalvino.android.bmp.db.tables.TClock;
 import com.jalvino.android.bmp.db.tables.TEmail;
 import com.jalvino.android.bmp.db.tables.TField;
 import com.jalvino.android.bmp.db.tables.TList;
 import com.jalvino.android.bmp.db.tables.TProduct;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -94,7 +97,7 @@ public class SyncParserTest {
         String me = "\"" + SharedData.getDeviceId() + "\":";
 
         // older server clock: the local name stays and is sent again
-        assertTrue(save(reply(list(list.idx, false, "\"name\":" + field("\"Old\"", 1, me + "0"), ""))));
+        assertTrue(save(reply(list(list.idx, false, "\"name\":" + field("\"Old\"", 1, me + "0,\"dev2\":0"), ""))));
         assertEquals("Mine", TList.get(list.idx).name);
         assertEquals(TField.SYNC_STATUS_CHANGED, TField.get("name", list).syncStatus);
 
@@ -102,6 +105,8 @@ public class SyncParserTest {
         assertTrue(save(reply(list(list.idx, false, "\"name\":" + field("\"Theirs\"", 5, me + "1,\"dev2\":1"), ""))));
         assertEquals("Theirs", TList.get(list.idx).name);
         assertEquals(TField.SYNC_STATUS_NORMAL, TField.get("name", list).syncStatus);
+        // the zero clock stored for dev2 is raised, not joined by a second row
+        assertEquals(List.of(1), TClock.get(TField.get("name", list)).stream().filter(c -> c.deviceId.equals("dev2")).map(c -> c.sequence).toList());
 
         // conflict: both sides changed; the later change wins
         TList.changeName(TList.get(list.idx), "Local");
@@ -133,5 +138,9 @@ public class SyncParserTest {
         assertEquals(1, TProduct.get(TList.get(list.idx), false).size());
         assertEquals("rice", TProduct.get("r1").unique);
         assertFalse(TProduct.get("r1").purchased);
+
+        // an item that lacks its other fields fails the whole reply, which then changes nothing
+        assertFalse(save(reply(list(list.idx, true, fields, "\"r2\":{\"fields\":{\"title\":" + field("\"oil\"", 5, "\"dev2\":1") + "}}"))));
+        assertEquals("rice", TProduct.get(TList.get(list.idx), false).get(0).unique);
     }
 }
