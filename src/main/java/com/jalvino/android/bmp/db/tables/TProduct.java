@@ -688,13 +688,15 @@ public class TProduct extends Entity {
                 String[] substrAroundAmount = productString.split(Pattern.quote(amount));
 
                 resProduct.amount = amount.trim();
+                String amountText = amount;
 
                 if (substrAroundAmount.length > 1) {
 
                     resProduct.amount += substrAroundAmount[substrAroundAmount.length - 1].trim();
+                    amountText += substrAroundAmount[substrAroundAmount.length - 1];
                 }
 
-                resProduct.name = productString.replace(resProduct.amount, "").trim();
+                resProduct.name = productString.replace(amountText, "").trim();
 
             } else {
 
