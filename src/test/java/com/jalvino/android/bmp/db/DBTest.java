@@ -167,6 +167,10 @@ public class DBTest {
 
         assertEquals("ann", TUser.get("ann@example.com").name);
         assertEquals(1, TUser.getResents("an").size());
+        TUser zed = TUser.addUser("zed@example.com", true);
+        zed.last_use = 1; // shared with long before ann
+        zed.save();
+        assertEquals("ann@example.com", TUser.getResents("").get(0).email);
         assertEquals(1, TUser.getInList("", list).size());
         assertEquals(1, TEmail.getListOwnersCount(list));
 

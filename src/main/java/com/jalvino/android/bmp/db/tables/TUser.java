@@ -105,7 +105,7 @@ public class TUser extends Model {
         if (i > 0) {
             query.and("(" + Operation.like3("email", s) + " or " + Operation.like3("name", s) + ")");
         }
-        query.orderBy("name DESC");
+        query.orderBy("last_use DESC");
 
         return query.execute();
     }
