@@ -95,6 +95,7 @@ public class AccountFragment extends BaseFragment {
                 AdInfoLoader.reset();
                 clearSession();
                 hideProgress();
+                getToolbarController().showBackButton();
 
                 Notifier.instance.showMessage(R.string.notify_server_is_unavailable);
             }
@@ -507,6 +508,8 @@ public class AccountFragment extends BaseFragment {
             emailData.x("email", email);
 
             AdInfoLoader.remindPin(forgotPinCallback, emailData);
+        } else {
+            getToolbarController().showBackButton();
         }
     }
 
@@ -530,6 +533,8 @@ public class AccountFragment extends BaseFragment {
             getToolbarController().hideBackButton();
 
             AdInfoLoader.logIn(loginCallback, login, pin);
+        } else {
+            getToolbarController().showBackButton();
         }
     }
 
@@ -560,6 +565,8 @@ public class AccountFragment extends BaseFragment {
             getToolbarController().hideBackButton();
 
             AdInfoLoader.signUp(registerCallback, userData);
+        } else {
+            getToolbarController().showBackButton();
         }
     }
 
@@ -648,7 +655,9 @@ public class AccountFragment extends BaseFragment {
         @Override public void onError(int code, String msg, JsonObject jsonBody) {
 
             Logger.log("AccountActivity.loginListener code =", code, "msg =", msg);
+            if (timeoutTimer.isStarted()) timeoutTimer.cancel();
             hideProgress();
+            getToolbarController().showBackButton();
 
             String errorMessage = null;
             // Transport codes are checked first, then 401, then the server's "errors" object. Only
@@ -703,6 +712,7 @@ public class AccountFragment extends BaseFragment {
             analytics.trackSignUpError(errorMessage);
 
             hideProgress();
+            getToolbarController().showBackButton();
         }
 
         @Override public void onSuccess(JsonObject json) {
@@ -747,6 +757,7 @@ public class AccountFragment extends BaseFragment {
         @Override protected void onError(int code, String msg, JsonObject jsonBody) {
 
             hideProgress();
+            getToolbarController().showBackButton();
 
             if (code == AdResponseCallback.SC_NO_CONNECTION) {
                 Notifier.instance.showMessage(R.string.notify_error_connection);
