@@ -285,8 +285,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements IFragm
         // makes only this last level.
         File sd = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/bmp/");
         File data = Environment.getDataDirectory();
-        FileChannel source;
-        FileChannel destination;
+        FileChannel source = null;
+        FileChannel destination = null;
         Context context = getActivity();
         String currentDBPath = "/data/" + context.getPackageName() + "/databases/bmp.db";
         // The name carries the schema version, so version 7 gives "bmp_7.db".
@@ -301,12 +301,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements IFragm
             source = new FileInputStream(currentDB).getChannel();
             destination = new FileOutputStream(backupDB).getChannel();
             // This copies the whole file in one call from position 0 to its size. On IOException
-            // the trace is printed and the email is still built.
+            // the trace is printed, the user is notified and no email is built.
             destination.transferFrom(source, 0, source.size());
             source.close();
             destination.close();
         } catch(IOException e) {
             e.printStackTrace();
+            AppManager.instance.showDisplayNotify(AppRes.instance.getNotifFeedbackFail());
+            return;
+        } finally {
+            closeChannel(source);
+            closeChannel(destination);
         }
 
         String subj = AppRes.instance.getFeedbackSubject() + " " + AppRes.instance.getAppName() +
@@ -332,6 +337,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements IFragm
             AppManager.instance.showDisplayNotify(AppRes.instance.getNotifFeedbackFail());
         }
 
+    }
+
+    private void closeChannel(FileChannel channel){
+        if (channel == null){
+            return;
+        }
+        try {
+            channel.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void sendLog(){
