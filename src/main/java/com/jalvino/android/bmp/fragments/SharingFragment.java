@@ -292,7 +292,7 @@ public class SharingFragment extends BaseFragment {
         input.setHint(R.string.sharing_input_hint);
         input.setVisibility(View.VISIBLE);
         input.addTextChangedListener(textWatcher);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);            // Email input
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);            // Email input
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
