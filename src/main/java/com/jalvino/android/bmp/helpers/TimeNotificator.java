@@ -1,6 +1,7 @@
 package com.jalvino.android.bmp.helpers;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -29,6 +30,7 @@ public class TimeNotificator {
 	private static final int RATE_BTN_CANCEL = 3;
 
 	private static Dialog _dialog;
+	private static Context _dialogContext;
 	private static SharedDataManager _preference;
 	private static Context _context;
 
@@ -46,10 +48,11 @@ public class TimeNotificator {
 		Logger.d("TimeNotificator.runShowingRateDialog()", (!_preference.getDontShowRateDialog()), _preference.getUsedDay(), _preference.getRateDay());
 
 		if (!_preference.getDontShowRateDialog() && _preference.getUsedDay() >= _preference.getRateDay()) {
-			// The dialog is built once and reused on later launches, so it keeps the context from
-			// the first call.
-			if(_dialog == null) {
+			// The dialog is reused on later launches only while the context stays the same; a new
+			// context gets a new dialog.
+			if(_dialog == null || _dialogContext != _context) {
 				_dialog = createRateDialog();
+				_dialogContext = _context;
 			}
 			_dialog.show();
 		}
@@ -167,7 +170,11 @@ public class TimeNotificator {
 
 		        // Rate and No both set the flag, so the dialog never appears again. Later only
 		        // moves the threshold.
-		        _context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _context.getPackageName())));
+		        try {
+		            _context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + _context.getPackageName())));
+		        } catch (ActivityNotFoundException e) {
+		            // No app store is installed; the dialog just closes.
+		        }
 
     			break;
     		
