@@ -99,8 +99,7 @@ public class LogToFile {
         if (file == null) {
             return;
         }
-        try {
-            OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file, true));
+        try (OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file, true))) {
             osw.write(getCurrentTime() + " - " + str + "\n");
             osw.flush();
             osw.close();
