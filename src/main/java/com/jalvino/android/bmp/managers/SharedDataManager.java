@@ -279,7 +279,9 @@ public class SharedDataManager {
                 BigInteger bigInt = new BigInteger(digest);
 
                 result = bigInt.toString();
-                setGcmRegIdHash(result);
+                if (gcmId.length() > 0) {
+                    setGcmRegIdHash(result);
+                }
             } finally {
                 // The stream is closed even when MD5 is unavailable and getInstance throws.
                 dos.close();
