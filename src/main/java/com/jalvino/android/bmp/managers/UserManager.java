@@ -32,16 +32,18 @@ public class UserManager {
 
             @Override
             protected Void doInBackground(Void... params) {
+                Cursor contacts = null;
+                Cursor cursor = null;
                 try {
                     Thread.currentThread().setName("loadAndSaveUsers_at");
                     ContentResolver cr = activity.getContentResolver();
-                    Cursor contacts = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+                    contacts = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
                     int idxDisplayName   = contacts.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     // Runs one email query per contact, so the cost grows with the size of the
                     // address book.
                     while (contacts.moveToNext()) {
                         String id = contacts.getString(contacts.getColumnIndex(ContactsContract.Contacts._ID));
-                        Cursor cursor = cr.query(
+                        cursor = cr.query(
                                 ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
@@ -66,6 +68,9 @@ public class UserManager {
                 } catch (final Exception ex) {
                     Logger.traceException("UserManager.loadAndSaveData() exception =", ex);
                     ex.printStackTrace();
+                } finally {
+                    if (cursor != null && !cursor.isClosed()) cursor.close();
+                    if (contacts != null && !contacts.isClosed()) contacts.close();
                 }
                 return null;
             }
