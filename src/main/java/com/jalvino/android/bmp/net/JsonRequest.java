@@ -113,6 +113,9 @@ class JsonRequest extends Request<JsonObject> {
                 try {
                     json = JsonObject.readFrom(responseData);
                 } catch (ParseException | UnsupportedOperationException e) {
+                    if (e instanceof ParseException && hasJsonType(response)) {
+                        return Response.error(new ParseError(response));
+                    }
                     json = new JsonObject();
                     if (!hasJsonType(response)) {
                         json.add(Connect.NON_PARSED_DATA, responseData);
