@@ -82,7 +82,12 @@ public class ListsProvider extends ContentProvider
         }
         
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
-        return db.delete(tables, soi, selectionArgs);
+        int count = db.delete(tables, soi, selectionArgs);
+        if (count > 0)
+        {
+        	getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 
     @Override
@@ -135,7 +140,7 @@ public class ListsProvider extends ContentProvider
 	        newUri = ContentUris.withAppendedId(uri, id);
 	
 	        // Observers of the table URI hear this too, because cursors register for descendants.
-	        // Update and delete here notify no one.
+	        // Update and delete here notify the URI they were given.
 	        getContext().getContentResolver().notifyChange(newUri, null);
         }	        
         
@@ -206,6 +211,11 @@ public class ListsProvider extends ContentProvider
         }
 
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
-        return db.update(tables, values, soi, selectionArgs);
+        int count = db.update(tables, values, soi, selectionArgs);
+        if (count > 0)
+        {
+        	getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 }
