@@ -94,7 +94,12 @@ public class UniqueItemsProvider extends ContentProvider
         }
 
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
-        return db.delete(tables, soi, selectionArgs);
+        int count = db.delete(tables, soi, selectionArgs);
+        if (count > 0)
+        {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 
     @Override
@@ -148,7 +153,7 @@ public class UniqueItemsProvider extends ContentProvider
 	        newUri = ContentUris.withAppendedId(uri, id);
 	
 	        // Cursors on the table URI hear this as well, since they watch descendants. Update and
-	        // delete send no notification.
+	        // delete notify on the URI they were given.
 	        getContext().getContentResolver().notifyChange(newUri, null);
         }
 
@@ -229,6 +234,11 @@ public class UniqueItemsProvider extends ContentProvider
         }
 
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
-        return db.update(tables, values, soi, selectionArgs);
+        int count = db.update(tables, values, soi, selectionArgs);
+        if (count > 0)
+        {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 }
