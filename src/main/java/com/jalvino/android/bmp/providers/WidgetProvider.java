@@ -60,7 +60,7 @@ public class WidgetProvider extends ContentProvider
 		Log.d(LOG_TAG, "WidgetProvider.setCurrentList() list id = " + listId);
 		boolean hasList;
 		_lists.requery();
-		if(_lists.getCount() < 0) {
+		if(_lists.getCount() <= 0) {
 			long currentListId = _data.createNewList(false);
     		_lists.requery();
     		_lists.moveToFirst();
@@ -72,8 +72,8 @@ public class WidgetProvider extends ContentProvider
 				do {				
 					hasList = (getListId() == listId);
 				} while((!hasList) && (_lists.moveToNext()));
-				saveCurrentList(listId);
 				if(!hasList) _lists.moveToFirst();
+				saveCurrentList(getListId());
 			}
 		}
 		Log.d(LOG_TAG, "WidgetProvider.setCurrentList() list position = " + _lists.getPosition() + "/" + _lists.getCount());

@@ -160,6 +160,12 @@ public class WidgetTest {
     }
 
     @Test
+    public void aWidgetAddedBeforeAnyListShowsNoList() {
+        int id = addWidget();
+        assertEquals("", header(id));
+    }
+
+    @Test
     public void previousAndNextMoveBetweenLists() {
         list("Home");
         list("Trip");
