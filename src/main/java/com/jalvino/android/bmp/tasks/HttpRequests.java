@@ -11,6 +11,7 @@ import it.sauronsoftware.base64.Base64;
 
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -55,12 +56,14 @@ public class HttpRequests
 			
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpPut);
 
 			Logger.d("HttpRequests.login.response: ", EntityUtils.toString(response.getEntity()));
 			Logger.d("HttpRequests.login.status: ", response.getStatusLine());
 			result = response.getStatusLine().getStatusCode();
+			httpClient.getConnectionManager().shutdown();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -91,6 +94,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.registration.request: ", httpPost.getRequestLine());		
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpPost);
 						
@@ -102,6 +106,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.registration.response: " + body);
 			Logger.d("HttpRequests.registration.status: ", response.getStatusLine());
 			
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d("HttpRequests.registration exception =", e.toString());
@@ -139,6 +144,7 @@ public class HttpRequests
 				
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);
+				HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 				HttpClient httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse response = httpClient.execute(httpPut);
 				result = response.getStatusLine().getStatusCode();
@@ -151,6 +157,7 @@ public class HttpRequests
 				if(result == 200) {
 					Syncer.parseToDB(body);
 				}
+				httpClient.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.d("HttpRequests.sync exception =", e.toString());
@@ -189,12 +196,14 @@ public class HttpRequests
 			Logger.d("HttpRequests.sendToken.request: ", EntityUtils.toString(httpPost.getEntity()));
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpPost);
 			result = response.getStatusLine().getStatusCode();
 			Logger.d("HttpRequests.sendToken.response: " + EntityUtils.toString(response.getEntity()));
 			Logger.d("HttpRequests.sendToken.status: ", response.getStatusLine());
 			Logger.d("HttpRequests.sync.statusCode: " + result);
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d("HttpRequests.sendToken exception =", e.toString());
@@ -223,6 +232,7 @@ public class HttpRequests
 	
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpDelete);
@@ -232,6 +242,7 @@ public class HttpRequests
 			if(result != 200 &&  result != 204) {
 				throw new IOException("HttpRequests.logout: request failed with error code " + result);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d("HttpRequests.logout exception =", e.toString());
@@ -248,11 +259,12 @@ public class HttpRequests
 		int result = 0;
 		try {
 			HttpGet httpGet = new HttpGet();
-			httpGet.setURI(new URI(IS_LOGGED_IN_URL + login));
+			httpGet.setURI(new URI(IS_LOGGED_IN_URL + URLEncoder.encode(login, UTF_8)));
 			Logger.d("HttpRequests.isLoggedIn.request ", httpGet.getRequestLine());
 			
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpGet);
 			
@@ -260,6 +272,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.isLoggedIn.status: ", response.getStatusLine());
 			result = response.getStatusLine().getStatusCode();
 			
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d("HttpRequests.isLoggedIn exception =", e.toString());
@@ -287,6 +300,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.sendSubscribeNewsEmail.request: " + EntityUtils.toString(httpPut.getEntity()));
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpPut);
 						
@@ -295,6 +309,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.sendSubscribeNewsEmail.response: " + body);
 			Logger.d("HttpRequests.sendSubscribeNewsEmail.status: ", response.getStatusLine());
 								
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d("HttpRequests.sendSubscribeNewsEmail exception =", e.toString());
@@ -315,6 +330,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.sendSubscribeNewsEmail.request: " + httpGet.getRequestLine());
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);			
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpGet);
 						
@@ -323,6 +339,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.sendSubscribeNewsEmail.response: " + body);
 			Logger.d("HttpRequests.sendSubscribeNewsEmail.status: ", response.getStatusLine());
 								
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d("HttpRequests.sendSubscribeNewsEmail exception =", e.toString());
@@ -343,6 +360,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.getSettings.request: " + httpGet.getRequestLine());
 			HttpParams httpParameters = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 180000);			
+			HttpConnectionParams.setSoTimeout(httpParameters, 180000);
 			HttpClient httpClient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpClient.execute(httpGet);						
 			String body = EntityUtils.toString(response.getEntity());	
@@ -351,6 +369,7 @@ public class HttpRequests
 			Logger.d("HttpRequests.getSettings.status: ", response.getStatusLine());
 			result.code = responseCode;
 			result.text = body;								
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.d("HttpRequests.getSettings exception =", e.toString());
