@@ -33,8 +33,8 @@ public class GroupDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        int width = getIntrinsicWidth();
-        int height = getIntrinsicHeight();
+        int width = getBounds().width();
+        int height = getBounds().height();
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
