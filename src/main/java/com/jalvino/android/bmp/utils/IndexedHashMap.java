@@ -2,6 +2,7 @@ package com.jalvino.android.bmp.utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * A HashMap that also keeps keys in first-insertion order, so entries can be read by position.
@@ -62,5 +63,25 @@ public class IndexedHashMap<K, V> extends HashMap<K, V> {
             array.add(key);
         }
         return mapVal;
+    }
+
+    @Override
+    public V remove(Object key) {
+        V mapVal = super.remove(key);
+        array.remove(key);
+        return mapVal;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+        array.clear();
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> m) {
+        for (Map.Entry<? extends K, ? extends V> e : m.entrySet()) {
+            put(e.getKey(), e.getValue());
+        }
     }
 }
