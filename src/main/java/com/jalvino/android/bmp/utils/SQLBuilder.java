@@ -59,6 +59,7 @@ public class SQLBuilder {
 	
 	public SQLBuilder setQuery(String query) {
 		this.query= new StringBuilder( query);
+		ended = false;
 		valueCount=0;
 		return this;
 	}
