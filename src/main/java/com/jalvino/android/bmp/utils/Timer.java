@@ -107,6 +107,7 @@ public abstract class Timer{
     private long getCurrentTime()
     {
         // Get current time
+        date = new Date();
         return date.getTime();
     }
 
