@@ -1,6 +1,8 @@
 package com.jalvino.android.bmp.views;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -22,5 +24,13 @@ public class BmpScrollView extends ScrollView {
 
     protected BmpScrollView() {
         super(null);
+    }
+
+    public BmpScrollView(Context context) {
+        super(context);
+    }
+
+    public BmpScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
