@@ -120,7 +120,7 @@ public class HintViewer
 
                 if (i == 0) {
                     // The first chip anchors the bottom row just above the bottom padding.
-                    y = bottom - getPaddingBottom() - height;
+                    y = bottom - top - getPaddingBottom() - height;
                 }
 
                 // Wraps only when the chip is not first in its row, so an over-wide chip still
