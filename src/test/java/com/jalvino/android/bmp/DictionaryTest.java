@@ -100,7 +100,7 @@ public class DictionaryTest {
         float pad = 10 * scroller.getResources().getDisplayMetrics().density;
         int x = (int) (scroller.getWidth() - 2 * pad), bottom = (int) (scroller.getHeight() - 2.5f * pad);
         // The first section is the first group's (Beef), the last one the group without a colour (Napkins).
-        assertEquals(ResourceProvider.instance.getThemeColorIndexed(1), drawn.getPixel(x, (int) (2 * pad)));
+        assertEquals(ResourceProvider.instance.getThemeColorIndexed(1), drawn.getPixel(x, (int) (3 * pad)));
         assertEquals(ResourceProvider.instance.getThemeColorIndexed(0), drawn.getPixel(x, bottom));
 
         assertEquals("Beef", entries(activity).get(0));

@@ -100,7 +100,7 @@ public class IndexScroller extends View {
         // Each section gets an equal slice of the track. Example: a 400 px track with 10 sections
         // gives 40 px slices. At density 2 the 8 px heightSpacing leaves a 32 px bar with an 8 px
         // gap above it.
-        float hitem = bounds.height() / count;
+        float hitem = (bounds.height() - padding * 2F) / count;
         RectF segment;
         int groupIndex;
         Paint paint;
@@ -114,7 +114,7 @@ public class IndexScroller extends View {
             paint = new Paint();
             paint.setColor(ResourceProvider.instance.getThemeColorIndexed(groupIndex));
             paint.setAntiAlias(true);
-            top = hitem * i + heightSpacing;
+            top = bounds.top + padding + hitem * i + heightSpacing;
             segment = new RectF(x1, top, x2, top + hitem - heightSpacing);
             canvas.drawRoundRect(segment, 0, 0, paint);
         }
