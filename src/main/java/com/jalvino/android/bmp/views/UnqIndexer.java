@@ -23,7 +23,12 @@ public class UnqIndexer {
 	
 	public int getSectionForPosition(int position)
 	{
-		return sections.indexOfValue(position);
+		for (int i = sections.getKeys().length - 1; i >= 0; i--) {
+			if (sections.getValueAt(i) <= position) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	public String[] getSections()
