@@ -377,11 +377,16 @@ public class WidgetProvider extends AppWidgetProvider
 			WidgetOptions.setPosition(context, widgetId, listPosition);
 		}
 
-		lists.moveToPosition(listPosition);
+		boolean hasRow = lists.moveToPosition(listPosition);
 
 		// Last position is count minus 1 and never below 0: 5 lists give 4, 0 lists give 0.
 		WidgetOptions.setLastPosition(context, widgetId, Math
 				.max(0, lists.getCount() - 1));
+
+		if(!hasRow)
+		{
+			return;
+		}
 
 		WidgetOptions.setListIdx(context, widgetId, lists.getString(
 				lists.getColumnIndex("idx")));
