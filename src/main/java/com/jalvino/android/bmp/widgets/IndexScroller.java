@@ -89,7 +89,7 @@ public class IndexScroller
         float right = _indexbarRect.right - _density * 11;
         int countSections = _sections.length;
         float parentHeight = _indexbarRect.height();
-        float sectionHeight = parentHeight / countSections;
+        float sectionHeight = (parentHeight - 2 * _indexbarMargin) / countSections;
         float marginElement = 4 * _density;
         
         for (int i = 0; i < countSections; i++)
@@ -103,7 +103,7 @@ public class IndexScroller
             if(group == 0) paint.setStyle(Paint.Style.STROKE);
             // Each cell starts 4 dp below its slot top and ends on the slot boundary, leaving a 4
             // dp gap above every cell.
-            float top = i * sectionHeight + marginElement;
+            float top = _indexbarRect.top + _indexbarMargin + i * sectionHeight + marginElement;
             float bottom = top + sectionHeight - marginElement;
             RectF rect = new RectF(left, top, right, bottom);
             canvas.drawRoundRect(rect, 0, 0, paint);
