@@ -301,9 +301,9 @@ public class Optimizely {
                 Map<String, OptimizelyExperiment> runningExperiments = optimizely.data.getExperimentsById();
                 for (OptimizelyExperiment experiment : runningExperiments.values()) {
                     if (experiment != null && experiment.isManual()) {
-                        // Because of the short-circuit on retVal, once one activation fails the
-                        // remaining manual experiments are not attempted.
-                        if (!(retVal && Optimizely.activateManualExperiment(experiment.getExperimentId()))) {
+                        // Every manual experiment is attempted, even after an earlier activation
+                        // fails.
+                        if (!Optimizely.activateManualExperiment(experiment.getExperimentId())) {
                             retVal = false;
                         }
                     }
@@ -1440,8 +1440,8 @@ public class Optimizely {
     public static void startOptimizelyWithAPIToken(@NonNull String apiToken,
                                                    @NonNull Application application,
                                                    @Nullable OptimizelyEventListener listener) {
-        sharedInstance().startOptimizelyInstance(apiToken, application, true);
         addOptimizelyEventListener(listener);
+        sharedInstance().startOptimizelyInstance(apiToken, application, true);
     }
 
     @NonNull
