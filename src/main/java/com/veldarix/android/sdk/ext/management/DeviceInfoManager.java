@@ -72,18 +72,20 @@ public class DeviceInfoManager implements CollectDeviceInfoInteractor.Callback {
             return;
         }
 
+        DeviceInfo info;
         lock.lock();
         try {
             // The set holds each callback only once, yet registering it again still triggers the
             // immediate delivery below.
             callbacks.add(callback);
+            info = deviceInfo;
         } finally {
             lock.unlock();
         }
 
-        if (deviceInfo != null) {
+        if (info != null) {
             // Callback has a value immediately
-            callback.onDeviceInfoCollected(deviceInfo);
+            callback.onDeviceInfoCollected(info);
         }
     }
 
@@ -102,10 +104,9 @@ public class DeviceInfoManager implements CollectDeviceInfoInteractor.Callback {
     public void onDeviceInfoCollected(DeviceInfo resultInfo) {
         // Stored before notifying, so callbacks registered afterwards receive this value at once
         // from addCallback.
-        this.deviceInfo = resultInfo;
-
         lock.lock();
         try {
+            this.deviceInfo = resultInfo;
             // Iterate over a copy so a callback that adds or removes callbacks while being
             // notified does not change the set being looped over. The reentrant lock lets that
             // same thread take the lock again.
