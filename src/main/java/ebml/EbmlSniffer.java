@@ -38,7 +38,7 @@ final class EbmlSniffer {
       }
       input.peekFully(scratch.e(), 0, 1);
       int nextByte = scratch.e()[0] & 0xff;  // (& 0xFF) as byte in java is signed.
-      tag = ((tag << 8) & 0xFFFFFFFFFFFFFF00L) | nextByte;
+      tag = ((tag << 8) & 0xFFFFFF00L) | nextByte;
     }
 
     // Check that the elements of the EBML header fill it exactly.
