@@ -61,7 +61,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
     private RateUsManager reviewPrompt;
 
     /**
-     * The one separator holder ever created. The resize and ad code reach the separator row
+     * The separator holder last bound. The resize and ad code reach the separator row
      * through this field.
      */
     private SeparatorViewHolder separatorHolder;
@@ -345,6 +345,8 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
     }
 
     private void bindSeparator(SeparatorViewHolder holder) {
+        separatorHolder = holder;
+
         // With no primary products the separator becomes the sheet-style ad slot with a settings
         // label; otherwise it is the row-style slot.
         boolean isMultiCheckList = (primaryProducts.size() == 0);
@@ -758,16 +760,11 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
                 break;
 
             case 3:
-                // The separator is inflated once and the same holder is returned every time after
-                // that.
-                if (separatorHolder == null) {
-
-                    v = inflater.inflate(
-                            ResourceProvider.instance.getEmptyStateRes(), parent, false);
-                    separatorHolder = new SeparatorViewHolder(v);
-                }
-
-                holder = separatorHolder;
+                // A new separator holder is inflated each time; bindSeparator keeps the one last
+                // bound.
+                v = inflater.inflate(
+                        ResourceProvider.instance.getEmptyStateRes(), parent, false);
+                holder = new SeparatorViewHolder(v);
                 break;
             case 4: {
                 v = inflater.inflate(2131624414, parent, false);
