@@ -109,8 +109,11 @@ public class PieBannerProvider extends AdProvider
 		if (banner == null)
 			return null;
 
-		// Each call builds a new WebView and replaces the field. Only the newest one is seen by
-		// the timer and by destroy.
+		// Each call builds a new WebView and replaces the field. An earlier one that is no longer
+		// attached is destroyed first; only the newest one is seen by the timer and by destroy.
+		if (webView != null && webView.getParent() == null) {
+			webView.destroy();
+		}
 		webView = new WebView(context);
 		webView.setBackgroundColor(0x00);
 		webView.getSettings().setJavaScriptEnabled(true);
