@@ -96,9 +96,12 @@ class ApiRequest extends Request {
                 try {
                     data = Json.parse(dataStr).asObject();
                 } catch (ParseException | UnsupportedOperationException e) {
+                    // Malformed JSON content goes to the error listener as a ParseError.
+                    if (e instanceof ParseException && isJsonResponse(response))
+                        return Response.error(new ParseError(response));
                     data = new JsonObject();
                     // A body that is not JSON keeps its raw text under non_parsed_data. JSON
-                    // content that fails to parse becomes an empty object.
+                    // content that is not an object becomes an empty object.
                     if (!isJsonResponse(response))
                         data.set("non_parsed_data", dataStr);
                 } catch (Exception e) {
