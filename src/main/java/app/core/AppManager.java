@@ -149,7 +149,11 @@ public class AppManager {
     public void openWebsite() {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Billing.getWebsiteUrl()));
         intent.setFlags(268435456);
-        this.appContext.startActivity(intent);
+        try {
+            this.appContext.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app store is installed; the rate prompt just closes.
+        }
     }
 
     /**
