@@ -83,7 +83,12 @@ public class ListItemsProvider extends ContentProvider
         }
 
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
-        return db.delete(tables, soi, selectionArgs);
+        int count = db.delete(tables, soi, selectionArgs);
+        if (count > 0)
+        {
+        	getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 
     @Override
@@ -135,8 +140,8 @@ public class ListItemsProvider extends ContentProvider
         {
 	        newUri = ContentUris.withAppendedId(uri, id);
 	
-	        // Cursors on the table URI also hear this, since they watch descendants. Only insert
-	        // notifies; update and delete send nothing.
+	        // Cursors on the table URI also hear this, since they watch descendants. Update and
+	        // delete notify the URI they were given.
 	        getContext().getContentResolver().notifyChange(newUri, null);
         }	        
         
@@ -207,6 +212,11 @@ public class ListItemsProvider extends ContentProvider
         }
 
         SQLiteDatabase db = _dbHelper.getWritableDatabase();
-        return db.update(tables, values, soi, selectionArgs);
+        int count = db.update(tables, values, soi, selectionArgs);
+        if (count > 0)
+        {
+        	getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
     }
 }
