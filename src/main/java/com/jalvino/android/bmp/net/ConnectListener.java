@@ -66,6 +66,10 @@ public abstract class ConnectListener implements Response.Listener<JsonObject>, 
             //Failure operation caused by ServerError or AuthFailureError ( 401 )
 
             NetworkResponse response = error.networkResponse;
+            if (response == null) {
+                onError(SC_OTHER, error.getMessage(), errorData);
+                return;
+            }
 
             // If the charset is unsupported, errorData stays empty. A body that is not JSON is
             // kept as raw text under "ParseException data".
