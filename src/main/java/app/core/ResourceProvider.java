@@ -23,10 +23,14 @@ import java.util.Locale;
 public class ResourceProvider {
     public static ResourceProvider instance;
     // List color resources, indexed by color number
-    private static final int[] themeColorIds = {2131099843, 2131099844, 2131099855, 2131099865, 2131099866, 2131099867, 2131099868,
-            2131099869, 2131099870, 2131099871, 2131099845, 2131099846, 2131099847, 2131099848, 2131099849, 2131099850,
-            2131099851, 2131099852, 2131099853, 2131099854, 2131099856, 2131099857, 2131099858, 2131099859, 2131099860,
-            2131099861, 2131099862, 2131099863, 2131099864};
+    private static final int[] themeColorIds = {R.color.group_color_0, R.color.group_color_1,
+            R.color.group_color_2, R.color.group_color_3, R.color.group_color_4, R.color.group_color_5,
+            R.color.group_color_6, R.color.group_color_7, R.color.group_color_8, R.color.group_color_9,
+            R.color.group_color_10, R.color.group_color_11, R.color.group_color_12, R.color.group_color_13,
+            R.color.group_color_14, R.color.group_color_15, R.color.group_color_16, R.color.group_color_17,
+            R.color.group_color_18, R.color.group_color_19, R.color.group_color_20, R.color.group_color_21,
+            R.color.group_color_22, R.color.group_color_23, R.color.group_color_24, R.color.group_color_25,
+            R.color.group_color_26, R.color.group_color_27, R.color.group_color_28};
     private Resources resources;
     private DisplayMetrics displayMetrics;
 
@@ -64,43 +68,43 @@ public class ResourceProvider {
     }
 
     int getSupportButtonRes() {
-        return 2131952022;
+        return R.string.inapp_error_neutral;
     }
 
     int getLaterButtonRes() {
-        return 2131952023;
+        return R.string.inapp_error_positive;
     }
 
     int getErrorTitleRes() {
-        return 2131952024;
+        return R.string.inapp_error_title;
     }
 
     public int getPrimaryColor() {
-        return this.resources.getColor(2131099906);
+        return this.resources.getColor(R.color.index_text_color);
     }
 
     public String getTutorialText() {
-        return this.resources.getString(2131952318);
+        return this.resources.getString(R.string.short_app_name);
     }
 
     public int getEmptyStateRes() {
-        return 2131624220;
+        return R.layout.item_fr_list_separator;
     }
 
     public int getToolbarId() {
-        return 2131428532;
+        return R.id.pllm_label;
     }
 
     public int getToolbarTitleId() {
-        return 2131428534;
+        return R.id.pllm_products;
     }
 
     public int getIconSizePx() {
-        return this.resources.getDimensionPixelSize(2131165612);
+        return this.resources.getDimensionPixelSize(R.dimen.icon_size);
     }
 
     public int getSmallSpacing() {
-        return this.resources.getDimensionPixelSize(2131165614);
+        return this.resources.getDimensionPixelSize(R.dimen.list_item_height_min);
     }
 
     public DisplayMetrics getDisplayMetrics() {
@@ -108,95 +112,95 @@ public class ResourceProvider {
     }
 
     public String getEmailErrorMessage() {
-        return this.resources.getString(2131952247);
+        return this.resources.getString(R.string.notify_error_feedback);
     }
 
     public String getRegisterText() {
-        return this.resources.getString(2131952281);
+        return this.resources.getString(R.string.pref_log_mail_subject);
     }
 
     public String getLoginText() {
-        return this.resources.getString(2131952282);
+        return this.resources.getString(R.string.pref_log_mail_to);
     }
 
     public String getAppName() {
-        return this.resources.getString(2131951617);
+        return this.resources.getString(R.string.settings_license_link);
     }
 
     public String getRateAppMessage() {
-        return this.resources.getString(2131952277);
+        return this.resources.getString(R.string.pref_promo_code_fail);
     }
 
     public String getHelpTitle() {
-        return this.resources.getString(2131951855);
+        return this.resources.getString(R.string.dialog_log_to_file_action);
     }
 
     public int getSyncButtonId() {
-        return 2131427978;
+        return R.id.il_item;
     }
 
     public int getShareButtonId() {
-        return 2131427975;
+        return R.id.il_amount;
     }
 
     public int getSettingsButtonId() {
-        return 2131427977;
+        return R.id.il_group;
     }
 
     public int getSignOutButtonId() {
-        return 2131427980;
+        return R.id.il_name;
     }
 
     public int getSupportItemId() {
-        return 2131427981;
+        return R.id.il_separator;
     }
 
     public int getWidgetLayoutRes() {
-        return 2131624215;
+        return R.layout.item_fr_list_non_purchased;
     }
 
     public int getCountWidgetRes() {
-        return 2131624216;
+        return R.layout.item_fr_list_purchased;
     }
 
     public int getContainerId() {
-        return 2131427434;
+        return R.id.ad_row_and_sheet_container;
     }
 
     public int getProgressBarId() {
-        return 2131428165;
+        return R.id.list_separator;
     }
 
     public String getShareText() {
-        return this.resources.getString(2131951977);
+        return this.resources.getString(R.string.action_share);
     }
 
     public int getWidgetItemLayoutRes() {
-        return 2131624217;
+        return R.layout.item_fr_list_purchased_title;
     }
 
     public CharSequence getHtmlAboutText() {
-        return Html.fromHtml(this.resources.getString(2131951972));
+        return Html.fromHtml(this.resources.getString(R.string.frm_acc_privacy_html));
     }
 
     public int getProgressTextId() {
-        return 2131428164;
+        return R.id.list_sep_paper;
     }
 
     public int getActionBarHeight() {
-        return this.resources.getDimensionPixelSize(2131165266);
+        return this.resources.getDimensionPixelSize(R.dimen.ad_row_height);
     }
 
     public int getDropDownViewRes() {
-        return 2131624413;
+        return R.layout.spinner_item_dropdown;
     }
 
     public String getSupportSubjectSuffix() {
-        return this.resources.getString(2131951720);
+        return this.resources.getString(R.string.app_name);
     }
 
     public int getAppThemeRes() {
-        return 2132017952;
+        return R.style.Theme_BmpActivity;
     }
 
     public String[] getDictionaryLanguages() {
@@ -205,14 +209,14 @@ public class ResourceProvider {
         if (language.length() <= 0) {
             // "[|]" matches a literal pipe. A bare "|" would be a regex alternation of empty
             // patterns and would split between every character.
-            return this.resources.getString(2131952453).split("[|]");
+            return this.resources.getString(R.string.unique_items).split("[|]");
         }
         // Read the list in the dictionary's language, then restore the default locale
         Configuration configuration = new Configuration(this.resources.getConfiguration());
         configuration.locale = new Locale(language);
         DisplayMetrics displayMetrics = this.resources.getDisplayMetrics();
         Resources resources = new Resources(this.resources.getAssets(), displayMetrics, configuration);
-        String languages = resources.getString(2131952453);
+        String languages = resources.getString(R.string.unique_items);
         configuration.locale = Locale.getDefault();
         // Resets the shared Resources to the default locale, so later lookups are not left in the
         // dictionary language.
@@ -221,7 +225,7 @@ public class ResourceProvider {
     }
 
     public String getCancelText() {
-        return this.resources.getString(2131951718);
+        return this.resources.getString(R.string.dialog_log_to_file_positive);
     }
 
     public int getListColor(int color) {
@@ -232,11 +236,11 @@ public class ResourceProvider {
     }
 
     public int getSettingsXmlRes() {
-        return 2132148233;
+        return R.xml.settings;
     }
 
     public String getDeleteText() {
-        return this.resources.getString(2131951846);
+        return this.resources.getString(R.string.action_delete);
     }
 
     public int getThemeColorFor(int index) {
@@ -244,55 +248,55 @@ public class ResourceProvider {
     }
 
     public String getPurchaseText() {
-        return this.resources.getString(2131951856);
+        return this.resources.getString(R.string.action_purchase);
     }
 
     public String getSubscribeText() {
-        return this.resources.getString(2131951857);
+        return this.resources.getString(R.string.dialog_log_to_file_msg);
     }
 
     public int getSecondaryColor() {
-        return this.resources.getColor(2131099738);
+        return this.resources.getColor(R.color.color_primary);
     }
 
     public String getRestoreText() {
-        return this.resources.getString(2131951858);
+        return this.resources.getString(R.string.dialog_log_to_file_negative);
     }
 
     public Drawable getPlaceholderIcon() {
-        return this.resources.getDrawable(2131231384);
+        return this.resources.getDrawable(R.drawable.ic_toolbar_arrow);
     }
 
     public String getOkText() {
-        return this.resources.getString(2131951859);
+        return this.resources.getString(R.string.dialog_log_to_file_title);
     }
 
     public int getWidgetEmptyViewId() {
-        return 2131428561;
+        return R.id.prli_checkbox;
     }
 
     public String getSettingsText() {
-        return this.resources.getString(2131951885);
+        return this.resources.getString(R.string.empty_list_string);
     }
 
     public int getSpinnerRes() {
-        return 2131624396;
+        return R.layout.spinner_item;
     }
 
     public String getSignOutText() {
-        return this.resources.getString(2131952037);
+        return this.resources.getString(R.string.app_menu_settings);
     }
 
     public int getWidgetListViewId() {
-        return 2131428562;
+        return R.id.prli_label;
     }
 
     public String getSupportEmail() {
-        return this.resources.getString(2131951954);
+        return this.resources.getString(R.string.feedback_email);
     }
 
     public String getSupportSubject() {
-        return this.resources.getString(2131951955);
+        return this.resources.getString(R.string.feedback_subject);
     }
 
     public int getThemeColorIndexed(int color) {
@@ -303,7 +307,7 @@ public class ResourceProvider {
     }
 
     public int getHalfPaddingPx() {
-        return this.resources.getDimensionPixelSize(2131165541);
+        return this.resources.getDimensionPixelSize(R.dimen.padding_half);
     }
 
     public int getLeftGravity() {
@@ -315,7 +319,7 @@ public class ResourceProvider {
     }
 
     public int getCardPaddingPx() {
-        return this.resources.getDimensionPixelSize(2131165268);
+        return this.resources.getDimensionPixelSize(R.dimen.group_view_padding);
     }
 
     public int[] getColorIdList() {
@@ -327,15 +331,15 @@ public class ResourceProvider {
     }
 
     public int getMediumSpacing() {
-        return this.resources.getDimensionPixelSize(2131165555);
+        return this.resources.getDimensionPixelSize(R.dimen.list_item_separator_height);
     }
 
     public Drawable getIconDrawable() {
-        return this.resources.getDrawable(2131231313);
+        return this.resources.getDrawable(R.drawable.hint_view_bg);
     }
 
     public int getErrorMessageRes() {
-        return 2131952021;
+        return R.string.inapp_error_msg;
     }
 
     public String getDefaultListName() {

@@ -57,7 +57,7 @@ public class ListAdapter extends RecyclerView.Adapter {
     boolean isActiveList = ListManager.instance.getCurrentListId().equals(list.idx);
     ListViewHolder holder = (ListViewHolder) vh;
     holder.summaryView.setText(TProduct.getListString(list));
-    holder.itemView.setBackgroundColor(ContextCompat.getColor(context, isActiveList ? 2131100680 : 2131100659));
+    holder.itemView.setBackgroundColor(ContextCompat.getColor(context, isActiveList ? R.color.selected_list_bg : R.color.panel_bg));
     // Shown only for lists other than the active one.
     boolean hasMark = !isActiveList && TProduct.hasMarked(list.idx);
     holder.titleView.setText(list.name);
@@ -66,7 +66,7 @@ public class ListAdapter extends RecyclerView.Adapter {
     // otherwise it cannot be seen.
     holder.selectedView.setVisibility(!isActiveList ? View.INVISIBLE : View.VISIBLE);
     if (isActiveList) {
-      holder.selectedView.setBackgroundColor(ContextCompat.getColor(context, 2131099738));
+      holder.selectedView.setBackgroundColor(ContextCompat.getColor(context, R.color.color_primary));
     }
   }
 
@@ -105,8 +105,8 @@ public class ListAdapter extends RecyclerView.Adapter {
       }
       titleView = (TextView) itemView.findViewById(ResourceProvider.instance.getToolbarId());
       summaryView = (TextView) itemView.findViewById(ResourceProvider.instance.getToolbarTitleId());
-      markedView = itemView.findViewById(2131428533);
-      selectedView = itemView.findViewById(2131428531);
+      markedView = itemView.findViewById(R.id.pllm_marker);
+      selectedView = itemView.findViewById(R.id.pllm_current_list_indicator);
     }
   }
 }

@@ -171,25 +171,25 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         // HIDDEN sets no content and only collapses the row below.
         switch (status) {
             case FIRST: {
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231754));
-                holder.titleView.setText(2131952293);
-                holder.subtitleView.setText(2131952292);
-                holder.yesButton.setText(2131952290);
-                holder.noButton.setText(2131952291);
+                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.rate_us_def));
+                holder.titleView.setText(R.string.rateus_def_title);
+                holder.subtitleView.setText(R.string.rateus_def_text);
+                holder.yesButton.setText(R.string.rateus_def_left_button);
+                holder.noButton.setText(R.string.rateus_def_right_button);
             } break;
             case RATE_US: {
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231756));
-                holder.titleView.setText(2131952301);
-                holder.subtitleView.setText(2131952300);
-                holder.yesButton.setText(2131952298);
-                holder.noButton.setText(2131952299);
+                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.rate_us_ru));
+                holder.titleView.setText(R.string.rateus_ru_title);
+                holder.subtitleView.setText(R.string.rateus_ru_text);
+                holder.yesButton.setText(R.string.rateus_ru_left_button);
+                holder.noButton.setText(R.string.rateus_ru_right_button);
             } break;
             case FEEDBACK: {
-                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, 2131231755));
-                holder.titleView.setText(2131952297);
-                holder.subtitleView.setText(2131952296);
-                holder.yesButton.setText(2131952294);
-                holder.noButton.setText(2131952295);
+                holder.iconView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.rate_us_fb));
+                holder.titleView.setText(R.string.rateus_fb_title);
+                holder.subtitleView.setText(R.string.rateus_fb_text);
+                holder.yesButton.setText(R.string.rateus_fb_left_button);
+                holder.noButton.setText(R.string.rateus_fb_right_button);
             } break;
         }
 
@@ -767,7 +767,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
                 holder = new SeparatorViewHolder(v);
                 break;
             case 4: {
-                v = inflater.inflate(2131624414, parent, false);
+                v = inflater.inflate(R.layout.view_review, parent, false);
                 holder = new ReviewPromptViewHolder(v);
             } break;
             // A plain view with a fixed height, so the last product row can scroll clear of the
@@ -776,7 +776,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
                 v = new View(context);
                 v.setLayoutParams(new RecyclerView.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
-                        context.getResources().getDimensionPixelSize(2131166411))
+                        context.getResources().getDimensionPixelSize(R.dimen.product_list_footer_height))
                 );
                 holder = new SpacerViewHolder(v);
             } break;

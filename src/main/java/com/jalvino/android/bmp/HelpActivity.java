@@ -29,26 +29,26 @@ public class HelpActivity
      */
     private void setupPageAnimations(WoWoViewPager pager) {
         int screenWidth = ScreenUtils.getScreenWidth(this);
-        View firstView = findViewById(2131427894);
+        View firstView = findViewById(R.id.help_slide_1);
         ViewAnimation animation = new ViewAnimation(firstView);
         // A full screen to the left: on a screen 1080 px wide this is -1080.
         float offset = -screenWidth;
         animation.add(new TranslationAnimation(0, 0.0F, 1.0F, firstView.getTranslationX(), 0.0F, offset, 0.0F, Ease.EaseInOutSine, false));
         pager.v(animation);
-        View secondView = findViewById(2131427895);
+        View secondView = findViewById(R.id.help_slide_2);
         animation = new ViewAnimation(secondView);
         // The second view starts one screen width to the right and finishes at offset, so it
         // travels two screen widths.
         animation.add(new TranslationAnimation(0, 0.0F, 1.0F, screenWidth, 0.0F, offset, 0.0F, Ease.EaseInOutSine, false));
         animation.add(new TranslationAnimation(1, 0.0F, 1.0F, 0.0F, 0.0F, offset, 0.0F, Ease.EaseInOutSine, false));
         pager.v(animation);
-        View view = findViewById(2131427896);
+        View view = findViewById(R.id.help_slide_3);
         animation = new ViewAnimation(view);
         animation.add(new TranslationAnimation(0, 0.0F, 1.0F, screenWidth, 0.0F, screenWidth, 0.0F, Ease.EaseInOutSine, false));
         animation.add(new TranslationAnimation(1, 0.0F, 1.0F, screenWidth, 0.0F, offset, 0.0F, Ease.EaseInOutSine, false));
         animation.add(new TranslationAnimation(2, 0.0F, 1.0F, 0.0F, 0.0F, offset, 0.0F, Ease.EaseInOutSine, false));
         pager.v(animation);
-        view = findViewById(2131427897);
+        view = findViewById(R.id.help_slide_4);
         animation = new ViewAnimation(view);
         animation.add(new TranslationAnimation(0, 0.0F, 1.0F, screenWidth, 0.0F, screenWidth, 0.0F, Ease.EaseInOutSine, false));
         animation.add(new TranslationAnimation(2, 0.0F, 1.0F, screenWidth, 0.0F, offset, 0.0F, Ease.EaseInOutSine, false));
@@ -78,15 +78,15 @@ public class HelpActivity
             attributes.layoutInDisplayCutoutMode = 1;
             getWindow().setAttributes(attributes);
         }
-        setContentView(2131624200);
-        WoWoViewPager pager = (WoWoViewPager) findViewById(2131428818);
-        final DotsView dotsView = (DotsView) findViewById(2131427743);
-        dotsView.setDrawables(2131231205, 2131231206);
+        setContentView(R.layout.activity_help);
+        WoWoViewPager pager = (WoWoViewPager) findViewById(R.id.view_pager);
+        final DotsView dotsView = (DotsView) findViewById(R.id.dots);
+        dotsView.setDrawables(R.drawable.dot_selected, R.drawable.dot_unselected);
         // The dot count, the adapter page count and the four animated views must all stay in step.
         dotsView.setNumberOfPage(4);
         HelpPagerAdapter adapter = new HelpPagerAdapter(getSupportFragmentManager());
         adapter.setPageCount(4);
-        adapter.setColorRes(2131100659);
+        adapter.setColorRes(R.color.panel_bg);
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
@@ -100,7 +100,7 @@ public class HelpActivity
             }
         });
         setupPageAnimations(pager);
-        ((TextView) findViewById(2131427893)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.help_close)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View clickedView) {
                 HelpActivity.this.finish();
             }

@@ -188,16 +188,16 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 		analytics.trackAppStart();
 
-		setContentView(2131623965);
-		setFragmentContainer(2131427875);
+		setContentView(R.layout.activity_main);
+		setFragmentContainer(R.id.fragment_container);
 
-		appBar = (AppBarLayout) findViewById(2131427515);
-		statusBarSpacer = findViewById(2131428691);
+		appBar = (AppBarLayout) findViewById(R.id.app_bar);
+		statusBarSpacer = findViewById(R.id.status_bar_spacer);
 		statusBarSpacer.setOnApplyWindowInsetsListener((v, insets) -> onApplyInsets(v, insets));
 
-		fragmentContainer = findViewById(2131427875);
+		fragmentContainer = findViewById(R.id.fragment_container);
 
-		Toolbar toolbar = (Toolbar) findViewById(2131428755);
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// This depends on the toolbar keeping a TextView as its child at index 3. Any other child
 		// order breaks the cast or puts the listeners on the wrong view.
@@ -206,36 +206,36 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		titleView.setOnLongClickListener(titleLongClickListener);
 		titleView.setOnClickListener(sourceLinkListener);
 
-		searchField = findViewById(2131428719);
+		searchField = findViewById(R.id.title_input);
 
 		// List header
-		sourceRow = findViewById(2131428723);
-		loadingView = findViewById(2131428724);
+		sourceRow = findViewById(R.id.title_url_row);
+		loadingView = findViewById(R.id.title_wait_row);
 
-		sourceHostText = findViewById(2131428718);
+		sourceHostText = findViewById(R.id.title_host);
 		sourceHostText.setOnClickListener(sourceLinkListener);
 		sourceHostText.setOnLongClickListener(titleLongClickListener);
 
-		titleText = findViewById(2131428721);
+		titleText = findViewById(R.id.title_text);
 		titleText.setOnClickListener(sourceLinkListener);
 		titleText.setOnLongClickListener(titleLongClickListener);
 
-		subtitleText = findViewById(2131428722);
+		subtitleText = findViewById(R.id.title_text_small);
 		subtitleText.setOnClickListener(sourceLinkListener);
 		subtitleText.setOnLongClickListener(titleLongClickListener);
 
-		statusText = findViewById(2131428720);
-		progressBar = findViewById(2131428567);
+		statusText = findViewById(R.id.title_status);
+		progressBar = findViewById(R.id.progress_dots);
 
-		drawerLayout = findViewById(2131427757);
-		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, 2131952233, 2131952232) {
+		drawerLayout = findViewById(R.id.drawer_layout);
+		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
 			// These flags make onDrawerSlide refresh each panel once per slide sequence instead of
 			// on every offset change; onDrawerClosed sets them again for the matching view id.
 			private boolean accountPanelPending = true;
 			private boolean checkedPending = true;
 
-			// For view 2131428514 this runs the action deferred in pendingMenuId. With -1 no case
+			// For view R.id.panel_left this runs the action deferred in pendingMenuId. With -1 no case
 			// matches and nothing runs; with noOpenRequest the list in pendingArgs is opened.
 			// Resetting to -1 afterwards keeps a later call from repeating the same action.
 			@Override
@@ -243,16 +243,16 @@ public class MainActivity extends FrmActivity implements StatusListener {
 				super.onDrawerClosed(drawerView);
 
 				switch (drawerView.getId()) {
-					case 2131428514:
+					case R.id.panel_left:
 
 						accountPanelPending = true;
 						// The selected menu action runs once the drawer is closed
 						if (pendingMenuId != noOpenRequest) {
 							switch (pendingMenuId) {
-								case 2131428542:
+								case R.id.plm_logout:
 									sendLogout();
 									break;
-								case 2131428543:
+								case R.id.plm_new_list:
 									// If no list was created and billing is supported, the
 									// purchase screen opens instead; without billing the tap has
 									// no effect.
@@ -265,21 +265,21 @@ public class MainActivity extends FrmActivity implements StatusListener {
 										analytics.trackOpenInApp("new_list");
 									}
 									break;
-								case 2131428545:
+								case R.id.plm_upgrade:
 									openFragment2(Page.FragmentType.InApp, null);
 									analytics.trackOpenInApp("upgrade");
 									break;
-								case 2131428544:
+								case R.id.plm_settings:
 									openFragment2(Page.FragmentType.Settings, null);
 									break;
-								case 2131428538:
+								case R.id.plm_feedback:
 									AppManager.instance.sendFeedback();
 									break;
-								case 2131428535:
+								case R.id.plm_buy_pro:
 									openFragment2(Page.FragmentType.InApp, null);
 									analytics.trackOpenInApp("menu");
 									break;
-								case 2131428539:
+								case R.id.plm_help:
 									openHelp();
 									break;
 							}
@@ -289,7 +289,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 						pendingMenuId = -1;
 						break;
 
-					case 2131428515:
+					case R.id.panel_right:
 						checkedPending = true;
 						break;
 				}
@@ -297,13 +297,13 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 			// Slide callbacks arrive many times per gesture. Only the first one after each reset
 			// refreshes the premium views, account header and add button, or reloads the checked
-			// product ids for view 2131428515.
+			// product ids for view R.id.panel_right.
 			@Override
 			public void onDrawerSlide(View drawerView, float slideOffset) {
 				super.onDrawerSlide(drawerView, slideOffset);
 
 				switch (drawerView.getId()) {
-					case 2131428514:
+					case R.id.panel_left:
 
 						if (!accountPanelPending) {
 							return;
@@ -315,7 +315,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 						updateAddButton();
 						break;
 
-					case 2131428515:
+					case R.id.panel_right:
 
 						if (!checkedPending) {
 							return;
@@ -332,67 +332,67 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		drawerToggle.syncState();
 
 		// Navigation drawer: main menu
-		ViewGroup drawerMenu = findViewById(2131428514);
+		ViewGroup drawerMenu = findViewById(R.id.panel_left);
 		drawerMenu.setOnClickListener(menuClickListener);
 
 		// Navigation drawer: panels
-		headerImage = drawerMenu.findViewById(2131428527);
-		headerImage.setBackground(ContextCompat.getDrawable(this, 2131231403));
+		headerImage = drawerMenu.findViewById(R.id.pl_header);
+		headerImage.setBackground(ContextCompat.getDrawable(this, R.drawable.img_drawer_header));
 		headerImage.setOnClickListener(v -> onToggleAccountPanel(v));
 
-		signInHeader = drawerMenu.findViewById(2131427357);
-		accountHeader = drawerMenu.findViewById(2131427365);
+		signInHeader = drawerMenu.findViewById(R.id.acc_sign_in);
+		accountHeader = drawerMenu.findViewById(R.id.account_header);
 
-		drawerListPanel = drawerMenu.findViewById(2131428162);
-		drawerAccountPanel = drawerMenu.findViewById(2131428175);
+		drawerListPanel = drawerMenu.findViewById(R.id.list_panel);
+		drawerAccountPanel = drawerMenu.findViewById(R.id.logged_in_panel);
 
-		accountNameText = accountHeader.findViewById(2131428798);
-		accountIcon = accountHeader.findViewById(2131427609);
+		accountNameText = accountHeader.findViewById(R.id.user_name);
+		accountIcon = accountHeader.findViewById(R.id.account_icon);
 		updateAccountHeader();
 
 		// List panel in the drawer
-		RecyclerView listRecycler = drawerListPanel.findViewById(2131428528);
+		RecyclerView listRecycler = drawerListPanel.findViewById(R.id.pl_lists);
 		ListManager.instance.setRecyclerView(listRecycler);
 
-		addButton = drawerListPanel.findViewById(2131428543);
+		addButton = drawerListPanel.findViewById(R.id.plm_new_list);
 		addButton.setOnClickListener(menuClickListener);
 		updateAddButton();
 
-		drawerListPanel.findViewById(2131428544).setOnClickListener(menuClickListener);
-		drawerListPanel.findViewById(2131428538).setOnClickListener(menuClickListener);
+		drawerListPanel.findViewById(R.id.plm_settings).setOnClickListener(menuClickListener);
+		drawerListPanel.findViewById(R.id.plm_feedback).setOnClickListener(menuClickListener);
 
-		freeUserView = drawerListPanel.findViewById(2131428535);
+		freeUserView = drawerListPanel.findViewById(R.id.plm_buy_pro);
 		freeUserView.setOnClickListener(menuClickListener);
-		drawerListPanel.findViewById(2131428539).setOnClickListener(menuClickListener);
+		drawerListPanel.findViewById(R.id.plm_help).setOnClickListener(menuClickListener);
 
 		// Account panel in the drawer
-		drawerAccountPanel.findViewById(2131428542).setOnClickListener(menuClickListener); // Logout button
-		drawerAccountPanel.findViewById(2131428536).setOnClickListener(v -> onSignOutClick(v));
+		drawerAccountPanel.findViewById(R.id.plm_logout).setOnClickListener(menuClickListener); // Logout button
+		drawerAccountPanel.findViewById(R.id.plm_delete_account).setOnClickListener(v -> onSignOutClick(v));
 
-		upgradeView = drawerAccountPanel.findViewById(2131428545);
+		upgradeView = drawerAccountPanel.findViewById(R.id.plm_upgrade);
 		upgradeView.setOnClickListener(menuClickListener);
-		premiumUserView = drawerAccountPanel.findViewById(2131428546);
+		premiumUserView = drawerAccountPanel.findViewById(R.id.plm_user_pro);
 
-		drawerAccountPanel.findViewById(2131428537).setOnClickListener(v -> onOpenAppLinkClick(v));
+		drawerAccountPanel.findViewById(R.id.plm_desktop).setOnClickListener(v -> onOpenAppLinkClick(v));
 
 		// Dictionary panel in the drawer
-		ViewGroup dictionaryMenu = findViewById(2131428515);
-		sortHeaderView = dictionaryMenu.findViewById(2131428551);
+		ViewGroup dictionaryMenu = findViewById(R.id.panel_right);
+		sortHeaderView = dictionaryMenu.findViewById(R.id.pr_header);
 
-		RecyclerView dictionaryList = dictionaryMenu.findViewById(2131428553);
+		RecyclerView dictionaryList = dictionaryMenu.findViewById(R.id.pr_list);
 		registerForContextMenu(dictionaryList);
 		DictionaryManager.instance.setupRecycler(dictionaryList,
-				(IndexScroller) dictionaryMenu.findViewById(2131428552));
+				(IndexScroller) dictionaryMenu.findViewById(R.id.pr_index_scroller));
 
-		TabLayout sortTabs = dictionaryMenu.findViewById(2131428554);
+		TabLayout sortTabs = dictionaryMenu.findViewById(R.id.pr_tabs);
 		sortTabs.addTab(sortTabs.newTab()
-				.setCustomView(new BmpUnqListTab(this).setIconResource(2131231860))
+				.setCustomView(new BmpUnqListTab(this).setIconResource(R.drawable.sort_alphabet))
 				.setTag("sort_dictionary_alphabet"));
 		sortTabs.addTab(sortTabs.newTab()
-				.setCustomView(new BmpUnqListTab(this).setIconResource(2131231862))
+				.setCustomView(new BmpUnqListTab(this).setIconResource(R.drawable.sort_group))
 				.setTag("sort_dictionary_color"));
 		sortTabs.addTab(sortTabs.newTab()
-				.setCustomView(new BmpUnqListTab(this).setIconResource(2131231861))
+				.setCustomView(new BmpUnqListTab(this).setIconResource(R.drawable.sort_favorite))
 				.setTag("sort_dictionary_favorite"));
 		sortTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
@@ -412,9 +412,9 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		});
 
 		// Content container & FAB buttons
-		contentContainer = findViewById(2131427840);
+		contentContainer = findViewById(R.id.fab_panel);
 
-		addFab = contentContainer.findViewById(2131427838);
+		addFab = contentContainer.findViewById(R.id.fab_add);
 		addFab.setOnClickListener(v -> onAddProductClick(v));
 
 		ViewGroup.MarginLayoutParams contentMargins =
@@ -423,7 +423,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		// rather than to an already adjusted value.
 		bottomMarginBase = contentMargins.bottomMargin;
 
-		secondaryFab = contentContainer.findViewById(2131427839);
+		secondaryFab = contentContainer.findViewById(R.id.fab_dictionary);
 		secondaryFab.setBackgroundTintList(ColorStateList.valueOf(-1));
 		secondaryFab.setOnClickListener(v -> onClearCheckedClick(v));
 
@@ -431,7 +431,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		// after a logout.
 		syncMonitor = new SyncStatusManager(this, this, SharedData.isRegistered());
 
-		getWindow().setBackgroundDrawableResource(2131100706);
+		getWindow().setBackgroundDrawableResource(R.color.window_background);
 		SharedData.setReopenListRequired(false);
 
 		showBannerAd();
@@ -450,18 +450,18 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		if (drawerListShown) {
 			drawerListPanel.setVisibility(View.GONE);
 			drawerAccountPanel.setVisibility(View.VISIBLE);
-			accountIcon.setImageResource(2131231759);
+			accountIcon.setImageResource(R.drawable.round_arrow_drop_up);
 		} else {
 			drawerListPanel.setVisibility(View.VISIBLE);
 			drawerAccountPanel.setVisibility(View.GONE);
-			accountIcon.setImageResource(2131231758);
+			accountIcon.setImageResource(R.drawable.round_arrow_drop_down);
 		}
 		drawerListShown = !drawerListShown;
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(2131755009, menu);
+		getMenuInflater().inflate(R.menu.menu_main, menu);
 		// menuItemsVisible applies to every inflated item, so non-list screens show no menu items.
 		for (int i = 0; i < menu.size(); i++)
 			menu.getItem(i).setVisible(menuItemsVisible);
@@ -498,7 +498,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	public void onEvent(AdsChangedEvent event) {
 		// While the account screen is shown the banner is only marked pending; onFragmentChanged
 		// shows it when the page changes from Account to List.
-		Fragment fr = getSupportFragmentManager().findFragmentById(2131427875);
+		Fragment fr = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		if (fr instanceof AccountFragment) {
 			bannerPending = true;
 		} else showBannerAd();
@@ -572,30 +572,30 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		TList currentList = ListManager.instance.getCurrentList();
 
 		switch (item.getItemId()) {
-			case 2131428128:
+			case R.id.menu_clear:
 				showDeleteListDialog(currentList);
 				break;
 
-			case 2131428129:
+			case R.id.menu_delete:
 				showRemoveListDialog(currentList);
 				break;
 
-			case 2131428130:
+			case R.id.menu_duplicate:
 				ListManager.instance.copyList(currentList);
 				invalidateOptionsMenu();
 				analytics.trackListCopied();
 				break;
 
-			case 2131428132:
+			case R.id.menu_send:
 				ListManager.instance.shareList(currentList, this);
 				analytics.trackListShared();
 				break;
 
-			case 2131428131:
+			case R.id.menu_edit:
 				openListNameScreen(currentList, "menu");
 				break;
 
-			case 2131428133:
+			case R.id.menu_share:
 				if (SharedData.isRegistered())
 					openFragment2(Page.FragmentType.Sharing, null);
 				else
@@ -627,14 +627,14 @@ public class MainActivity extends FrmActivity implements StatusListener {
 			// This is adjusted only while items are visible, so the share item stays hidden on
 			// non-list screens. It is shown when rights allow sharing with the current owner
 			// count, or for any non-premium user.
-			menu.findItem(2131428133).setVisible(RightsManager.canShare(TEmail.getListOwnersCount(currentList))
+			menu.findItem(R.id.menu_share).setVisible(RightsManager.canShare(TEmail.getListOwnersCount(currentList))
 					|| !RightsManager.isPremium());
 		}
-		menu.findItem(2131428132).setEnabled(hasProduct);
+		menu.findItem(R.id.menu_send).setEnabled(hasProduct);
 		// Enabled only when TProduct.get with true returns products for the current list. Copying
 		// is enabled only when another list may be created.
-		menu.findItem(2131428128).setEnabled(TProduct.get(currentList, true).size() > 0);
-		menu.findItem(2131428130).setEnabled(RightsManager.canCreateList(listCount));
+		menu.findItem(R.id.menu_clear).setEnabled(TProduct.get(currentList, true).size() > 0);
+		menu.findItem(R.id.menu_duplicate).setEnabled(RightsManager.canCreateList(listCount));
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -704,9 +704,9 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		// Header height follows the screen width. For a 1080 px display, a 120 px dimension and a
 		// fraction of 0.5, the image is (1080 − 120) × 0.5 = 480 px high.
 		int imageWidth = ResourceProvider.instance.getDisplayMetrics().widthPixels
-				- getResources().getDimensionPixelSize(2131165500);
+				- getResources().getDimensionPixelSize(R.dimen.drawer_end_margin);
 		headerImage.getLayoutParams().height = (int) (imageWidth
-				* getResources().getFraction(2131361792, 1, 1));
+				* getResources().getFraction(R.fraction.drawer_header_ratio, 1, 1));
 		headerImage.requestLayout();
 	}
 
@@ -1119,13 +1119,13 @@ public class MainActivity extends FrmActivity implements StatusListener {
 			case CONNECTING:
 				sourceRow.setVisibility(View.GONE);
 				loadingView.setVisibility(View.VISIBLE);
-				statusText.setText(getString(2131952234));
+				statusText.setText(getString(R.string.status_connecting));
 				progressBar.q();
 				break;
 			case UPDATING:
 				sourceRow.setVisibility(View.GONE);
 				loadingView.setVisibility(View.VISIBLE);
-				statusText.setText(getString(2131952235));
+				statusText.setText(getString(R.string.status_updating));
 				progressBar.q();
 				break;
 			default:
@@ -1139,7 +1139,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		boolean can = RightsManager.canCreateList(ListManager.instance.getListCount()) || !RightsManager.isPremium();
 		addButton.setClickable(can);
 		addButton.setTextColor(ContextCompat.getColor(getApplicationContext(),
-				can ? 2131099738 : 2131099902));
+				can ? R.color.color_primary : R.color.icons_color_no_active));
 	}
 
 	private void updateDrawerToggle() {
@@ -1151,7 +1151,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 		if (TProduct.hasMarkedLists(ListManager.instance.getCurrentListId())) {
 			drawerToggle.setDrawerIndicatorEnabled(false);
-			drawerToggle.setHomeAsUpIndicator(2131231370);
+			drawerToggle.setHomeAsUpIndicator(R.drawable.ic_close);
 			drawerToggle.setToolbarNavigationClickListener(v -> onCloseDrawerClick(v));
 		} else {
 			drawerToggle.setDrawerIndicatorEnabled(true);
@@ -1171,7 +1171,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 			accountNameText.setText(AccountHelper.getCurrentEmail());
 			signInHeader.setVisibility(View.GONE);
 			accountHeader.setVisibility(View.VISIBLE);
-			accountIcon.setImageResource(2131231758);
+			accountIcon.setImageResource(R.drawable.round_arrow_drop_down);
 		} else {
 			signInHeader.setVisibility(View.VISIBLE);
 			accountHeader.setVisibility(View.GONE);
@@ -1181,10 +1181,10 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	public void showSignOutDialog() {
 		new AlertDialog.Builder(this)
-				.setTitle(2131951850)
-				.setMessage(2131951849)
-				.setNegativeButton(2131951851, (d, i) -> dismissDialog(d, i))
-				.setPositiveButton(2131951852, (d, i) -> onSignOutConfirm(d, i))
+				.setTitle(R.string.dialog_delete_account_title)
+				.setMessage(R.string.dialog_delete_account_msg)
+				.setNegativeButton(R.string.dialog_delete_account_cancel, (d, i) -> dismissDialog(d, i))
+				.setPositiveButton(R.string.dialog_delete_account_ok, (d, i) -> onSignOutConfirm(d, i))
 				.create().show();
 	}
 
@@ -1194,8 +1194,8 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		// The chosen group is written in applyGroupChange, which runs on cancel.
 		// handleGroupEditResult cancels the dialog when nothing changed or ownership is needed, so
 		// those paths also reach applyGroupChange.
-		View content = LayoutInflater.from(this).inflate(2131624178, null);
-		GroupViewer groupViewer = content.findViewById(2131427886);
+		View content = LayoutInflater.from(this).inflate(R.layout.dialog_group_picker, null);
+		GroupViewer groupViewer = content.findViewById(R.id.group_viewer);
 		groupViewer.setOnClickItemListener((changed, needBecomeOwner) -> handleGroupEditResult(changed, needBecomeOwner));
 		groupViewer.setSelectedIndex(value.index);
 
@@ -1345,10 +1345,10 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		if (logoutRequested) {
 			logoutRequested = false;
 			new AlertDialog.Builder(this)
-					.setTitle(2131951738)
-					.setMessage(2131951737)
-					.setNegativeButton(2131952010, (d, i) -> dismissDialogOnly(d, i))
-					.setPositiveButton(2131952023, (d, i) -> onGoToAccountClick(d, i))
+					.setTitle(R.string.auth_signed_out_title)
+					.setMessage(R.string.auth_signed_out_message)
+					.setNegativeButton(R.string.dialog_not_now, (d, i) -> dismissDialogOnly(d, i))
+					.setPositiveButton(R.string.inapp_error_positive, (d, i) -> onGoToAccountClick(d, i))
 					.create().show();
 		}
 	}
@@ -1447,8 +1447,8 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	private void onOpenAppLinkClick(View v) {
 		// The link is built from the app host and a scheme string followed by "://open".
 		// onBackPressed runs before the intent starts.
-		String url = getString(2131951883,
-				SharedData.getAppHost(), getString(2131952008) + "://open");
+		String url = getString(R.string.open_app_link_format,
+				SharedData.getAppHost(), getString(R.string.import_scheme) + "://open");
 		onBackPressed();
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
