@@ -148,7 +148,7 @@ public class AppManager {
 
     public void openWebsite() {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(Billing.getWebsiteUrl()));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.appContext.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -226,7 +226,7 @@ public class AppManager {
 
     public void showSnackbar(int message) {
         // This requires a non-null activity, unlike showErrorDialog.
-        Snackbar.make(this.activity.getFragmentContainer(), message, 0).show();
+        Snackbar.make(this.activity.getFragmentContainer(), message, Snackbar.LENGTH_LONG).show();
     }
 
     @Subscribe
@@ -278,7 +278,7 @@ public class AppManager {
         intent.putExtra("android.intent.extra.SUBJECT", subject);
         intent.putExtra("android.intent.extra.TEXT", sb.toString());
         intent.setData(Uri.parse("mailto:"));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             this.appContext.startActivity(intent);
             this.analytics.logFeedbackOpened();
@@ -288,6 +288,6 @@ public class AppManager {
     }
 
     public void showSnackbarText(String text) {
-        Snackbar.make(this.activity.getFragmentContainer(), text, 0).show();
+        Snackbar.make(this.activity.getFragmentContainer(), text, Snackbar.LENGTH_LONG).show();
     }
 }

@@ -56,6 +56,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -883,7 +884,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	@Override
 	public void loadData() {
 		if (SharedData.isFreezeDisplay())
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		else getWindow().clearFlags(128);
 	}
 
