@@ -97,7 +97,7 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     public String getTitle() {
-        return ResourceProvider.instance.getWelcomeText();
+        return ResourceProvider.instance.getAccountTitle();
     }
 
 
@@ -849,7 +849,7 @@ public class AccountFragment extends BaseFragment {
     private void openLink(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The URI always comes from ResourceProvider; the view argument is not used.
-        intent.setData(Uri.parse(ResourceProvider.instance.getAppName()));
+        intent.setData(Uri.parse(ResourceProvider.instance.getLicenseLink()));
         startActivity(intent);
     }
 

@@ -76,18 +76,18 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
             // the special-event branch is switched off
             if (isSpecial && false) {
                 SharedData.setWasSpecialEvent(true);
-                AppManager.instance.showSnackbarText(ResourceProvider.instance.getSupportTitle());
+                AppManager.instance.showSnackbarText(ResourceProvider.instance.getPromoCodeSuccessText());
 
                 promoPref.setEnabled(false);
                 RightsManager.loadInAppRestrictions();
             } else {
-                AppManager.instance.showSnackbarText(ResourceProvider.instance.getRateAppMessage());
+                AppManager.instance.showSnackbarText(ResourceProvider.instance.getPromoCodeFailText());
             }
         }
 
         @Override
         protected void onError(int i, String s, JsonObject d) {
-            AppManager.instance.showSnackbarText(ResourceProvider.instance.getRateAppMessage());
+            AppManager.instance.showSnackbarText(ResourceProvider.instance.getPromoCodeFailText());
         }
     };
 
@@ -112,7 +112,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
 
     @Override
     public String getTitle() {
-        return ResourceProvider.instance.getSignOutText();
+        return ResourceProvider.instance.getSettingsTitle();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(ResourceProvider.instance.getAppName()));
+                i.setData(Uri.parse(ResourceProvider.instance.getLicenseLink()));
                 startActivity(i);
                 return false;
             }
@@ -400,13 +400,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
         final File logDir = new File(requireContext().getCacheDir(), "logs");
         File dbCopy = new File(logDir, "bmp.db");
         copyFile(dbFile, dbCopy);
-        String subject = ResourceProvider.instance.getRegisterText() + " " + ResourceProvider.instance.getTutorialText() + (RightsManager.isPremium() ? " PRO" : "");
+        String subject = ResourceProvider.instance.getLogMailSubject() + " " + ResourceProvider.instance.getShortAppName() + (RightsManager.isPremium() ? " PRO" : "");
         String text = "Login: " + SharedData.getLogin() + "\n"
                 + "Version: 3.5.37 (id:" + requireContext().getPackageName() + ")" + "\n"
                 + "Os version: Android " + DeviceInfo.getOsVersion() + "" + "\n"
                 + "Device name: " + DeviceInfo.getDeviceName() + "" + "\n\n"
                 + "Just send this email";
-        sendLogEmail(dbCopy, text, subject, ResourceProvider.instance.getLoginText());
+        sendLogEmail(dbCopy, text, subject, ResourceProvider.instance.getLogMailTo());
     }
 
     private void sendLogFile() {
@@ -421,13 +421,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
             return;
         }
 
-        String subject = ResourceProvider.instance.getRegisterText() + " " + ResourceProvider.instance.getTutorialText() + (RightsManager.isPremium() ? " PRO" : "");
+        String subject = ResourceProvider.instance.getLogMailSubject() + " " + ResourceProvider.instance.getShortAppName() + (RightsManager.isPremium() ? " PRO" : "");
         String text = "Login: " + SharedData.getLogin() + "\n"
                 + "Version: 3.5.37 (id:" + requireContext().getPackageName() + ")" + "\n"
                 + "Os version: Android " + DeviceInfo.getOsVersion() + "" + "\n"
                 + "Device name: " + DeviceInfo.getDeviceName() + "" + "\n\n"
                 + "Just send this email";
-        sendLogEmail(LogToFile.getLogFile(), text, subject, ResourceProvider.instance.getLoginText());
+        sendLogEmail(LogToFile.getLogFile(), text, subject, ResourceProvider.instance.getLogMailTo());
     }
 
     /**

@@ -115,7 +115,7 @@ public class AppManager {
     public static void start(MainActivity activity, Analytics analytics, CrashReporter crashReporter) {
         AppManager appManager = new AppManager(activity, analytics, crashReporter);
         // The instance is published before initialize, because steps such as
-        // ResourceProvider.getDictionaryLanguages read AppManager.instance.appContext.
+        // ResourceProvider.getDefaultUniques read AppManager.instance.appContext.
         instance = appManager;
         appManager.initialize();
     }
@@ -254,7 +254,7 @@ public class AppManager {
      * the text "null".
      */
     private void sendFeedbackEmail(String error) {
-        String subject = ResourceProvider.instance.getSupportSubject() + " " + ResourceProvider.instance.getSupportSubjectSuffix() + (RightsManager.isPremium() ? " PRO" : "");
+        String subject = ResourceProvider.instance.getSupportSubject() + " " + ResourceProvider.instance.getAppName() + (RightsManager.isPremium() ? " PRO" : "");
         StringBuilder sb = new StringBuilder();
         sb.append("Login: ");
         sb.append(SharedData.getLogin());

@@ -79,23 +79,23 @@ public class ResourceProvider {
         return R.string.inapp_error_title;
     }
 
-    public int getPrimaryColor() {
+    public int getIndexTextColor() {
         return this.resources.getColor(R.color.index_text_color);
     }
 
-    public String getTutorialText() {
+    public String getShortAppName() {
         return this.resources.getString(R.string.short_app_name);
     }
 
-    public int getEmptyStateRes() {
+    public int getSeparatorLayoutRes() {
         return R.layout.item_fr_list_separator;
     }
 
-    public int getToolbarId() {
+    public int getListTitleId() {
         return R.id.pllm_label;
     }
 
-    public int getToolbarTitleId() {
+    public int getListSummaryId() {
         return R.id.pllm_products;
     }
 
@@ -115,19 +115,19 @@ public class ResourceProvider {
         return this.resources.getString(R.string.notify_error_feedback);
     }
 
-    public String getRegisterText() {
+    public String getLogMailSubject() {
         return this.resources.getString(R.string.pref_log_mail_subject);
     }
 
-    public String getLoginText() {
+    public String getLogMailTo() {
         return this.resources.getString(R.string.pref_log_mail_to);
     }
 
-    public String getAppName() {
+    public String getLicenseLink() {
         return this.resources.getString(R.string.settings_license_link);
     }
 
-    public String getRateAppMessage() {
+    public String getPromoCodeFailText() {
         return this.resources.getString(R.string.pref_promo_code_fail);
     }
 
@@ -135,19 +135,19 @@ public class ResourceProvider {
         return this.resources.getString(R.string.dialog_log_to_file_action);
     }
 
-    public int getSyncButtonId() {
+    public int getItemRowId() {
         return R.id.il_item;
     }
 
-    public int getShareButtonId() {
+    public int getItemAmountId() {
         return R.id.il_amount;
     }
 
-    public int getSettingsButtonId() {
+    public int getItemGroupId() {
         return R.id.il_group;
     }
 
-    public int getSignOutButtonId() {
+    public int getItemNameId() {
         return R.id.il_name;
     }
 
@@ -155,19 +155,19 @@ public class ResourceProvider {
         return R.id.il_separator;
     }
 
-    public int getWidgetLayoutRes() {
+    public int getNonPurchasedItemLayoutRes() {
         return R.layout.item_fr_list_non_purchased;
     }
 
-    public int getCountWidgetRes() {
+    public int getPurchasedItemLayoutRes() {
         return R.layout.item_fr_list_purchased;
     }
 
-    public int getContainerId() {
+    public int getAdContainerId() {
         return R.id.ad_row_and_sheet_container;
     }
 
-    public int getProgressBarId() {
+    public int getSeparatorId() {
         return R.id.list_separator;
     }
 
@@ -187,7 +187,7 @@ public class ResourceProvider {
         return R.id.list_sep_paper;
     }
 
-    public int getActionBarHeight() {
+    public int getAdRowHeight() {
         return this.resources.getDimensionPixelSize(R.dimen.ad_row_height);
     }
 
@@ -195,7 +195,7 @@ public class ResourceProvider {
         return R.layout.spinner_item_dropdown;
     }
 
-    public String getSupportSubjectSuffix() {
+    public String getAppName() {
         return this.resources.getString(R.string.app_name);
     }
 
@@ -203,7 +203,7 @@ public class ResourceProvider {
         return R.style.Theme_BmpActivity;
     }
 
-    public String[] getDictionaryLanguages() {
+    public String[] getDefaultUniques() {
         String language = SharedData.getString("prefDictionaryLanguage");
         // With no dictionary language stored, the list comes from the current locale.
         if (language.length() <= 0) {
@@ -255,7 +255,7 @@ public class ResourceProvider {
         return this.resources.getString(R.string.dialog_log_to_file_msg);
     }
 
-    public int getSecondaryColor() {
+    public int getPrimaryColor() {
         return this.resources.getColor(R.color.color_primary);
     }
 
@@ -263,7 +263,7 @@ public class ResourceProvider {
         return this.resources.getString(R.string.dialog_log_to_file_negative);
     }
 
-    public Drawable getPlaceholderIcon() {
+    public Drawable getToolbarArrowIcon() {
         return this.resources.getDrawable(R.drawable.ic_toolbar_arrow);
     }
 
@@ -283,7 +283,7 @@ public class ResourceProvider {
         return R.layout.spinner_item;
     }
 
-    public String getSignOutText() {
+    public String getSettingsTitle() {
         return this.resources.getString(R.string.app_menu_settings);
     }
 
@@ -322,7 +322,7 @@ public class ResourceProvider {
         return this.resources.getDimensionPixelSize(R.dimen.group_view_padding);
     }
 
-    public int[] getColorIdList() {
+    public int[] getHintViewerAttrs() {
         return R.styleable.HintViewer;
     }
 
@@ -357,11 +357,11 @@ public class ResourceProvider {
         return this.resources.getString(R.string.REG_EXP_FOR_COUNT_PARSING);
     }
 
-    public String getWelcomeText() {
+    public String getAccountTitle() {
         return this.resources.getString(R.string.frm_acc_title);
     }
 
-    public String getSupportTitle() {
+    public String getPromoCodeSuccessText() {
         return this.resources.getString(R.string.pref_promo_code_success);
     }
 

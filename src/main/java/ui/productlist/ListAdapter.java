@@ -103,8 +103,8 @@ public class ListAdapter extends RecyclerView.Adapter {
           }
         });
       }
-      titleView = (TextView) itemView.findViewById(ResourceProvider.instance.getToolbarId());
-      summaryView = (TextView) itemView.findViewById(ResourceProvider.instance.getToolbarTitleId());
+      titleView = (TextView) itemView.findViewById(ResourceProvider.instance.getListTitleId());
+      summaryView = (TextView) itemView.findViewById(ResourceProvider.instance.getListSummaryId());
       markedView = itemView.findViewById(R.id.pllm_marker);
       selectedView = itemView.findViewById(R.id.pllm_current_list_indicator);
     }

@@ -363,14 +363,14 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         // reserve an action bar's height for it.
         boolean hasValidAd = (adView != null) && (adView.isActivated());
         MIN_SEPARATOR_HEIGHT = basePadding + (hasValidAd ?
-                ResourceProvider.instance.getActionBarHeight() : 0);
+                ResourceProvider.instance.getAdRowHeight() : 0);
 
         // The maximum covers basePadding, five small spacings and an action bar height. It never
         // changes after the first bind.
         if (maxSeparatorHeight == 0) {
             maxSeparatorHeight = basePadding
                     + (ResourceProvider.instance.getSmallSpacing() * 5)
-                    + ResourceProvider.instance.getActionBarHeight();
+                    + ResourceProvider.instance.getAdRowHeight();
         }
 
         // During a grow-in the height is driven by updateSeparatorHeight, so it is not recomputed
@@ -404,7 +404,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         isMultiCheckList ?
                                 ViewGroup.LayoutParams.WRAP_CONTENT :
-                                ResourceProvider.instance.getActionBarHeight());
+                                ResourceProvider.instance.getAdRowHeight());
 
                 layoutParams.gravity = isMultiCheckList ?
                         Gravity.CENTER : Gravity.BOTTOM;
@@ -750,12 +750,12 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (viewType) {
             case 2:
-                v = inflater.inflate(ResourceProvider.instance.getCountWidgetRes(), parent, false);
+                v = inflater.inflate(ResourceProvider.instance.getPurchasedItemLayoutRes(), parent, false);
                 holder = new ProductViewHolder(v);
                 break;
 
             case 1:
-                v = inflater.inflate(ResourceProvider.instance.getWidgetLayoutRes(), parent, false);
+                v = inflater.inflate(ResourceProvider.instance.getNonPurchasedItemLayoutRes(), parent, false);
                 holder = new GroupProductViewHolder(v);
                 break;
 
@@ -763,7 +763,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
                 // A new separator holder is inflated each time; bindSeparator keeps the one last
                 // bound.
                 v = inflater.inflate(
-                        ResourceProvider.instance.getEmptyStateRes(), parent, false);
+                        ResourceProvider.instance.getSeparatorLayoutRes(), parent, false);
                 holder = new SeparatorViewHolder(v);
                 break;
             case 4: {
@@ -793,10 +793,10 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
 
         ProductViewHolder(View view) {
             super(view);
-            nameView      = (TextView) view.findViewById(ResourceProvider.instance.getSignOutButtonId());
-            amountView    = (TextView) view.findViewById(ResourceProvider.instance.getShareButtonId());
+            nameView      = (TextView) view.findViewById(ResourceProvider.instance.getItemNameId());
+            amountView    = (TextView) view.findViewById(ResourceProvider.instance.getItemAmountId());
             markedIcon    = (ImageView) view.findViewById(R.id.product_marked_icon);
-            View clicable = (View) view.findViewById(ResourceProvider.instance.getSyncButtonId());
+            View clicable = (View) view.findViewById(ResourceProvider.instance.getItemRowId());
             clicable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -830,12 +830,12 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
 
         GroupProductViewHolder(View view) {
             super(view);
-            groupIcon = (GroupIconView) view.findViewById(ResourceProvider.instance.getSettingsButtonId());
-            nameView = (TextView) view.findViewById(ResourceProvider.instance.getSignOutButtonId());
-            amountView = (TextView) view.findViewById(ResourceProvider.instance.getShareButtonId());
+            groupIcon = (GroupIconView) view.findViewById(ResourceProvider.instance.getItemGroupId());
+            nameView = (TextView) view.findViewById(ResourceProvider.instance.getItemNameId());
+            amountView = (TextView) view.findViewById(ResourceProvider.instance.getItemAmountId());
             arrowIcon = (ImageView) view.findViewById(ResourceProvider.instance.getSupportItemId());
             markedIcon = (ImageView) view.findViewById(R.id.product_marked_icon);
-            View clicable = (View) view.findViewById(ResourceProvider.instance.getSyncButtonId());
+            View clicable = (View) view.findViewById(ResourceProvider.instance.getItemRowId());
             clicable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -864,9 +864,9 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
         SeparatorViewHolder(View view) {
             super(view);
 
-            separatorView = view.findViewById(ResourceProvider.instance.getProgressBarId());
+            separatorView = view.findViewById(ResourceProvider.instance.getSeparatorId());
             label         = (TextView) view.findViewById(ResourceProvider.instance.getProgressTextId());
-            adContainer   = (ViewGroup) view.findViewById(ResourceProvider.instance.getContainerId());
+            adContainer   = (ViewGroup) view.findViewById(ResourceProvider.instance.getAdContainerId());
 
             label.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1063,7 +1063,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 				|| type == Page.FragmentType.Product
 				|| type == Page.FragmentType.Sharing)
 				? ResourceProvider.instance.getListColor(ListManager.instance.getCurrentList().colorIndex)
-				: ResourceProvider.instance.getSecondaryColor();
+				: ResourceProvider.instance.getPrimaryColor();
 
 		searchField.setBackgroundColor(listColor);
 		appBar.setBackgroundColor(listColor);
@@ -1082,7 +1082,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, 8388613);
 
 		drawerToggle.setDrawerIndicatorEnabled(false);
-		drawerToggle.setHomeAsUpIndicator(ResourceProvider.instance.getPlaceholderIcon());
+		drawerToggle.setHomeAsUpIndicator(ResourceProvider.instance.getToolbarArrowIcon());
 		drawerToggle.setToolbarNavigationClickListener(v -> onBackClick(v));
 
 		setMenuItemsVisible(false);

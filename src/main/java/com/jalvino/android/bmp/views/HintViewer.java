@@ -51,7 +51,7 @@ public class HintViewer
 
         TypedArray ta = this.getContext()
                             .obtainStyledAttributes(attrs, ResourceProvider
-                                                               .instance.getColorIdList(), 0, 0);
+                                                               .instance.getHintViewerAttrs(), 0, 0);
 
         if (ta == null) { return; }
 

@@ -127,7 +127,7 @@ public class IndexScroller extends View {
      */
     private void drawSectionText(Canvas canvas) {
         Paint paint = new Paint();
-        paint.setColor(ResourceProvider.instance.getPrimaryColor());
+        paint.setColor(ResourceProvider.instance.getIndexTextColor());
         // Letters fade with the show and hide animation, with progress 0..1 mapping to alpha
         // 0..255.
         paint.setAlpha((int) (animationProgress * 255F));

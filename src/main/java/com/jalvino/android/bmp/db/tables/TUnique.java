@@ -107,7 +107,7 @@ public class TUnique extends Entity {
         try {
             removeUnused();
             // each entry has the form "groupId:name"
-            String[] items = ResourceProvider.instance.getDictionaryLanguages();
+            String[] items = ResourceProvider.instance.getDefaultUniques();
             for (String item : items) {
                 String[] sss = item.split(":");
                 createPermanentUnique(sss[1], Integer.valueOf(sss[0]));
