@@ -205,7 +205,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
         devSettingsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                getFrmActivity().openFragment2(FragmentType.DevSettings, null);
+                getFrmActivity().openFragment(FragmentType.DevSettings, null);
                 return false;
             }
         });
@@ -251,7 +251,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Page {
                     case MotionEvent.ACTION_POINTER_UP:
                         long duration = System.currentTimeMillis() - pressStart;
                         if (duration >= 3000) {
-                            getFrmActivity().openFragment2(FragmentType.DevSettings, null);
+                            getFrmActivity().openFragment(FragmentType.DevSettings, null);
                         }
                         break;
                 }

@@ -137,16 +137,16 @@ class AdCampaign {
                 provider = "pie|" + params.get("bannerId").asString();
             }
 
-            AdUnit provider2;
+            AdUnit unit;
             if (providers.containsKey(provider))
-                provider2 = (AdUnit) providers.get(provider);
+                unit = (AdUnit) providers.get(provider);
             else {
-                provider2 = createProvider(provider);
-                if (provider2 == null) {
+                unit = createProvider(provider);
+                if (unit == null) {
                     Logger.d("[ad] AdCampaign.parseConfig(): provider", provider, "does not exist");
                     continue;
                 }
-                providers.put(provider, provider2);
+                providers.put(provider, unit);
             }
 
             Logger.d("[ad] AdCampaign.parseConfig(): provider", provider, "place", placeType);
@@ -156,7 +156,7 @@ class AdCampaign {
                 providerNames.add(provider);
 
             // A unit shared by several places is loaded once per place.
-            provider2.load(placeType, params);
+            unit.load(placeType, params);
         }
     }
 
@@ -192,7 +192,7 @@ class AdCampaign {
      * Returns Empty as soon as any unit is Empty, otherwise Loading if any unit is loading,
      * otherwise Loaded. A campaign with no providers reports Loaded.
      */
-    public AdUnit.AdStatus getStatus2() {
+    public AdUnit.AdStatus getStatus() {
         AdUnit.AdStatus status = AdUnit.AdStatus.Loaded;
         Iterator iter = providerNames.iterator();
         while (iter.hasNext()) {

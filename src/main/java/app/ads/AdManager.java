@@ -108,7 +108,7 @@ public class AdManager {
         if (campaign == null)
             return null;
 
-        switch (campaign.getStatus2()) {
+        switch (campaign.getStatus()) {
         case Loading:
         case Loaded:
             return campaign;
@@ -130,7 +130,7 @@ public class AdManager {
 
         while (iter.hasNext()) {
             AdCampaign campaign = (AdCampaign) campaigns.get(iter.next());
-            if (campaign.getStatus2() == AdUnit.AdStatus.Empty) {
+            if (campaign.getStatus() == AdUnit.AdStatus.Empty) {
                 continue;
             }
 

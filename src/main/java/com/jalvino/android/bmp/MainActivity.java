@@ -262,22 +262,22 @@ public class MainActivity extends FrmActivity implements StatusListener {
 										analytics.trackListCreated();
 										SharedData.markListCreated();
 									} else if (RightsManager.isBillingSupported()) {
-										openFragment2(Page.FragmentType.InApp, null);
+										openFragment(Page.FragmentType.InApp, null);
 										analytics.trackOpenInApp("new_list");
 									}
 									break;
 								case R.id.plm_upgrade:
-									openFragment2(Page.FragmentType.InApp, null);
+									openFragment(Page.FragmentType.InApp, null);
 									analytics.trackOpenInApp("upgrade");
 									break;
 								case R.id.plm_settings:
-									openFragment2(Page.FragmentType.Settings, null);
+									openFragment(Page.FragmentType.Settings, null);
 									break;
 								case R.id.plm_feedback:
 									AppManager.instance.sendFeedback();
 									break;
 								case R.id.plm_buy_pro:
-									openFragment2(Page.FragmentType.InApp, null);
+									openFragment(Page.FragmentType.InApp, null);
 									analytics.trackOpenInApp("menu");
 									break;
 								case R.id.plm_help:
@@ -285,7 +285,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 									break;
 							}
 						} else
-							openFragment2(Page.FragmentType.List, pendingArgs);
+							openFragment(Page.FragmentType.List, pendingArgs);
 
 						pendingMenuId = -1;
 						break;
@@ -444,7 +444,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	 */
 	private void onToggleAccountPanel(View v) {
 		if (!SharedData.isRegistered()) {
-			openFragment2(Page.FragmentType.Account, null);
+			openFragment(Page.FragmentType.Account, null);
 			return;
 		}
 
@@ -529,7 +529,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 			pendingMenuId = noOpenRequest;
 			drawerLayout.closeDrawer(8388611);
 		} else
-			openFragment2(Page.FragmentType.List, pendingArgs);
+			openFragment(Page.FragmentType.List, pendingArgs);
 	}
 
 	@Subscribe
@@ -598,9 +598,9 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 			case R.id.menu_share:
 				if (SharedData.isRegistered())
-					openFragment2(Page.FragmentType.Sharing, null);
+					openFragment(Page.FragmentType.Sharing, null);
 				else
-					openFragment2(Page.FragmentType.Account, null);
+					openFragment(Page.FragmentType.Account, null);
 				break;
 		}
 
@@ -695,7 +695,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		if (getContainerFragment() == null || SharedData.isReopenListRequired()) {
 			Bundle args = new Bundle();
 			args.putString("KEY_LIST", ListManager.instance.getCurrentListId());
-			openFragment2(Page.FragmentType.List, args);
+			openFragment(Page.FragmentType.List, args);
 
 			SharedData.setReopenListRequired(false);
 		}
@@ -763,7 +763,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	 * null.
 	 */
 	@Override
-	protected Page createFragment2(Page.FragmentType type, Bundle args) {
+	protected Page createFragment(Page.FragmentType type, Bundle args) {
 		Page page = null;
 		switch (type) {
 
@@ -865,7 +865,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	}
 
 	@Override
-	public void openFragment2(Page.FragmentType key, Bundle args) {
+	public void openFragment(Page.FragmentType key, Bundle args) {
 		// A switch from a list page to another list reuses the existing ListFragment when there is
 		// one. On this path args must be non-null and hold KEY_LIST. onFragmentChanged is called
 		// directly because no new page is opened.
@@ -873,12 +873,12 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 			ListFragment listFragment = getListFragment();
 			if (listFragment == null) {
-				super.openFragment2(key, args);
+				super.openFragment(key, args);
 			} else {
 				listFragment.openList(args.getString("KEY_LIST"), "MainActivity.changeListFragment()");
 				onFragmentChanged(listFragment);
 			}
-		} else super.openFragment2(key, args);
+		} else super.openFragment(key, args);
 	}
 
 	@Override
@@ -1000,7 +1000,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 					String[] parts = link.split("/");
 					String pagePath = parts[parts.length - 1];
 					if ("subscription".equals(pagePath)) {
-						openFragment2(Page.FragmentType.InApp, null);
+						openFragment(Page.FragmentType.InApp, null);
 						analytics.trackOpenInApp("banner");
 					}
 				} else {
@@ -1209,14 +1209,14 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		Bundle args = new Bundle();
 		args.putInt("PRODUCT_MODE", 1);
 		args.putString("KEY_LIST", ListManager.instance.getCurrentListId());
-		openFragment2(Page.FragmentType.Product, args);
+		openFragment(Page.FragmentType.Product, args);
 	}
 
 	private void openListNameScreen(TList list, String event) {
 		Bundle args = new Bundle();
 		args.putString("FROM", event);
 		args.putString("KEY_LIST", list.idx);
-		openFragment2(Page.FragmentType.ListName, args);
+		openFragment(Page.FragmentType.ListName, args);
 	}
 
 	/**
@@ -1307,7 +1307,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 	private void onGoToAccountClick(DialogInterface dialog, int i) {
 		dialog.dismiss();
-		openFragment2(Page.FragmentType.Account, null);
+		openFragment(Page.FragmentType.Account, null);
 	}
 
 	/**
@@ -1408,7 +1408,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 		// needBecomeOwner opens the purchase screen. The dialog is cancelled in that case and when
 		// nothing changed, and its cancel listener applies whatever group is still selected.
 		if (needBecomeOwner) {
-			openFragment2(Page.FragmentType.InApp, null);
+			openFragment(Page.FragmentType.InApp, null);
 			analytics.trackOpenInApp("unique_item_edit_group");
 			groupDialog.cancel();
 		} else if (!changed)

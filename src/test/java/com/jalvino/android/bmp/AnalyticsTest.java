@@ -32,7 +32,7 @@ public class AnalyticsTest {
         args.putString("KEY_LIST", activity.getListFragment().getList().idx);
         for (Page.FragmentType type : new Page.FragmentType[]{Page.FragmentType.InApp, Page.FragmentType.Settings,
                 Page.FragmentType.Product, Page.FragmentType.ListName, Page.FragmentType.Account}) {
-            activity.openFragment2(type, args);
+            activity.openFragment(type, args);
             AppDriver.idle();
             Fragment page = AppDriver.page(activity, type);
             Object tracker = page instanceof InAppFragment ? ((InAppFragment) page).analytics

@@ -46,7 +46,7 @@ public class MainActivityTest {
                 Page.FragmentType.DevSettings, Page.FragmentType.InApp, Page.FragmentType.List}) {
             Bundle args = new Bundle();
             args.putString("KEY_LIST", list);
-            activity.openFragment2(type, args);
+            activity.openFragment(type, args);
             AppDriver.idle();
             Fragment page = AppDriver.page(activity, type);
             assertTrue(type + " is shown", page != null && page.isVisible());

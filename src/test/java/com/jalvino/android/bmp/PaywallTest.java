@@ -74,7 +74,7 @@ public class PaywallTest {
         assertTrue(tap(R.id.btn_year).contains(activity.getString(R.string.market_purchase_success)));
         assertEquals(1, paid.getPurchasedProductsList().size());
 
-        activity.openFragment2(Page.FragmentType.DevSettings, null);
+        activity.openFragment(Page.FragmentType.DevSettings, null);
         AppDriver.idle();
         activity.findViewById(R.id.cleanInApps).performClick();
         assertTrue(paid.getPurchasedProductsList().isEmpty());

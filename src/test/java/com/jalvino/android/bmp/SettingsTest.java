@@ -216,7 +216,7 @@ public class SettingsTest {
 
     private View devSettings() {
         activity = AppDriver.launch();
-        activity.openFragment2(Page.FragmentType.DevSettings, null);
+        activity.openFragment(Page.FragmentType.DevSettings, null);
         AppDriver.idle();
         return AppDriver.page(activity, Page.FragmentType.DevSettings).getView();
     }

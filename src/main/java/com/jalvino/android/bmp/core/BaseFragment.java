@@ -55,6 +55,6 @@ public abstract class BaseFragment
     }
 
     protected void openScreen(Page.FragmentType frmCategory, Bundle args) {
-        getFrmActivity().openFragment2(frmCategory, args);
+        getFrmActivity().openFragment(frmCategory, args);
     }
 }

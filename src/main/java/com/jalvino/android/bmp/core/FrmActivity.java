@@ -18,12 +18,12 @@ import com.jalvino.android.bmp.log.Logger;
 
 /**
  * Base activity that shows Page fragments in a single container; subclasses must call
- * setFragmentContainer in onCreate and override createFragment2.
+ * setFragmentContainer in onCreate and override createFragment.
  */
 public abstract class FrmActivity extends AppCompatActivity {
 
     /**
-     * openFragment2 switches on the literals 0, 1 and 2 rather than on these fields, so the two
+     * openFragment switches on the literals 0, 1 and 2 rather than on these fields, so the two
      * must be kept in step.
      */
     protected final int modeReplace = 0;
@@ -37,7 +37,7 @@ public abstract class FrmActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private String currentFragmentTag;
     /**
-     * -100 means no container has been set, and openFragment2 throws while it holds this value.
+     * -100 means no container has been set, and openFragment throws while it holds this value.
      */
     private int fragmentContainerId = -100;
 
@@ -110,7 +110,7 @@ public abstract class FrmActivity extends AppCompatActivity {
                     if (fragmentByTag != null) {
                         fragmentByTag.deactivate();
                     }
-                    // This matches the tag used in openFragment2, so the next findFragmentByTag
+                    // This matches the tag used in openFragment, so the next findFragmentByTag
                     // call finds this fragment.
                     currentFragmentTag = containerFragment.getType().toString();
                     containerFragment.activate();
@@ -171,14 +171,14 @@ public abstract class FrmActivity extends AppCompatActivity {
      * The fragment's own open mode picks the branch; a mode other than 0, 1 or 2 matches no case,
      * and the empty transaction is still committed.
      */
-    public void openFragment2(Page.FragmentType newType, Bundle args) {
+    public void openFragment(Page.FragmentType newType, Bundle args) {
         Logger.d("[lifecycle] " + tag + ".openFragment()", newType);
 
         if (fragmentContainerId == -100) {
             throw new RuntimeException("Invalid fragment container. Please use setFragmentContainer in onCreate");
         }
 
-        Page newFragment = createFragment2(newType, args);
+        Page newFragment = createFragment(newType, args);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -212,8 +212,8 @@ public abstract class FrmActivity extends AppCompatActivity {
     protected void prepareTransaction(FragmentTransaction transaction, Page newFragment) {
     }
 
-    protected Page createFragment2(Page.FragmentType newType, Bundle args) {
-        // Subclasses must override this method, or every call to openFragment2 throws.
+    protected Page createFragment(Page.FragmentType newType, Bundle args) {
+        // Subclasses must override this method, or every call to openFragment throws.
         throw new RuntimeException("Need override createFragment() method");
     }
 

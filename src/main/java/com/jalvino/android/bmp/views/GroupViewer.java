@@ -88,7 +88,7 @@ public class GroupViewer
     }
 
     public int getSelectedIndex() {
-        return adapter.getSelectedIndex2();
+        return adapter.getSelectedIndex();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class GroupViewer
     }
 
     public void setOnClickItemListener(GroupClickListener listener) {
-        adapter.setOnClickItemListener2(listener);
+        adapter.setOnClickItemListener(listener);
     }
 
     public void setSelectedIndex(final int index) {
@@ -191,7 +191,7 @@ public class GroupViewer
             }
         }
 
-        public int getSelectedIndex2() {
+        public int getSelectedIndex() {
             return this.selectedIndex;
         }
 
@@ -287,7 +287,7 @@ public class GroupViewer
             this.scrollToPosition(this.selectedIndex);
         }
 
-        public void setOnClickItemListener2(final GroupClickListener onItemClickListener) {
+        public void setOnClickItemListener(final GroupClickListener onItemClickListener) {
             this.onItemClickListener = onItemClickListener;
         }
 

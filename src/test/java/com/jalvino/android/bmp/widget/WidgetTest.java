@@ -232,7 +232,7 @@ public class WidgetTest {
 
         Bundle args = new Bundle();
         args.putString("KEY_LIST", home.idx);
-        controller.get().openFragment2(Page.FragmentType.ListName, args);
+        controller.get().openFragment(Page.FragmentType.ListName, args);
         AppDriver.idle();
         EditText name = controller.get().getSearchField();
         name.setText("Home");
