@@ -161,11 +161,11 @@ public class AdManager {
             JsonArray activeCampaignArr = response.get("active_campaigns").asArray();
             activeCampaignsJson = activeCampaignArr.toString();
             JsonArray campaignsArr = response.get("campaigns").asArray();
-            Object campaignConfigs = new HashMap(campaignsArr.size());
+            HashMap campaignConfigs = new HashMap(campaignsArr.size());
 
             for (int i = 0; i < campaignsArr.size(); ++i) {
                 JsonObject campaign = campaignsArr.get(i).asObject();
-                ((HashMap) campaignConfigs).put(campaign.get("name").asString(), campaign);
+                campaignConfigs.put(campaign.get("name").asString(), campaign);
             }
 
             if (activeCampaignArr.isEmpty()) {
@@ -187,15 +187,15 @@ public class AdManager {
                 for (int j = 0; j < entries.size(); ++j) {
                     String name = entries.get(j).asString();
                     if (prev != null) {
-                        ((AdCampaign) prev).setNextName(name);
+                        prev.setNextName(name);
                     }
 
                     // The config is looked up by name in the campaigns array. A name missing there
                     // gets null unless it is a built-in campaign.
-                    prev = new AdCampaign(this.context, name, (JsonObject) ((HashMap) campaignConfigs).get(name), this.providerCache);
+                    prev = new AdCampaign(this.context, name, (JsonObject) campaignConfigs.get(name), this.providerCache);
                     // Collects every provider name still in use, so cleanCache keeps exactly
                     // those.
-                    list.addAll(((AdCampaign) prev).getProviderNames());
+                    list.addAll(prev.getProviderNames());
                     this.campaigns.put(name, prev);
 
                     if (j == 0)

@@ -58,7 +58,7 @@ class ApiRequest extends Request {
     }
 
     private boolean isJsonResponse(NetworkResponse response) {
-        String contentType = (String) response.headers.get("Content-Type");
+        String contentType = response.headers.get("Content-Type");
         return contentType != null && contentType.toLowerCase().contains("application/json");
     }
 

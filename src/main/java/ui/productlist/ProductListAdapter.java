@@ -796,7 +796,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
             nameView      = (TextView) view.findViewById(ResourceProvider.instance.getItemNameId());
             amountView    = (TextView) view.findViewById(ResourceProvider.instance.getItemAmountId());
             markedIcon    = (ImageView) view.findViewById(R.id.product_marked_icon);
-            View clicable = (View) view.findViewById(ResourceProvider.instance.getItemRowId());
+            View clicable = view.findViewById(ResourceProvider.instance.getItemRowId());
             clicable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -835,7 +835,7 @@ public class ProductListAdapter extends RecyclerView.Adapter implements RateUsMa
             amountView = (TextView) view.findViewById(ResourceProvider.instance.getItemAmountId());
             arrowIcon = (ImageView) view.findViewById(ResourceProvider.instance.getSupportItemId());
             markedIcon = (ImageView) view.findViewById(R.id.product_marked_icon);
-            View clicable = (View) view.findViewById(ResourceProvider.instance.getItemRowId());
+            View clicable = view.findViewById(ResourceProvider.instance.getItemRowId());
             clicable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

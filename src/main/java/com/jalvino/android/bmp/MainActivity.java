@@ -943,7 +943,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 
 				WebView bannerView = new WebView(MainActivity.this);
 
-				String key = (String) response.names().get(0);
+				String key = response.names().get(0);
 				String body = response.get(key).asObject().get("body").asString();
 				bannerView.loadDataWithBaseURL(null, body, "text/html", "UTF-8", null);
 

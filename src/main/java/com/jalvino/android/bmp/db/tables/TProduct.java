@@ -706,7 +706,7 @@ public class TProduct extends Entity {
         } else if (nameAndAmount.length > 1) {
 
             resProduct.name = nameAndAmount[0].trim();
-            resProduct.amount = StringUtils.join((String[]) ArrayUtils.removeElement(nameAndAmount, nameAndAmount[0])).trim();
+            resProduct.amount = StringUtils.join(ArrayUtils.removeElement(nameAndAmount, nameAndAmount[0])).trim();
         }
 
         return resProduct;
