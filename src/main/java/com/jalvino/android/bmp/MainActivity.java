@@ -566,6 +566,7 @@ public class MainActivity extends FrmActivity implements StatusListener {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 	}
 
 	@Override

@@ -236,6 +236,16 @@ public class ListsTest {
     }
 
     @Test
+    public void aLinkOpenedWhileTheAppRunsInTheBackgroundImportsItsList() {
+        AppDriver.launch();
+        AppDriver.controller.pause().stop();
+        AppDriver.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("bmap://open?lists=" + Uri.encode("[{\"name\":\"Party\"}]"))));
+        AppDriver.controller.restart().resume();
+        AppDriver.idle();
+        assertEquals(2, TList.getAll().size());
+    }
+
+    @Test
     public void linkWithoutListsImportsNothing() {
         launchFromLink("name", "'Soup'");
         assertEquals(1, TList.getAll().size());
