@@ -132,8 +132,9 @@ class AdCampaign {
                 ? place.get("params").asObject() : null;
             AdPlacement placeType = toPlaceType(placeName);
             // Pie units are keyed by banner id, so different ids get separate units; for example,
-            // bannerId "42" gives the key "pie|42".
-            if ("pie".equals(provider)) {
+            // bannerId "42" gives the key "pie|42". Without params the name stays "pie", which no
+            // unit serves, so the place is skipped.
+            if ("pie".equals(provider) && params != null) {
                 provider = "pie|" + params.get("bannerId").asString();
             }
 

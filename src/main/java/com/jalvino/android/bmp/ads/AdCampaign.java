@@ -175,9 +175,9 @@ class AdCampaign {
 
 			AdManager.Place place = getPlace(nameString);
 
-			// A "pie" place is keyed by its banner, e.g. bannerId "42" gives "pie|42". This needs
-			// params holding a bannerId string.
-			if (PIE.equals(providerName)) {
+			// A "pie" place is keyed by its banner, e.g. bannerId "42" gives "pie|42". Without
+			// params the name stays "pie", which no provider serves, so the place is skipped.
+			if (PIE.equals(providerName) && params != null) {
 				providerName = PIE_PREFIX + params.get("bannerId").asString();
 			}
 
