@@ -99,7 +99,7 @@ public class AdManager
     private void clearCampaigns()
     {
         for (String name : campaigns.keySet())
-            campaigns.get(name).clear();
+            campaigns.get(name).destroy();
 
         campaigns.clear();
         activeCampaignIds.clear();
@@ -145,7 +145,7 @@ public class AdManager
             case Loaded:
                 break;
             case Empty:
-                campaign = resolveCampaign(campaigns.get(campaign.getId()));
+                campaign = resolveCampaign(campaigns.get(campaign.getNextCampaignName()));
                 break;
             default:
                 return null;
@@ -282,7 +282,7 @@ public class AdManager
                     flurryParams);
         }
 
-        // Each entry is a chain of ids linked by setNextCampaignId, and only the head becomes
+        // Each entry is a chain of ids linked by saveNextCampaignName, and only the head becomes
         // active. For example, [["a","b"],["c"]] gives activeCampaignIds [a, c], with b as a's
         // next id.
         for (int i = 0; i < activeCampaigns.size(); i++)
@@ -295,11 +295,11 @@ public class AdManager
                 String id = chain.get(j).asString();
 
                 if (prev != null)
-                    prev.setNextCampaignId(id);
+                    prev.saveNextCampaignName(id);
 
                 // campMap.get(id) is null when the id is absent from "campaigns".
                 AdCampaign camp = new AdCampaign(context, id, campMap.get(id), providers);
-                admobApps.addAll(camp.getProviderNames());
+                admobApps.addAll(camp.getRelatedProviderNames());
                 campaigns.put(id, camp);
                 prev = camp;
 
@@ -327,7 +327,7 @@ public class AdManager
 
             if (campaign != null)
             {
-                activeCampaignIds.set(i, campaign.getActiveId());
+                activeCampaignIds.set(i, campaign.getName());
             }
             else
                 wrongIds.add(id);
@@ -353,16 +353,15 @@ public class AdManager
 
     public void startAd(Place place)
     {
-        // The placeToCampaign value is used as a provider name; with no mapping, or no provider
-        // under that name, this does nothing.
-        IAdProvider provider = providers.get(placeToCampaign.get(place));
+        // With no active campaign serving the place, this does nothing.
+        IAdProvider provider = findProvider(place);
         if (provider != null)
             provider.onStart();
     }
 
     public void stopAd(Place place)
     {
-        IAdProvider provider = providers.get(placeToCampaign.get(place));
+        IAdProvider provider = findProvider(place);
         if (provider != null)
             provider.onStop();
     }
