@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -145,8 +146,8 @@ public class Hinter extends ViewGroup implements View.OnClickListener {
             bgId = _bg[style];
         }
         btn.setBackgroundResource(bgId);
-        btn.setTextSize(_textSize);
-        btn.setTextColor(_textColor);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, _textSize);
+        if (_textColor != null) btn.setTextColor(_textColor);
         btn.setSingleLine(true);
         btn.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     }
@@ -165,7 +166,7 @@ public class Hinter extends ViewGroup implements View.OnClickListener {
             child = getChildAt(i);
             // Reset first so a child hidden in an earlier pass can show again.
             child.setVisibility(View.VISIBLE);
-            measureChild(child, width, height);
+            measureChild(child, MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), height);
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
             // Wraps when the child would pass the right edge, unless the row is at x 0.
