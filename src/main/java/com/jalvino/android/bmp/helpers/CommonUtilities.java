@@ -7,7 +7,7 @@ import android.content.Intent;
 public final class CommonUtilities {
     
     // give your server registration url here
-    public static final String SERVER_URL = "http://api.shoplist.example/device"; 
+    public static final String SERVER_URL = "https://api.shoplist.example/device"; 
 
     // Google project id
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID"; 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class HttpRequests
 {
-	public static final String HOST = "http://api.shoplist.example";
+	public static final String HOST = "https://api.shoplist.example";
 	private static final String LOGIN_URL = HOST + "/bauth";
 	private static final String IS_LOGGED_IN_URL = HOST + "/user/exists?login=";
 	private static final String LOGOUT_URL = HOST + "/bauth/";
